@@ -1,0 +1,78 @@
+package com.dorsavik.highzou;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.widget.RadioGroup;
+import android.widget.RadioGroup.OnCheckedChangeListener;
+
+import com.telvarex.slideback.SlidingActivity;
+
+/**
+ * 主界面：底部四个标签（首页、出发、消息、我的）
+ */
+public class MainActivity extends SlidingActivity {
+
+	private static final int[] TABS = { R.id.btnHomeID, R.id.btnClassID, R.id.btnCartID, R.id.btnMineID };
+	private Fragment[] fragments = new Fragment[TABS.length];
+	private int current = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		RadioGroup group = (RadioGroup) findViewById(R.id.main_tab_group);
+		group.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				for (int i = 0; i < TABS.length; i++) {
+					if (TABS[i] == checkedId) {
+						showTab(i);
+					}
+				}
+			}
+		});
+		showTab(0);
+	}
+
+	private Fragment newTab(int index) {
+		switch (index) {
+		default:
+			return new Fragment();
+		}
+	}
+
+	private void showTab(int index) {
+		if (index == current) {
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (current >= 0) {
+			ft.hide(fragments[current]);
+		}
+		if (fragments[index] == null) {
+			fragments[index] = newTab(index);
+			ft.add(R.id.content, fragments[index]);
+		} else {
+			ft.show(fragments[index]);
+		}
+		ft.commitAllowingStateLoss();
+		current = index;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			moveTaskToBack(true);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
