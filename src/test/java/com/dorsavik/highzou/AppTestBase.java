@@ -22,7 +22,8 @@ public abstract class AppTestBase {
 
 	static {
 		try {
-			Class.forName("stub.server.Backend").getMethod("start").invoke(null);
+			// through the system class loader, so that every Robolectric sandbox shares the one server
+			ClassLoader.getSystemClassLoader().loadClass("stub.server.Backend").getMethod("start").invoke(null);
 		} catch (ClassNotFoundException e) {
 			// the backend stand-in is not there yet
 		} catch (ReflectiveOperationException e) {
