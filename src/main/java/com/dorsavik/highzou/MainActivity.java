@@ -39,6 +39,8 @@ public class MainActivity extends SlidingActivity {
 
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 2:
+			return new com.telvarex.IM.ChatFragment();
 		default:
 			return new Fragment();
 		}

@@ -46,6 +46,7 @@ public class MyCollectActivity extends SlidingActivity implements
 				R.drawable.collect_food, "查看所有"));
 		mineTypes.add(new MineType(R.string.text_collect_hotel,
 				R.drawable.collect_hotel, "查看所有"));
+		mineTypes.add(new MineType(R.string.text_collect_farm, R.drawable.collect_farm, "查看所有"));
 		listAdapter.setMineTypes(mineTypes);
 		list.setAdapter(listAdapter);
 		listAdapter.notifyDataSetChanged();
@@ -97,7 +98,7 @@ public class MyCollectActivity extends SlidingActivity implements
 					R.anim.activity_left_out);
 			break;
 		case R.id.guide:
-			Intent intent=new Intent(this, MyCollectGuide2Activity.class);
+			Intent intent=new Intent(this, MyCollectGuideActivity.class);
 			IntentUtils.getInstance().startActivity(
 					MyCollectActivity.this, intent);
 			break;

@@ -253,6 +253,7 @@ public final class R {
         public static final int city_text_selector = 2130837549;
         public static final int cityhot_edittext_bg = 2130837550;
         public static final int collect_action = 2130837551;
+        public static final int collect_farm = 2130838347;
         public static final int collect_food = 2130837552;
         public static final int collect_guide = 2130837553;
         public static final int collect_hotel = 2130837554;

@@ -89,6 +89,7 @@ public class ChatFriendsFragment extends Fragment implements View.OnClickListene
 				.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		alphaIndexer = new HashMap<String, Integer>();
 		dataList = new ArrayList<ChatFriendsListBean>();
+		adapter = new ChatFriendsListAdapter(getActivity(), this);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

@@ -202,7 +202,7 @@ public class IMGroupRemoveMemberActivity extends SlidingActivity implements
 							for(int i=0;i<size;i++){
 								
 								JSONObject obj=arr.getJSONObject(i);
-								ChatFriendsListBean bean=new ChatFriendsListBean("", 
+								ChatFriendsListBean bean=new ChatFriendsListBean(obj.optString("user_id"), 
 										obj.optString("nickname"), 
 										obj.optString("iconsrc"),
 										"", 

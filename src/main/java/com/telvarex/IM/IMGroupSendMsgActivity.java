@@ -163,6 +163,7 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 		myApplication.current_IM_group_id = t_id;
 		dataList = new ArrayList<EMMessage>();
 		initViewUIID();
+		registerBoradcastReceiver();
 		conversation = EMClient.getInstance().chatManager()
 				.getConversation(t_id);
 		// The conversation's last message is the anchor for the first history page, so it must
@@ -548,15 +549,13 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The receiver is registered here in onStart and unregistered in onDestroy.
-		registerBoradcastReceiver();
 		myApplication.setIMNotification(false);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		myApplication.current_IM_user_id = "";
+		myApplication.current_IM_group_id = "";
 		unregisterReceiver(mBroadcastReceiver);
 		Bimp.tempSelectBitmap.clear();
 	}

@@ -192,6 +192,7 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 		// = 7289251, since the XOR only changes the low eight bits.
 		String friends_id = String.valueOf((Integer.parseInt(t_id) + 7289132)^142);
 		initViewUIID();
+		registerBoradcastReceiver();
 		// chat
 		conversation = EMClient.getInstance().chatManager()
 				.getConversation(friends_id);
@@ -538,8 +539,6 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The receiver is registered on every start and unregistered only in onDestroy.
-		registerBoradcastReceiver();
 		myApplication.setIMNotification(false);
 	}
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.telvarex.IM.IMFriendsActivity;
+import com.telvarex.IM.ChatFriendsFragment;
 import com.telvarex.bean.ChatFriendsListBean;
 import com.telvarex.common.AnimateFirstDisplayListener;
 import com.telvarex.common.SystemHelper;
@@ -31,13 +31,13 @@ public class ChatFriendsListAdapter extends BaseAdapter {
 	private Context context;
 	public HashMap<String, Integer> alphaIndexer;
 	private String[] sections;
-	private IMFriendsActivity fragment;
+	private ChatFriendsFragment fragment;
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options = SystemHelper.getDisplayImageOptions();
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
-	public ChatFriendsListAdapter(Context context, IMFriendsActivity fragment) {
+	public ChatFriendsListAdapter(Context context, ChatFriendsFragment fragment) {
 		mLayoutInflater = LayoutInflater.from(context);
 		alphaIndexer = new HashMap<String, Integer>();
 		this.fragment = fragment;

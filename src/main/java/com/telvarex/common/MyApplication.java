@@ -1,12 +1,19 @@
 package com.telvarex.common;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMOptions;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telvarex.http.RemoteDataHandler;
 import com.telvarex.http.ResponseData;
+import com.telvarex.service.MsgReceiveService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +78,9 @@ public class MyApplication extends Application {
 		cityId = getCityId();
 		cityName = shared.getString("cityName", "");
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		EMClient.getInstance().init(this, new EMOptions());
+		// 收消息的服务：登录即时通讯并接收消息
+		startService(new Intent(this, MsgReceiveService.class));
 	}
 
 	private void save(String key, String value) {
@@ -238,5 +248,22 @@ public class MyApplication extends Application {
 	 * 登录即时通讯
 	 */
 	public void loginEM() {
+		String hxId = String.valueOf((Integer.parseInt(getMemberID()) + 7289132) ^ 142);
+		EMClient.getInstance().login(hxId, shared.getString("loginPass", ""), new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				// 刷新消息列表
+				sendBroadcast(new Intent("15"));
+			}
+
+			@Override
+			public void onError(int code, String error) {
+				Log.e("loginEM", code + " " + error);
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
 	}
 }

@@ -198,7 +198,7 @@ public class MySignParnerFragment extends Fragment implements XListView.IXListVi
 								String code = status.getString("code");
 								if(code.equals("0")){
 									Toast.makeText(getActivity(),"取消搭车成功！", Toast.LENGTH_SHORT).show();
-									myApplication.getJianbanArr().remove(current_bean.getId());
+									myApplication.getParnerArr().remove(current_bean.getId());
 									dataList.remove(current_bean);
 									adapter.notifyDataSetChanged();
 								}else{

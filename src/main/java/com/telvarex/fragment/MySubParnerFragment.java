@@ -227,7 +227,7 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 						JSONObject statusObj = jsonObj.getJSONObject("status");
 						if(statusObj.getString("code").equals("0")){
 							Toast.makeText(getActivity(), "删除搭车成功！", Toast.LENGTH_SHORT).show();
-							myApplication.getJianbanArr().remove(current_bean.getId());
+							myApplication.getParnerArr().remove(current_bean.getId());
 							dataList.remove(current_bean);
 							adapter.notifyDataSetChanged();
 						} else{

@@ -469,7 +469,7 @@ public class MsgReceiveService extends
 						myApplication.getMemberID(),
 						time, "1", "1");
 				
-			} else if (msg_type.equals("1")) {// 通过好友申请
+			} else if (msg_type.equals("2")) {// 通过好友申请
 
 				msg_list_bean = new ChatMsgListBean(
 						userID, "", nickname, avatarURL, "",

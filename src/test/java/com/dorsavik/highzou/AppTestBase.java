@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -31,12 +32,15 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (callbacks of the HTTP layer arrive there), 10 s at most. */
+	/**
+	 * Runs the main looper until the condition holds (callbacks of the HTTP layer arrive there), 10 s at most;
+	 * the looper's clock moves on with the time waited, so delayed posts run too.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -55,6 +59,15 @@ public abstract class AppTestBase {
 			throw new AssertionError("started " + next[0].getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+
+	/** Logs in through the real LoginActivity: types the phone and password, clicks 登录, waits for the session key. */
+	public static void login(String mobile, String password) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) a.findViewById(R.id.phone)).setText(mobile);
+		((android.widget.EditText) a.findViewById(R.id.password)).setText(password);
+		a.findViewById(R.id.login).performClick();
+		waitFor(() -> !com.telvarex.common.MyApplication.getInstance().getLoginKey().equals(""));
 	}
 
 	/** The texts shown in a view tree, one per line. */
