@@ -52,7 +52,7 @@ CREATE TABLE route_day (
 
 -- stops of a route day, in sort order. nodetype: '0' city (weather card; object_id = city_id),
 -- '1' inn, '2' sight (object_id = sight_id), '3' restaurant. object_id of an inn/restaurant is the
--- store's hotel/restaurant id. addr/phone (phones split by ';') are read for inns and restaurants;
+-- store's inn_id / restaurant_id (40-store.sql). addr/phone (phones split by ';') are read for inns and restaurants;
 -- a sight node takes its name, picture and place from the sight row.
 CREATE TABLE day_node (
 	node_id INT AUTO_INCREMENT PRIMARY KEY,
@@ -236,14 +236,13 @@ INSERT INTO day_node (routeday_id, nodetype, object_id, nodename, addr, phone, l
 (4, '0', 7, '杭州市', '', '', '119.680', '30.638', 0),
 (4, '2', 5, '安吉大竹海', '', '', '119.680', '30.638', 1),
 (5, '0', 7, '杭州市', '', '', '119.700', '30.620', 0),
-(5, '1', 3, '安吉温泉度假村', '安吉县递铺镇', '0572-5100000', '119.700', '30.620', 1),
 (6, '0', 14, '厦门市', '', '', '118.089', '24.479', 0),
 (6, '2', 7, '环岛路', '', '', '118.150', '24.440', 1),
 (6, '2', 6, '鼓浪屿', '', '', '118.067', '24.447', 2),
-(6, '3', 3, '鼓浪屿海鲜馆', '厦门市思明区龙头路', '0592-2061111', '118.070', '24.449', 3),
 (7, '0', 19, '丽江市', '', '', '100.234', '26.872', 0),
 (7, '2', 8, '丽江古城', '', '', '100.234', '26.872', 1),
-(7, '1', 4, '古城客栈', '丽江市古城区五一街', '0888-5120000；0888-5120001', '100.236', '26.874', 2),
+(7, '1', 3, '古城花间客栈', '丽江市古城区五一街文治巷6号', '0888-5100003；0888-5100004', '100.236', '26.874', 2),
+(7, '3', 3, '纳西人家', '丽江市古城区七一街42号', '0888-5100013', '100.235', '26.870', 3),
 (8, '0', 19, '丽江市', '', '', '100.180', '27.100', 0),
 (8, '2', 9, '玉龙雪山', '', '', '100.180', '27.100', 1),
 (9, '0', 19, '丽江市', '', '', '100.780', '27.720', 0),
@@ -267,8 +266,10 @@ INSERT INTO guide_comment (comment_id, guide_id, user_id, comments, replyto, lik
 (1, 1, 2, '按这个路线走了一趟，千岛湖的水太清了[微笑]', 0, 3, '2024-05-02 20:15'),
 (2, 1, 3, '第二天路上车不多，开得很舒服。', 0, 1, '2024-05-03 09:40'),
 (3, 1, 1, '谢谢分享，下个周末就去！', 1, 0, '2024-05-03 12:05'),
-(4, 5, 1, '泸沽湖的日出一定要看。', 0, 5, '2024-07-11 07:30');
-ALTER TABLE guide_comment ALTER COLUMN comment_id RESTART WITH 5;
+(4, 5, 1, '泸沽湖的日出一定要看。', 0, 5, '2024-07-11 07:30'),
+(5, 1, 4, '带孩子去也很合适。', 0, 0, '2024-05-06 21:00'),
+(6, 1, 3, '楼外楼的西湖醋鱼不错。', 0, 2, '2024-05-08 19:45');
+ALTER TABLE guide_comment ALTER COLUMN comment_id RESTART WITH 7;
 
 INSERT INTO routeday_comment (comment_id, routeday_id, user_id, comments, replyto, likecount, submittime) VALUES
 (1, 1, 3, '灵隐寺人很多，早点去。', 0, 2, '2024-05-04 18:22');

@@ -14,9 +14,8 @@ public final class HomeRoutes {
 		Backend.route("recommend/info", q -> {
 			String city = q.p("cityid");
 			Map<String, Object> data = new LinkedHashMap<>();
-			List<Map<String, Object>> banner = city.isEmpty()
-					? Db.query("SELECT title, image, type, data FROM banner ORDER BY sort")
-					: Db.query("SELECT title, image, type, data FROM banner WHERE city_id = 0 OR city_id = ? ORDER BY sort", city);
+			List<Map<String, Object>> banner = Db.query("SELECT title, image, type, data FROM banner WHERE city_id IN (0, ?) ORDER BY sort",
+					GuideRoutes.num(city, 0));
 			for (Map<String, Object> b : banner)
 				b.put("image", IMG + b.get("image"));
 			data.put("banner", banner);

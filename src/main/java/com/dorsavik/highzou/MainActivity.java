@@ -39,8 +39,14 @@ public class MainActivity extends SlidingActivity {
 
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 0:
+			return new com.telvarex.fragment.HomeFragment();
+		case 1:
+			return new com.telvarex.fragment.StartFragment();
 		case 2:
 			return new com.telvarex.IM.ChatFragment();
+		case 3:
+			return new com.telvarex.fragment.MineFragment();
 		default:
 			return new Fragment();
 		}

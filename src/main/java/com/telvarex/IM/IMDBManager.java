@@ -92,7 +92,6 @@ public class IMDBManager {
 		db.execSQL(FRIENDS_LIST_TABLE_CREATE);
 		ChatFriendsListBean mFriendsBean= null;
 		if (db.isOpen()) {
-			db.delete("friends_list", "user_id=?", new String[] { user_id });
 			Cursor cursor = db.rawQuery(
 					"select * from friends_list where user_id =?",
 					new String[] { String.valueOf(user_id) });

@@ -144,6 +144,7 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
     }
 
     public void viewDidAppear() {
+        current_city_id = myApplication.getCityId();
         loadData();
     }
 

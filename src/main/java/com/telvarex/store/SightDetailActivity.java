@@ -35,6 +35,7 @@ import com.telvarex.adapter.OtherGuideAdapter;
 import com.telvarex.adapter.StoreFarmDetailProductListAdapter;
 import com.telvarex.bean.GuideDetailCommentBean;
 import com.telvarex.bean.OtherGuideBean;
+import com.telvarex.bean.SightProductBean;
 import com.telvarex.bean.StoreFarmDetailProductBean;
 import com.telvarex.common.AnimateFirstDisplayListener;
 import com.telvarex.common.MyApplication;
@@ -231,7 +232,8 @@ public class SightDetailActivity extends SlidingActivity implements
 						.getItemAtPosition(position);
 				Intent intent = new Intent(SightDetailActivity.this,
 						PayActivity.class);
-				intent.putExtra("pay_info", bean);
+				intent.putExtra("pay_info", new SightProductBean(bean.getId(), bean.getShop_id(),
+						bean.getProduct_name(), bean.getPrice(), "", bean.getImgs(), bean.getIntro()));
 				intent.putExtra("product_type", "sight");
 				IntentUtils.getInstance().startActivity(SightDetailActivity.this, intent);
 			}
@@ -730,7 +732,7 @@ public class SightDetailActivity extends SlidingActivity implements
 																id);
 														intent.putExtra(
 																"url",
-																"http://info.example:7084/index.php?r=farmresortcomment/farmresortcommentlist");
+																"http://info.example:7084/index.php?r=sightcomment/sightcommentlist");
 														intent.putExtra(
 																"comment_type",
 																"sight");

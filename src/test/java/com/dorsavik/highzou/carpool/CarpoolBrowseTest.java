@@ -39,7 +39,7 @@ public class CarpoolBrowseTest extends AppTestBase {
 		assertTrue(texts(hub.findViewById(R.id.rgChannel)).contains("拼车"));
 		final ListView lift = list(hub, HomeLiftFragment.class);
 		waitFor(() -> rows(lift) == 10);
-		assertTrue(texts(lift).contains("周末西湖灵隐寺一日游，空2座"));
+		assertTrue(texts(lift).contains("丽江古城去昆明滇池"));
 
 		hub.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(lift) > 10);
@@ -56,7 +56,8 @@ public class CarpoolBrowseTest extends AppTestBase {
 		((RadioGroup) hub.findViewById(R.id.rgChannel)).check(1);
 		final ListView parner = list(hub, HomeParnerFragment.class);
 		waitFor(() -> rows(parner) > 0);
-		assertTrue(texts(parner).contains("求搭车去上海虹桥站"));
+		assertTrue(texts(parner), texts(parner).contains("成都东站到宽窄巷子拼车"));
+		assertTrue(texts(parner).contains("3座"));
 		assertTrue(texts(parner).contains("捡TA"));
 	}
 }

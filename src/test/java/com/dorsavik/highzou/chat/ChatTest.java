@@ -9,16 +9,42 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.MainActivity;
 import com.dorsavik.highzou.R;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMImageMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.telvarex.IM.IMSendMsgActivity;
+import com.telvarex.IM.ChatFriendsDetailActivity;
+import com.telvarex.IM.ChatGreetActivity;
+import com.telvarex.IM.DelectFriendsActivity;
+import com.telvarex.IM.ChatSearchFriendsActivity;
+import com.telvarex.IM.ChatShowUserinfoActivity;
+import com.telvarex.IM.IMSystemListActivity;
+import com.telvarex.IM.ShowAddFriendsActivity;
 import com.telvarex.service.MsgReceiveService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +57,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The chat tab: friends, requests, one-to-one and group chat, background messages. */
 public class ChatTest extends AppTestBase {
@@ -54,7 +84,195 @@ public class ChatTest extends AppTestBase {
 		assertTrue(shown, shown.indexOf("群聊") < shown.indexOf("L\n老周") && shown.indexOf("老周") < shown.indexOf("X\n小雨"));
 	}
 
+
+	@Test
+	public void findAndAddFriendThenAcceptARequest() {
+		startApp(4);
+		MainActivity main = chatTab();
+		ChatSearchFriendsActivity search = openSearch(main);
+		((EditText) search.findViewById(R.id.search_in)).setText("13800000003");
+		((EditText) search.findViewById(R.id.search_in)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView found = (ListView) search.findViewById(R.id.list_view);
+		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 2);
+		clickRow(found, "老周");
+		ChatShowUserinfoActivity profile = follow(search, ChatShowUserinfoActivity.class);
+		waitFor(() -> texts(profile.findViewById(R.id.list)).contains("丽江市"));
+		profile.findViewById(R.id.add_friends).performClick();
+		ChatGreetActivity greet = follow(profile, ChatGreetActivity.class);
+		((EditText) greet.findViewById(R.id.input)).setText("我是晓晓");
+		greet.findViewById(R.id.send).performClick();
+		waitFor(() -> "发送请求信息成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(greet.isFinishing());
+
+		// 小雨 asks 晓晓 from her own app: the request on the server, then the command message through the relay
+		relay("hichat/addfriendrequest", "user_id", "2", "nickname", "13800000002", "touser_id", "4", "hi", "一起拼车吧");
+		relayFriendRequest(2, 4, "一起拼车吧");
+		waitFor(() -> texts(main.findViewById(R.id.content)).contains("小雨请求添加好友"));
+		main.findViewById(R.id.message).performClick();
+		clickRow((ListView) messageList(main), "小雨请求添加好友");
+		IMSystemListActivity notices = follow(main, IMSystemListActivity.class);
+		clickRow((ListView) notices.findViewById(R.id.list_view), "小雨请求添加好友");
+		ShowAddFriendsActivity request = follow(notices, ShowAddFriendsActivity.class);
+		assertEquals("一起拼车吧", ((TextView) request.findViewById(R.id.apply_info)).getText().toString());
+		assertEquals("女 31 成都市", ((TextView) request.findViewById(R.id.info)).getText().toString());
+		request.findViewById(R.id.agree).performClick();
+		waitFor(() -> request.isFinishing());
+		main.findViewById(R.id.friends).performClick();
+		waitFor(() -> texts(main.findViewById(R.id.content)).contains("小雨"));
+	}
+
+	@Test
+	public void searchWithoutNumberIsRefused() {
+		startApp(1);
+		ChatSearchFriendsActivity search = openSearch(chatTab());
+		((EditText) search.findViewById(R.id.search_in)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, search.findViewById(R.id.list_view).getVisibility());
+	}
+
+	@Test
+	public void friendDetailClearHistoryAndDeleteFriend() {
+		relayText(2, 3, "周末见");
+		startApp(3);
+		waitFor(() -> EMClient.getInstance().chatManager().getConversation(hx(2)) != null);
+		MainActivity main = chatTab();
+		main.findViewById(R.id.friends).performClick();
+		clickRow(friendsList(main), "小雨");
+		ChatFriendsDetailActivity detail = follow(main, ChatFriendsDetailActivity.class);
+		waitFor(() -> texts(detail.findViewById(R.id.list)).contains("成都市"));
+		detail.findViewById(R.id.delect).performClick();
+		DelectFriendsActivity delete = follow(detail, DelectFriendsActivity.class);
+		waitFor(() -> ((TextView) delete.findViewById(R.id.age)).getText().toString().equals("31岁"));
+
+		delete.findViewById(R.id.clear_conversation).performClick();
+		confirm();
+		assertNull(EMClient.getInstance().chatManager().getConversation(hx(2)));
+
+		delete.findViewById(R.id.delect).performClick();
+		confirm();
+		waitFor(() -> "删除好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(delete.isFinishing() && detail.isFinishing());
+		waitFor(() -> !texts(main.findViewById(R.id.content)).contains("小雨"));
+		assertTrue(texts(main.findViewById(R.id.content)).contains("行者阿明"));
+	}
+
+	@Test
+	public void oneToOneChatWithHistoryEmojiImageAndIncomingMessage() throws Exception {
+		for (int i = 1; i <= 24; i++) {
+			relayText(3, 1, "历史" + i);
+		}
+		startApp(1);
+		waitFor(() -> EMClient.getInstance().chatManager().getConversation(hx(3)) != null
+				&& EMClient.getInstance().chatManager().getConversation(hx(3)).getAllMsgCount() >= 24);
+		MainActivity main = chatTab();
+		clickRow((ListView) messageList(main), "历史24");
+		ActivityController<IMSendMsgActivity> controller = Robolectric.buildActivity(IMSendMsgActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		IMSendMsgActivity chat = controller.get();
+		assertEquals("老周", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+		ListView list = (ListView) chat.findViewById(R.id.listViewID);
+		assertTrue(rowOf(list, "历史4") >= 0 && rowOf(list, "历史24") >= 0);
+		assertEquals(-1, rowOf(list, "历史3"));
+		// pulling the list down loads the older page
+		chat.onRefresh();
+		waitFor(() -> rowOf(list, "历史1") >= 0);
+
+		EditText input = (EditText) chat.findViewById(R.id.chat_editmessage);
+		input.setText("好的[可爱]");
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_send).getVisibility());
+		chat.findViewById(R.id.chat_send).performClick();
+		waitFor(() -> rowOf(list, "好的") >= 0);
+		TextView sent = (TextView) list.getAdapter().getView(rowOf(list, "好的"), null, list).findViewById(R.id.tv_chatcontent);
+		assertEquals(1, ((Spanned) sent.getText()).getSpans(0, sent.length(), ImageSpan.class).length);
+		assertEquals("", input.getText().toString());
+
+		relayText(3, 1, "马上到");
+		waitFor(() -> rowOf(list, "马上到") >= 0);
+
+		// a photo from the camera
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chat.findViewById(R.id.add_btn).performClick();
+		chat.findViewById(R.id.camera_btn).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		controller.pause();
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		controller.resume();
+		int rows = list.getAdapter().getCount();
+		waitFor(() -> list.getAdapter().getCount() == rows + 1);
+		EMMessage image = (EMMessage) list.getAdapter().getItem(rows - 1);
+		assertEquals(EMMessage.Type.IMAGE, image.getType());
+		assertTrue(((EMImageMessageBody) image.getBody()).getRemoteUrl().startsWith("http://"));
+	}
+
 	// ---- helpers ----
+
+	/** The list of the chat tab's friends page. */
+	static ListView friendsList(MainActivity main) {
+		waitFor(() -> main.findViewById(R.id.MyLetterListView01) != null);
+		return (ListView) ((View) main.findViewById(R.id.MyLetterListView01).getParent()).findViewById(R.id.list_view);
+	}
+
+	static ChatSearchFriendsActivity openSearch(MainActivity main) {
+		main.findViewById(R.id.add_friends).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.add_friends_box).performClick();
+		return follow(main, ChatSearchFriendsActivity.class);
+	}
+
+	/** The list of the chat tab's message page. */
+	static View messageList(MainActivity main) {
+		return main.findViewById(R.id.content).findViewById(R.id.list_view);
+	}
+
+	/** Clicks the (first) row of the list whose texts contain the text. */
+	static void clickRow(ListView list, String text) {
+		waitFor(() -> rowOf(list, text) >= 0);
+		int i = rowOf(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+	}
+
+	static int rowOf(ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Presses the positive button of the dialog on screen. */
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A friend request command as ChatGreetActivity sends it, from one user to another, straight to the relay. */
+	static void relayFriendRequest(int from, int to, String hi) {
+		try {
+			JSONObject u = new JSONObject(relay("mobileuser/seeuserinfo", "user_id", String.valueOf(from)).toString());
+			JSONObject attrs = new JSONObject();
+			attrs.put("messageType", "1");
+			attrs.put("content", "申请加你为好友");
+			attrs.put("timestamp", String.valueOf(System.currentTimeMillis()));
+			attrs.put("applyForContent", hi);
+			attrs.put("userID", String.valueOf(from));
+			attrs.put("avatarURL", u.getString("iconsrc"));
+			attrs.put("nickname", u.getString("nickname"));
+			attrs.put("gender", u.getString("gender"));
+			attrs.put("age", u.getString("age"));
+			attrs.put("location", u.getString("location"));
+			relay("im/send", "user", hx(from), "msg_id", "t" + System.nanoTime(), "chat_type", "single", "to", hx(to),
+					"type", "cmd", "body", "add_friends", "attrs", attrs.toString(), "time",
+					String.valueOf(System.currentTimeMillis()), "file", "");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	static String hx(int userId) {
 		return String.valueOf((userId + 7289132) ^ 142);

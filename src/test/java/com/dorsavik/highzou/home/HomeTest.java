@@ -1,0 +1,219 @@
+package com.dorsavik.highzou.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorsavik.highzou.ActivityListActivity;
+import com.dorsavik.highzou.ActivityWebActivity;
+import com.dorsavik.highzou.AppTestBase;
+import com.dorsavik.highzou.GuideActivity;
+import com.dorsavik.highzou.GuideDetailActivity;
+import com.dorsavik.highzou.LoginActivity;
+import com.dorsavik.highzou.MainActivity;
+import com.dorsavik.highzou.R;
+import com.dorsavik.highzou.SearchActivity;
+import com.dorsavik.highzou.SelectCityActivity;
+import com.dorsavik.highzou.SightDetailActivity;
+import com.dorsavik.highzou.TourFragmentManager;
+import com.dorsavik.highzou.WebActivity;
+import com.telvarex.common.MyApplication;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home tab as a user reaches it: the feed, the city, the hotline, search, hot activities, guide lists, the map. */
+public class HomeTest extends AppTestBase {
+
+	/** The main screen on its home tab, once the feed has been built. */
+	static MainActivity home() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
+		waitFor(() -> content.findViewById(R.id.hot_view) != null);
+		return main;
+	}
+
+	/** The intent the activity started last, checked against the screen it should open. */
+	static Intent started(Activity a, Class<?> screen) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void feedShowsSectionsAndPullRefreshesIt() {
+		MainActivity main = home();
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
+		String shown = texts(content);
+		assertTrue(shown, shown.contains("嗨走推荐") && shown.contains("湖边扎营，一起看星星") && shown.contains("行者阿明"));
+		assertTrue(shown, shown.contains("西湖") && shown.contains("鼓浪屿"));
+		assertTrue(shown, shown.contains("西湖—千岛湖两日自驾") && shown.contains("2天"));
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.flipper_dot)).getChildCount());
+
+		View first = content.getChildAt(0);
+		View sv = main.findViewById(R.id.scroll_view);
+		long t = SystemClock.uptimeMillis();
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
+		waitFor(() -> content.getChildCount() > 0 && content.getChildAt(0) != first);
+
+		// the gotour card opens the activity page
+		((ViewGroup) content.findViewById(R.id.hot_view)).getChildAt(0).performClick();
+		ActivityWebActivity web = follow(main, ActivityWebActivity.class);
+		waitFor(() -> "千岛湖星空露营".equals(((TextView) web.findViewById(R.id.title)).getText().toString()));
+	}
+
+	@Test
+	public void bannerTapOpensByType() {
+		MainActivity main = home();
+		ViewGroup pager = (ViewGroup) main.findViewById(R.id.image_viewpager);
+		pager.getChildAt(0).performClick();
+		WebActivity web = follow(main, WebActivity.class);
+		assertEquals("嗨走，周末去哪儿", ((TextView) web.findViewById(R.id.title)).getText().toString());
+		assertEquals("http://m.app.example:7081/home/about.html",
+				shadowOf((android.webkit.WebView) web.findViewById(R.id.webviewID)).getLastLoadedUrl());
+
+		pager.getChildAt(1).performClick();
+		assertEquals("1", started(main, GuideDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void cityIsPickedFromTheList() {
+		MainActivity main = home();
+		main.findViewById(R.id.city_box).performClick();
+		SelectCityActivity select = follow(main, SelectCityActivity.class);
+		ListView list = (ListView) select.findViewById(R.id.list_view);
+		int row = 0;
+		while (!"厦门市".equals(((java.util.Map<?, ?>) list.getItemAtPosition(row)).get("name"))) row++;
+		list.performItemClick(null, row, row);
+		assertTrue(select.isFinishing());
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+		assertEquals("厦门市", ((TextView) main.findViewById(R.id.city_name)).getText().toString());
+		assertEquals("14", MyApplication.getInstance().getCityId());
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
+		waitFor(() -> texts(content).contains("鼓浪屿") && !texts(content).contains("灵隐寺"));
+	}
+
+	/** The device's geocoder, naming the city of any fix 杭州市. */
+	@Implements(Geocoder.class)
+	public static class HangzhouGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality("杭州市");
+			return Arrays.asList(address);
+		}
+	}
+
+	@Test
+	@Config(shadows = HangzhouGeocoder.class)
+	public void locationPicksTheCity() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.242);
+		fix.setLongitude(120.148);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		MainActivity main = home();
+		waitFor(() -> "7".equals(MyApplication.getInstance().getCityId()));
+		assertEquals("杭州市", ((TextView) main.findViewById(R.id.city_name)).getText().toString());
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
+		waitFor(() -> texts(content).contains("灵隐寺") && !texts(content).contains("鼓浪屿"));
+	}
+
+	@Test
+	public void hotlineDialsTheNumber() {
+		MainActivity main = home();
+		main.findViewById(R.id.phone).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.overlay).getVisibility());
+		popup.getContentView().findViewById(R.id.call).performClick();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
+		assertEquals(View.GONE, main.findViewById(R.id.overlay).getVisibility());
+	}
+
+	@Test
+	public void searchFindsGuidesFromHotWordsAndTyping() {
+		MainActivity main = home();
+		main.findViewById(R.id.textHomeSearch).performClick();
+		SearchActivity search = follow(main, SearchActivity.class);
+		ViewGroup hot = (ViewGroup) search.findViewById(R.id.hot_box);
+		waitFor(() -> hot.getChildCount() == 4);
+		assertEquals("暂无搜索记录", ((TextView) search.findViewById(R.id.history_text)).getText().toString());
+
+		EditText in = (EditText) search.findViewById(R.id.search_in);
+		in.setText("古镇");
+		in.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		ListView list = (ListView) search.findViewById(R.id.list_view);
+		waitFor(() -> texts(list).contains("乌镇古镇一日游"));
+		assertTrue(texts(search.findViewById(R.id.history_box)).contains("古镇"));
+
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(row), row, row);
+		assertEquals("2", started(search, GuideDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void emptySearchWordIsRefused() {
+		MainActivity main = home();
+		main.findViewById(R.id.textHomeSearch).performClick();
+		SearchActivity search = follow(main, SearchActivity.class);
+		((EditText) search.findViewById(R.id.search_in)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, search.findViewById(R.id.list_view).getVisibility());
+	}
+
+	@Test
+	public void hotActivitiesListOpensTheActivityPage() {
+		MainActivity main = home();
+		main.findViewById(R.id.hot_activity).performClick();
+		ActivityListActivity activities = follow(main, ActivityListActivity.class);
+		ListView list = (ListView) activities.findViewById(R.id.list_view);
+		waitFor(() -> texts(list).contains("千岛湖星空露营"));
+		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		int row = list.getHeaderViewsCount() + 1;
+		list.performItemClick(list.getChildAt(row), row, row);
+		ActivityWebActivity page = follow(activities, ActivityWebActivity.class);
+		waitFor(() -> "西溪湿地摇橹船".equals(((TextView) page.findViewById(R.id.title)).getText().toString()));
+		assertEquals("￥88.00", ((TextView) page.findViewById(R.id.price)).getText().toString());
+		assertEquals("http://app.example:7081/home/gotour2.html",
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+	}
+}
