@@ -10,6 +10,9 @@ CREATE TABLE sms_code (
 -- sort: higher = pinned later (favorite/settop*), listed first
 ALTER TABLE favorite_sight ADD COLUMN sort INT NOT NULL DEFAULT 0;
 
--- user 3 (老周) collected three Lijiang sights and the Lijiang guide
+-- user 3 (老周) collected Lijiang sights, the Lijiang guide, inn, restaurant and farm resort
 INSERT INTO favorite_sight (user_id, sight_id, addtime) VALUES (3, 8, '2024-04-02 09:00'), (3, 9, '2024-04-03 09:00'), (3, 10, '2024-04-04 09:00');
 INSERT INTO favorite_guide (user_id, guide_id, addtime) VALUES (3, 5, '2024-04-01 20:00');
+INSERT INTO favorite_inn (user_id, inn_id, addtime) VALUES (3, 3, '2024-04-05 09:00');
+INSERT INTO favorite_restaurant (user_id, restaurant_id, addtime) VALUES (3, 3, '2024-04-05 09:10');
+INSERT INTO favorite_farmresort (user_id, farmresort_id, addtime) VALUES (3, 3, '2024-04-05 09:20');

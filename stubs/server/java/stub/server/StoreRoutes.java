@@ -1,5 +1,5 @@
 // Backend stand-in (stands in for the app backend's store routes): shop lists and details (inns,
-// restaurants, farm resorts, sights), shop comments and favourites, paying (the WeChat pay order is a
+// restaurants, farm resorts, sights), shop comments, adding shop favourites, paying (the WeChat pay order is a
 // stand-in: nothing is charged and book/checkpay answers "unpaid", unless a test sets testPaid) and the
 // user's orders; on the tables of stubs/server/data/40-store.sql (sights: 20-guide.sql, activities:
 // the gotour table of 30-home.sql).
@@ -103,10 +103,10 @@ public final class StoreRoutes {
 		GuideRoutes.comments("restaurantcomment/restaurantcomment", "restaurant_comment", "restaurant_id", "restaurantid");
 		GuideRoutes.comments("farmresortcomment/farmresortcomment", "farmresort_comment", "farmresort_id", "farmresortid");
 
-		// favourites of the detail screens (the lists are UserRoutes')
-		favorite("inn", "inn");
-		favorite("restaurant", "restaurant");
-		favorite("farmresort", "farmresort");
+		// adding a favourite on the detail screens (the lists and removefavorite* are UserRoutes')
+		favorite("inn");
+		favorite("restaurant");
+		favorite("farmresort");
 
 		// paying: a new unpaid order for the product, or an unpaid order again; the answer is the
 		// WeChat pay order the app hands to the WeChat SDK
@@ -215,22 +215,15 @@ public final class StoreRoutes {
 		return b.toString();
 	}
 
-	private static void favorite(String kind, String table) {
+	private static void favorite(String table) {
 		String col = table + "_id";
-		Backend.route("favorite/addfavorite" + kind, q -> {
+		Backend.route("favorite/addfavorite" + table, q -> {
 			String uid = q.uid();
 			shop("SELECT 1 FROM " + table + " WHERE " + col + " = ?", q.p(col));
 			if (Db.one("SELECT 1 FROM favorite_" + table + " WHERE user_id = ? AND " + col + " = ?", uid, q.p(col)) == null)
 				Db.update("INSERT INTO favorite_" + table + " (user_id, " + col + ", addtime) VALUES (?, ?, ?)", uid, q.p(col),
 						GuideRoutes.now());
 			return Map.of(col, q.p(col));
-		});
-		// the detail screens send the shop id; the favourite lists send favorite_id (the same value)
-		Backend.route("favorite/removefavorite" + kind, q -> {
-			String id = q.p("favorite_id").isEmpty() ? q.p(col) : q.p("favorite_id");
-			if (Db.update("DELETE FROM favorite_" + table + " WHERE user_id = ? AND " + col + " = ?", q.uid(), id) == 0)
-				throw new Fail("104", "收藏不存在");
-			return Map.of(col, id);
 		});
 	}
 

@@ -4,8 +4,6 @@ package stub.server;
 
 import java.util.*;
 
-import stub.server.Backend.Handler;
-
 public final class UserRoutes {
 	/** Profile columns in the order the profile screens list them. */
 	static final String PROFILE = "user_id, iconsource, nickname, gender, age, birthday, job, location, qq, wechat, weibo, email, mobile, intro";
@@ -114,7 +112,13 @@ public final class UserRoutes {
 			Db.update("UPDATE users SET iconsource = ? WHERE user_id = ?", path, uid);
 			return Map.of("iconsource", path);
 		});
+		// the favourite lists, pins and removals (adding is the sight/store routes')
 		favorites("sight", "favorite_sight", "sight_id", "SELECT sightname, addr, subtitle AS advert FROM sight WHERE sight_id = ?", "sightname");
+		favorites("restaurant", "favorite_restaurant", "restaurant_id",
+				"SELECT restname AS restaurantname, addr, advert FROM restaurant WHERE restaurant_id = ?", "restaurantname");
+		favorites("inn", "favorite_inn", "inn_id", "SELECT innname, addr, advert FROM inn WHERE inn_id = ?", "innname");
+		favorites("farmresort", "favorite_farmresort", "farmresort_id",
+				"SELECT farmresortname, addr, advert FROM farmresort WHERE farmresort_id = ?", "farmresortname");
 		// collected guides (MyCollectGuideActivity): guide_id, title, coverimg, favorite_id
 		Backend.route("favorite/favoriteguidelist", q -> Map.of("favoriteguidelist", Db.query(
 				"SELECT g.guide_id, g.title, g.coverimg, g.guide_id AS favorite_id FROM favorite_guide f JOIN guide g ON g.guide_id = f.guide_id"
@@ -162,18 +166,16 @@ public final class UserRoutes {
 			}
 			return Map.of("favorite" + kind + "list", list);
 		});
-		Handler top = q -> {
+		// the food list calls "settopfavoritrestaurant" (sic)
+		Backend.route(kind.equals("restaurant") ? "favorite/settopfavoritrestaurant" : "favorite/settopfavorite" + kind, q -> {
 			String uid = q.uid();
 			Map<String, Object> max = Db.one("SELECT COALESCE(MAX(sort), 0) + 1 AS s FROM " + fav + " WHERE user_id = ?", uid);
 			if (Db.update("UPDATE " + fav + " SET sort = ? WHERE user_id = ? AND " + idCol + " = ?", max.get("s"), uid, q.p("favorite_id")) == 0)
 				throw new Fail("104", "收藏不存在");
 			return null;
-		};
-		Backend.route("favorite/settopfavorite" + kind, top);
-		if (kind.equals("restaurant"))
-			Backend.route("favorite/settopfavoritrestaurant", top); // the name the food list calls
+		});
+		// the favourite lists send favorite_id, the detail screens the item id (the same value here)
 		Backend.route("favorite/removefavorite" + kind, q -> {
-			// the favourite lists send favorite_id, the detail screens the item id (the same value here)
 			String id = q.p("favorite_id").isEmpty() ? q.p(idCol) : q.p("favorite_id");
 			if (Db.update("DELETE FROM " + fav + " WHERE user_id = ? AND " + idCol + " = ?", q.uid(), id) == 0)
 				throw new Fail("104", "收藏不存在");

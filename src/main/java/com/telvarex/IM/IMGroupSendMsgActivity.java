@@ -528,6 +528,7 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			// For the "16" action, the conversation's last message is treated as newly arrived: it
 			// is appended and all messages are marked read.
+			conversation = EMClient.getInstance().chatManager().getConversation(t_id);
 			if (intent.getAction().equals("16") && conversation != null) {
 				EMMessage current_msg = conversation.getLastMessage();
 				conversation.markAllMessagesAsRead();

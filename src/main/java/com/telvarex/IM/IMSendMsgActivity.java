@@ -116,6 +116,8 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("10")) {
+				conversation = EMClient.getInstance().chatManager()
+						.getConversation(String.valueOf((Integer.parseInt(t_id) + 7289132)^142));
 				if (conversation != null) {
 					EMMessage msg = conversation.getLastMessage();
 					intent.getStringExtra("message");

@@ -12,8 +12,12 @@ import android.widget.RadioGroup;
 import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.R;
 import com.dorsavik.highzou.TourFragmentManager;
+import com.telvarex.bean.HomeParnerBean;
+import com.telvarex.common.MyApplication;
 import com.telvarex.fragment.HomeLiftFragment;
 import com.telvarex.fragment.HomeParnerFragment;
+
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,13 +37,20 @@ public class CarpoolBrowseTest extends AppTestBase {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - 2;
 	}
 
+	/** lets answers still on their way arrive */
+	static void settle() {
+		final long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	@Test
 	public void browsesBothListsWithLoadMoreAndRefresh() {
+		MyApplication.getInstance().setCityId("7"); // the user's city: 杭州市
 		TourFragmentManager hub = Robolectric.buildActivity(TourFragmentManager.class).setup().get();
 		assertTrue(texts(hub.findViewById(R.id.rgChannel)).contains("拼车"));
 		final ListView lift = list(hub, HomeLiftFragment.class);
 		waitFor(() -> rows(lift) == 10);
-		assertTrue(texts(lift).contains("丽江古城去昆明滇池"));
+		assertTrue(texts(lift).contains("杭州到厦门鼓浪屿长途"));
 
 		hub.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(lift) > 10);
@@ -56,8 +67,11 @@ public class CarpoolBrowseTest extends AppTestBase {
 		((RadioGroup) hub.findViewById(R.id.rgChannel)).check(1);
 		final ListView parner = list(hub, HomeParnerFragment.class);
 		waitFor(() -> rows(parner) > 0);
-		assertTrue(texts(parner), texts(parner).contains("成都东站到宽窄巷子拼车"));
-		assertTrue(texts(parner).contains("3座"));
+		settle();
+		HashSet<String> ids = new HashSet<String>();
+		for (int i = 0; i < rows(parner); i++) ids.add(((HomeParnerBean) parner.getItemAtPosition(i + 1)).getId());
+		assertEquals(rows(parner), ids.size()); // each post once
+		assertTrue(texts(parner), texts(parner).contains("杭州"));
 		assertTrue(texts(parner).contains("捡TA"));
 	}
 }

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,7 +39,17 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.telvarex.IM.IMSendMsgActivity;
+import com.telvarex.IM.IMShowGroupInvitationActivity;
+import com.telvarex.IM.ChatCreatGroupActivity;
 import com.telvarex.IM.ChatFriendsDetailActivity;
+import com.telvarex.IM.ChatGroupListActivity;
+import com.telvarex.IM.IMEditGroupInfoActivity;
+import com.telvarex.IM.IMGroupAddMemberActivity;
+import com.telvarex.IM.IMGroupInfoActivity;
+import com.telvarex.IM.IMGroupMemberDetailActivity;
+import com.telvarex.IM.IMGroupMemberListActivity;
+import com.telvarex.IM.IMGroupRemoveMemberActivity;
+import com.telvarex.IM.IMGroupSendMsgActivity;
 import com.telvarex.IM.ChatGreetActivity;
 import com.telvarex.IM.DelectFriendsActivity;
 import com.telvarex.IM.ChatSearchFriendsActivity;
@@ -191,6 +207,7 @@ public class ChatTest extends AppTestBase {
 
 		// a photo from the camera
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 		chat.findViewById(R.id.add_btn).performClick();
 		chat.findViewById(R.id.camera_btn).performClick();
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -203,13 +220,223 @@ public class ChatTest extends AppTestBase {
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		controller.resume();
 		int rows = list.getAdapter().getCount();
-		waitFor(() -> list.getAdapter().getCount() == rows + 1);
+		System.err.println("DEBUG rows " + rows + " bimp " + com.telvarex.photo.util.Bimp.tempSelectBitmap.size());
+		try { waitFor(() -> list.getAdapter().getCount() == rows + 1); } catch (AssertionError e) { System.err.println("DEBUG now " + list.getAdapter().getCount()); throw e; }
 		EMMessage image = (EMMessage) list.getAdapter().getItem(rows - 1);
 		assertEquals(EMMessage.Type.IMAGE, image.getType());
 		assertTrue(((EMImageMessageBody) image.getBody()).getRemoteUrl().startsWith("http://"));
 	}
 
+	@Test
+	public void createGroupWithIconInviteFriendAndChat() {
+		startApp(1);
+		MainActivity main = chatTab();
+		main.findViewById(R.id.friends).performClick();
+		waitFor(() -> rowOf(friendsList(main), "老周") >= 0);
+		main.findViewById(R.id.add_friends).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.creat_group_box).performClick();
+		ChatCreatGroupActivity create = follow(main, ChatCreatGroupActivity.class);
+
+		// the group icon: a photo from the camera
+		create.findViewById(R.id.user_head).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(create).getNextStartedActivity().getAction());
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+
+		((EditText) create.findViewById(R.id.name)).setText("周末自驾");
+		((EditText) create.findViewById(R.id.intro)).setText("一起去西湖");
+		create.findViewById(R.id.save).performClick();
+		IMGroupAddMemberActivity invite = follow(create, IMGroupAddMemberActivity.class);
+		assertEquals("创建群聊成功", ShadowToast.getTextOfLatestToast());
+		String gid = invite.getIntent().getStringExtra("group_id");
+		assertTrue(EMClient.getInstance().groupManager().getGroup(gid).getGroupName().contains("\"avatarUrl\":\"\\/upload"));
+		ListView friends = (ListView) invite.findViewById(R.id.listViewID);
+		clickRow(friends, "小雨");
+		invite.findViewById(R.id.save).performClick();
+		waitFor(() -> "邀请好友成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		clickRow(friendsList(main), "群聊");
+		ChatGroupListActivity groups = follow(main, ChatGroupListActivity.class);
+		ListView groupList = (ListView) groups.findViewById(R.id.listViewID);
+		waitFor(() -> rowOf(groupList, "周末自驾") >= 0);
+		assertTrue(texts(groupList.getAdapter().getView(rowOf(groupList, "周末自驾"), null, groupList)).contains("2人"));
+		clickRow(groupList, "周末自驾");
+		IMGroupSendMsgActivity chat = follow(groups, IMGroupSendMsgActivity.class);
+		assertEquals("周末自驾", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+		ListView list = (ListView) chat.findViewById(R.id.listViewID);
+		((EditText) chat.findViewById(R.id.chat_editmessage)).setText("出发啦");
+		chat.findViewById(R.id.chat_send).performClick();
+		waitFor(() -> rowOf(list, "出发啦") >= 0);
+		relayGroupText(2, gid, "周末自驾", "我到了");
+		waitFor(() -> rowOf(list, "我到了") >= 0);
+		assertTrue(texts(list.getAdapter().getView(rowOf(list, "我到了"), null, list)).contains("小雨"));
+	}
+
+	@Test
+	public void groupOwnerEditsInfoRemovesMembersAndDismisses() throws Exception {
+		JSONObject group = (JSONObject) relay("im/creategroup", "user", hx(1), "name",
+				"{\"groupName\":\"西湖骑行\",\"avatarUrl\":\"\",\"avatarID\":\"\",\"timestamp\":\"1\"}", "description", "环湖一圈",
+				"members", hx(2) + "," + hx(3));
+		String gid = group.getString("group_id");
+		startApp(1);
+		MainActivity main = chatTab();
+		main.findViewById(R.id.friends).performClick();
+		clickRow(friendsList(main), "群聊");
+		ChatGroupListActivity groups = follow(main, ChatGroupListActivity.class);
+		clickRow((ListView) groups.findViewById(R.id.listViewID), "西湖骑行");
+		IMGroupSendMsgActivity chat = follow(groups, IMGroupSendMsgActivity.class);
+		chat.findViewById(R.id.group_info).performClick();
+		IMGroupInfoActivity info = follow(chat, IMGroupInfoActivity.class);
+		waitFor(() -> texts(info.findViewById(R.id.all_members)).contains("老周"));
+		assertEquals("3", ((TextView) info.findViewById(R.id.all_member)).getText().toString());
+		assertEquals("解散群聊", ((TextView) info.findViewById(R.id.delect)).getText().toString());
+
+		info.findViewById(R.id.edit_group_info).performClick();
+		IMEditGroupInfoActivity edit = follow(info, IMEditGroupInfoActivity.class);
+		((EditText) edit.findViewById(R.id.name)).setText("西湖夜骑");
+		edit.findViewById(R.id.save).performClick();
+		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(EMClient.getInstance().groupManager().getGroup(gid).getGroupName().contains("西湖夜骑"));
+
+		info.findViewById(R.id.all_member_box).performClick();
+		IMGroupMemberListActivity members = follow(info, IMGroupMemberListActivity.class);
+		assertEquals("群成员(3)", ((TextView) members.findViewById(R.id.title)).getText().toString());
+		clickRow((ListView) members.findViewById(R.id.listViewID), "小雨");
+		IMGroupMemberDetailActivity member = follow(members, IMGroupMemberDetailActivity.class);
+		waitFor(() -> ((TextView) member.findViewById(R.id.user_name)).getText().toString().equals("小雨"));
+		member.findViewById(R.id.delect).performClick();
+		confirm();
+		waitFor(() -> "移除成员成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		info.findViewById(R.id.delect_member_box).performClick();
+		IMGroupRemoveMemberActivity remove = follow(info, IMGroupRemoveMemberActivity.class);
+		clickRow((ListView) remove.findViewById(R.id.listViewID), "老周");
+		remove.findViewById(R.id.save).performClick();
+		waitFor(() -> "删除群成员成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Collections.singletonList(hx(1)), EMClient.getInstance().groupManager().getGroup(gid).getMembers());
+
+		info.findViewById(R.id.delect).performClick();
+		confirm();
+		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(info.isFinishing() && chat.isFinishing());
+		assertNull(EMClient.getInstance().groupManager().getGroup(gid));
+	}
+
+	@Test
+	public void groupInvitationAcceptedThenChatAndLeave() throws Exception {
+		JSONObject group = (JSONObject) relay("im/creategroup", "user", hx(2), "name",
+				"{\"groupName\":\"登山群\",\"avatarUrl\":\"\",\"avatarID\":\"\",\"timestamp\":\"1\"}", "description", "周末爬山",
+				"members", hx(3));
+		String gid = group.getString("group_id");
+		startApp(3);
+		MainActivity main = chatTab();
+		clickRow((ListView) messageList(main), "邀请你加入登山群群聊");
+		IMShowGroupInvitationActivity invitation = follow(main, IMShowGroupInvitationActivity.class);
+		assertEquals("群申请", ((TextView) invitation.findViewById(R.id.title)).getText().toString());
+		invitation.findViewById(R.id.agree).performClick();
+		waitFor(() -> invitation.isFinishing());
+
+		clickRow((ListView) messageList(main), "登山群");
+		IMGroupSendMsgActivity chat = follow(main, IMGroupSendMsgActivity.class);
+		assertEquals(gid, chat.getIntent().getStringExtra("id"));
+		relayGroupText(2, gid, "登山群", "六点集合");
+		ListView list = (ListView) chat.findViewById(R.id.listViewID);
+		waitFor(() -> rowOf(list, "六点集合") >= 0);
+
+		chat.findViewById(R.id.group_info).performClick();
+		IMGroupInfoActivity info = follow(chat, IMGroupInfoActivity.class);
+		assertEquals("退出群聊", ((TextView) info.findViewById(R.id.delect)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.delect_member_box).getVisibility());
+		waitFor(() -> texts(info.findViewById(R.id.all_members)).contains("小雨"));
+		info.findViewById(R.id.delect).performClick();
+		confirm();
+		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject after = (JSONObject) relay("im/group", "user", hx(2), "group_id", gid);
+		assertEquals(1, after.getJSONArray("members").length());
+	}
+
+	@Test
+	public void messageInBackgroundIsNotifiedAndOpensMain() {
+		startApp(2);
+		inFront(false);
+		relayText(3, 2, "在吗");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(101) != null);
+		Notification n = shadowOf(nm).getNotification(101);
+		assertEquals("老周", shadowOf(n).getContentTitle().toString());
+		assertTrue(shadowOf(n).getContentText().toString().endsWith("条]在吗"));
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, EMClient.getInstance().chatManager().getConversation(hx(3)).getUnreadMsgCount());
+	}
+
 	// ---- helpers ----
+
+	/** A text from a user into a group, sent straight to the IM relay as the user's app would send it. */
+	static void relayGroupText(int from, String gid, String groupName, String text) {
+		String[] names = { "", "行者阿明", "小雨", "老周", "晓晓" };
+		try {
+			JSONObject attrs = new JSONObject();
+			attrs.put("messageType", "1");
+			attrs.put("userIDSend", String.valueOf(from));
+			attrs.put("nicknameSend", names[from]);
+			attrs.put("avatarURLSend", "/upload/head" + from + ".png");
+			attrs.put("userIDReceive", gid);
+			attrs.put("group_head", "");
+			attrs.put("group_name", groupName);
+			attrs.put("nicknameReceive", groupName);
+			relay("im/send", "user", hx(from), "msg_id", "t" + System.nanoTime(), "chat_type", "group", "to", gid,
+					"type", "txt", "body", text, "attrs", attrs.toString(), "time", String.valueOf(System.currentTimeMillis()),
+					"file", "");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The device's media store, as far as a camera request asks it: it scans the file the photo goes to. */
+	public static class DeviceMediaStore extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
 
 	/** The list of the chat tab's friends page. */
 	static ListView friendsList(MainActivity main) {

@@ -218,7 +218,7 @@ public class GuideTest extends AppTestBase {
 		waitForText(day, "西湖湖畔酒店");
 		String shown = texts(day.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("灵隐寺") && shown.contains("小贴士") && shown.contains("当地饭店") && shown.contains("楼外楼"));
-		assertTrue(shown, shown.contains("灵隐寺人很多,早点去。")); // the day's comments
+		assertTrue(shown, shown.contains("灵隐寺人很多，早点去。")); // the day's comments
 
 		tap(day.getWindow().getDecorView(), "0571-87002222");
 		Intent call = shadowOf(day).getNextStartedActivity();

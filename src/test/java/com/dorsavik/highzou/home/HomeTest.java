@@ -82,9 +82,13 @@ public class HomeTest extends AppTestBase {
 		View sv = main.findViewById(R.id.scroll_view);
 		long t = SystemClock.uptimeMillis();
 		sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
-		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
-		waitFor(() -> content.getChildCount() > 0 && content.getChildAt(0) != first);
+		for (int y = 150; y <= 600; y += 50) {
+			sv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		System.out.println("DBG sv=" + sv.getWidth() + "x" + sv.getHeight() + " child=" + ((ViewGroup) sv).getChildAt(0).getHeight() + " hint=" + texts(sv).split("\n")[0] + " scrollY=" + sv.getScrollY());
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+		System.out.println("DBG after up hint=" + texts(sv).split("\n")[0]);
+		try { waitFor(() -> content.getChildCount() > 0 && content.getChildAt(0) != first); } finally { System.out.println("DBG end hint=" + texts(sv).split("\n")[0] + " n=" + content.getChildCount() + " same=" + (content.getChildAt(0) == first)); }
 
 		// the gotour card opens the activity page
 		((ViewGroup) content.findViewById(R.id.hot_view)).getChildAt(0).performClick();

@@ -1,0 +1,55 @@
+package com.dorsavik.highzou.carpool;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.dorsavik.highzou.AppTestBase;
+import com.dorsavik.highzou.R;
+import com.dorsavik.highzou.TourFragmentManager;
+import com.telvarex.fragment.HomeParnerFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Signing up for a parner post from its row, and cancelling: first logged out, then as 小雨. */
+public class CarpoolSignTest extends AppTestBase {
+
+	static ListView parnerTab() {
+		TourFragmentManager hub = Robolectric.buildActivity(TourFragmentManager.class).setup().get();
+		((RadioGroup) hub.findViewById(R.id.rgChannel)).check(1);
+		final ListView parner = CarpoolBrowseTest.list(hub, HomeParnerFragment.class);
+		try {
+		waitFor(() -> parner.getChildCount() > 2 && parner.getChildAt(1).findViewById(R.id.sign_box) != null);
+		} catch (AssertionError e) {
+			System.out.println("DBG count=" + parner.getChildCount() + " rows=" + CarpoolBrowseTest.rows(parner) + " h=" + parner.getHeight() + " texts=" + texts(parner));
+			for (int i = 0; i < parner.getChildCount(); i++) System.out.println("DBG child " + parner.getChildAt(i));
+			throw e;
+		}
+		return parner;
+	}
+
+	@Test
+	public void signsUpFromTheListAndCancels() {
+		ListView parner = parnerTab();
+		parner.getChildAt(1).findViewById(R.id.sign_box).performClick();
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+
+		login("13800000002", "123456");
+		parner = parnerTab();
+		final View row = parner.getChildAt(1);
+		int count = Integer.parseInt(((TextView) row.findViewById(R.id.sign_count)).getText().toString());
+		row.findViewById(R.id.sign_box).performClick();
+		waitFor(() -> "报名拼车成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "已捡".equals(((TextView) row.findViewById(R.id.is_sign)).getText().toString()));
+		assertEquals(String.valueOf(count + 1), ((TextView) row.findViewById(R.id.sign_count)).getText().toString());
+
+		row.findViewById(R.id.sign_box).performClick();
+		waitFor(() -> "取消拼车成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "捡TA".equals(((TextView) row.findViewById(R.id.is_sign)).getText().toString()));
+	}
+}
