@@ -23,25 +23,27 @@ public class CarpoolSignTest extends AppTestBase {
 		TourFragmentManager hub = Robolectric.buildActivity(TourFragmentManager.class).setup().get();
 		((RadioGroup) hub.findViewById(R.id.rgChannel)).check(1);
 		final ListView parner = CarpoolBrowseTest.list(hub, HomeParnerFragment.class);
-		try {
-		waitFor(() -> parner.getChildCount() > 2 && parner.getChildAt(1).findViewById(R.id.sign_box) != null);
-		} catch (AssertionError e) {
-			System.out.println("DBG count=" + parner.getChildCount() + " rows=" + CarpoolBrowseTest.rows(parner) + " h=" + parner.getHeight() + " texts=" + texts(parner));
-			for (int i = 0; i < parner.getChildCount(); i++) System.out.println("DBG child " + parner.getChildAt(i));
-			throw e;
-		}
+		waitFor(() -> firstRow(parner) != null);
 		return parner;
+	}
+
+	/** the first row shown (the header above it is empty) */
+	static View firstRow(ListView l) {
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (l.getChildAt(i).findViewById(R.id.sign_box) != null) return l.getChildAt(i);
+		}
+		return null;
 	}
 
 	@Test
 	public void signsUpFromTheListAndCancels() {
 		ListView parner = parnerTab();
-		parner.getChildAt(1).findViewById(R.id.sign_box).performClick();
+		firstRow(parner).findViewById(R.id.sign_box).performClick();
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 
 		login("13800000002", "123456");
 		parner = parnerTab();
-		final View row = parner.getChildAt(1);
+		final View row = firstRow(parner);
 		int count = Integer.parseInt(((TextView) row.findViewById(R.id.sign_count)).getText().toString());
 		row.findViewById(R.id.sign_box).performClick();
 		waitFor(() -> "报名拼车成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -188,10 +188,10 @@ public class ChatTest extends AppTestBase {
 		assertEquals("老周", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		ListView list = (ListView) chat.findViewById(R.id.listViewID);
 		assertTrue(rowOf(list, "历史4") >= 0 && rowOf(list, "历史24") >= 0);
-		assertEquals(-1, rowOf(list, "历史3"));
+		assertEquals(-1, rowOf(list, "历史3\n"));
 		// pulling the list down loads the older page
 		chat.onRefresh();
-		waitFor(() -> rowOf(list, "历史1") >= 0);
+		waitFor(() -> rowOf(list, "历史1\n") >= 0);
 
 		EditText input = (EditText) chat.findViewById(R.id.chat_editmessage);
 		input.setText("好的[可爱]");
@@ -220,8 +220,7 @@ public class ChatTest extends AppTestBase {
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		controller.resume();
 		int rows = list.getAdapter().getCount();
-		System.err.println("DEBUG rows " + rows + " bimp " + com.telvarex.photo.util.Bimp.tempSelectBitmap.size());
-		try { waitFor(() -> list.getAdapter().getCount() == rows + 1); } catch (AssertionError e) { System.err.println("DEBUG now " + list.getAdapter().getCount()); throw e; }
+		waitFor(() -> list.getAdapter().getCount() == rows + 1);
 		EMMessage image = (EMMessage) list.getAdapter().getItem(rows - 1);
 		assertEquals(EMMessage.Type.IMAGE, image.getType());
 		assertTrue(((EMImageMessageBody) image.getBody()).getRemoteUrl().startsWith("http://"));

@@ -56,8 +56,7 @@ public class HomeTest extends AppTestBase {
 	/** The main screen on its home tab, once the feed has been built. */
 	static MainActivity home() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
-		waitFor(() -> content.findViewById(R.id.hot_view) != null);
+		waitFor(() -> main.findViewById(R.id.hot_view) != null);
 		return main;
 	}
 
@@ -71,7 +70,8 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void feedShowsSectionsAndPullRefreshesIt() {
 		MainActivity main = home();
-		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
+		View sv = main.findViewById(R.id.scroll_view);
+		ViewGroup content = (ViewGroup) sv.findViewById(R.id.content);
 		String shown = texts(content);
 		assertTrue(shown, shown.contains("嗨走推荐") && shown.contains("湖边扎营，一起看星星") && shown.contains("行者阿明"));
 		assertTrue(shown, shown.contains("西湖") && shown.contains("鼓浪屿"));
@@ -79,16 +79,13 @@ public class HomeTest extends AppTestBase {
 		assertEquals(3, ((ViewGroup) main.findViewById(R.id.flipper_dot)).getChildCount());
 
 		View first = content.getChildAt(0);
-		View sv = main.findViewById(R.id.scroll_view);
 		long t = SystemClock.uptimeMillis();
 		sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		for (int y = 150; y <= 600; y += 50) {
 			sv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		System.out.println("DBG sv=" + sv.getWidth() + "x" + sv.getHeight() + " child=" + ((ViewGroup) sv).getChildAt(0).getHeight() + " hint=" + texts(sv).split("\n")[0] + " scrollY=" + sv.getScrollY());
 		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-		System.out.println("DBG after up hint=" + texts(sv).split("\n")[0]);
-		try { waitFor(() -> content.getChildCount() > 0 && content.getChildAt(0) != first); } finally { System.out.println("DBG end hint=" + texts(sv).split("\n")[0] + " n=" + content.getChildCount() + " same=" + (content.getChildAt(0) == first)); }
+		waitFor(() -> content.getChildCount() > 0 && content.getChildAt(0) != first);
 
 		// the gotour card opens the activity page
 		((ViewGroup) content.findViewById(R.id.hot_view)).getChildAt(0).performClick();
