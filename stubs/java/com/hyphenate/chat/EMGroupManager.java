@@ -43,6 +43,10 @@ public class EMGroupManager {
 		}
 	}
 
+	public void removeGroupChangeListener(EMGroupChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	public EMGroup getGroup(String groupId) {
 		return groups.get(groupId);
 	}

@@ -638,7 +638,7 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 					intent.putExtra(
 							"url",
 							"http://info.ridehub.example:7084/"
-									+ "index.php?r=pinchecomment/pinchecommentlist");
+									+ "index.php?r=jianbancomment/jianbancommentlist");
 					intent.putExtra("comment_type", "lift");
 					IntentUtils.getInstance().startActivity(
 							LiftDetailActivity.this, intent);

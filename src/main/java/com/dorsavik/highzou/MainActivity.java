@@ -1,13 +1,23 @@
 package com.dorsavik.highzou;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
+import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
+import com.telvarex.IM.ChatFragment;
+import com.telvarex.fragment.HomeFragment;
+import com.telvarex.fragment.MineFragment;
+import com.telvarex.fragment.StartFragment;
 import com.telvarex.slideback.SlidingActivity;
 
 /**
@@ -35,20 +45,38 @@ public class MainActivity extends SlidingActivity {
 			}
 		});
 		showTab(0);
+		msg_count = (TextView) findViewById(R.id.msg_count);
+		registerReceiver(msgReceiver, new IntentFilter("14"));
+	}
+
+	private TextView msg_count;
+
+	/** "14": a new message arrived; the badge on the chat tab shows the unread count */
+	private BroadcastReceiver msgReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int count = EMClient.getInstance().chatManager().getUnreadMsgsCount();
+			msg_count.setText(String.valueOf(count));
+			msg_count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(msgReceiver);
+		super.onDestroy();
 	}
 
 	private Fragment newTab(int index) {
 		switch (index) {
 		case 0:
-			return new com.telvarex.fragment.HomeFragment();
+			return new HomeFragment();
 		case 1:
-			return new com.telvarex.fragment.StartFragment();
+			return new StartFragment();
 		case 2:
-			return new com.telvarex.IM.ChatFragment();
-		case 3:
-			return new com.telvarex.fragment.MineFragment();
+			return new ChatFragment();
 		default:
-			return new Fragment();
+			return new MineFragment();
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telvarex.IM.ChatFriendsFragment;
+import com.telvarex.IM.IMFriendsActivity;
 import com.telvarex.bean.ChatFriendsListBean;
 import com.telvarex.common.AnimateFirstDisplayListener;
 import com.telvarex.common.SystemHelper;
@@ -31,17 +32,23 @@ public class ChatFriendsListAdapter extends BaseAdapter {
 	private Context context;
 	public HashMap<String, Integer> alphaIndexer;
 	private String[] sections;
-	private ChatFriendsFragment fragment;
+	private IMFriendsActivity fragment;
+	private ChatFriendsFragment chatFragment;
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options = SystemHelper.getDisplayImageOptions();
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
-	public ChatFriendsListAdapter(Context context, ChatFriendsFragment fragment) {
+	public ChatFriendsListAdapter(Context context, IMFriendsActivity fragment) {
 		mLayoutInflater = LayoutInflater.from(context);
 		alphaIndexer = new HashMap<String, Integer>();
 		this.fragment = fragment;
 		this.context = context;
+	}
+
+	public ChatFriendsListAdapter(Context context, ChatFriendsFragment fragment) {
+		this(context, (IMFriendsActivity) null);
+		this.chatFragment = fragment;
 	}
 	
 	@Override
@@ -108,7 +115,11 @@ public class ChatFriendsListAdapter extends BaseAdapter {
 		}
 		
 		// The fragment receives this same map instance, not a copy.
-		fragment.alphaIndexer = this.alphaIndexer;
+		if (fragment != null) {
+			fragment.alphaIndexer = this.alphaIndexer;
+		} else {
+			chatFragment.alphaIndexer = this.alphaIndexer;
+		}
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -61,13 +61,16 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(expected, next[0]).setup().get();
 	}
 
-	/** Logs in through the real LoginActivity: types the phone and password, clicks 登录, waits for the session key. */
+	/** Logs in through the real LoginActivity: types the phone and password, clicks 登录, waits for the session key and the IM login. */
 	public static void login(String mobile, String password) {
+		com.hyphenate.chat.EMClient.getInstance().logout(true); // the IM stand-in outlives a test
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((android.widget.EditText) a.findViewById(R.id.phone)).setText(mobile);
 		((android.widget.EditText) a.findViewById(R.id.password)).setText(password);
 		a.findViewById(R.id.login).performClick();
 		waitFor(() -> !com.telvarex.common.MyApplication.getInstance().getLoginKey().equals(""));
+		// and the IM login it starts (its answer would otherwise arrive during a later test)
+		waitFor(() -> com.hyphenate.chat.EMClient.getInstance().getCurrentUser() != null);
 	}
 
 	/** The texts shown in a view tree, one per line. */

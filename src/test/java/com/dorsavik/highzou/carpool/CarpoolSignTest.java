@@ -1,6 +1,7 @@
 package com.dorsavik.highzou.carpool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorsavik.highzou.AppTestBase;
+import com.dorsavik.highzou.ParnerDetailActivity;
 import com.dorsavik.highzou.R;
 import com.dorsavik.highzou.TourFragmentManager;
 import com.telvarex.fragment.HomeParnerFragment;
@@ -53,5 +55,16 @@ public class CarpoolSignTest extends AppTestBase {
 		row.findViewById(R.id.sign_box).performClick();
 		waitFor(() -> "取消拼车成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> "捡TA".equals(((TextView) row.findViewById(R.id.is_sign)).getText().toString()));
+
+		// and from the post's detail
+		parner.performItemClick(row, 1, 0);
+		final ParnerDetailActivity detail = follow(parner.getContext() instanceof android.app.Activity
+				? (android.app.Activity) parner.getContext() : null, ParnerDetailActivity.class);
+		final TextView is_sign = (TextView) detail.findViewById(R.id.is_sign);
+		waitFor(() -> "捡TA".equals(is_sign.getText().toString()));
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("个")); // seats and packages
+		detail.findViewById(R.id.sign_box).performClick();
+		waitFor(() -> "报名拼车成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "已捡".equals(is_sign.getText().toString()));
 	}
 }

@@ -35,6 +35,8 @@ import android.widget.TextView;
 import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.MainActivity;
 import com.dorsavik.highzou.R;
+import com.hyphenate.EMGroupChangeListener;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
@@ -63,6 +65,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -81,9 +84,21 @@ import org.robolectric.shadows.ShadowToast;
 /** The chat tab: friends, requests, one-to-one and group chat, background messages. */
 public class ChatTest extends AppTestBase {
 
+	private static MsgReceiveService service;
+
+	/** Ends the IM session and unhooks this test's message service (the IM client outlives the test's app). */
 	@After
-	public void logoutIm() {
+	public void logoutIm() throws Exception {
 		EMClient.getInstance().logout(true);
+		if (service != null) {
+			Field messages = MsgReceiveService.class.getDeclaredField("msgListener");
+			Field groups = MsgReceiveService.class.getDeclaredField("groupMsgListener");
+			messages.setAccessible(true);
+			groups.setAccessible(true);
+			EMClient.getInstance().chatManager().removeMessageListener((EMMessageListener) messages.get(service));
+			EMClient.getInstance().groupManager().removeGroupChangeListener((EMGroupChangeListener) groups.get(service));
+			service = null;
+		}
 	}
 
 	@Test
@@ -505,14 +520,13 @@ public class ChatTest extends AppTestBase {
 	}
 
 	/** Logs the user (1..4) in through the login screen, runs the message service the app started, app in front. */
-	static MsgReceiveService startApp(int userId) {
+	static void startApp(int userId) {
 		login("1380000000" + userId, "123456");
 		assertEquals(MsgReceiveService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		MsgReceiveService service = Robolectric.buildService(MsgReceiveService.class).create().get();
+		service = Robolectric.buildService(MsgReceiveService.class).create().get();
 		inFront(true);
 		waitFor(() -> hx(userId).equals(EMClient.getInstance().getCurrentUser()));
-		return service;
 	}
 
 	/** Whether the app's task is the top one (what the service asks before it notifies). */

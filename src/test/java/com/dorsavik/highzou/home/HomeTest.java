@@ -29,6 +29,7 @@ import com.dorsavik.highzou.GuideActivity;
 import com.dorsavik.highzou.GuideDetailActivity;
 import com.dorsavik.highzou.LoginActivity;
 import com.dorsavik.highzou.MainActivity;
+import com.dorsavik.highzou.RouteActivity;
 import com.dorsavik.highzou.R;
 import com.dorsavik.highzou.SearchActivity;
 import com.dorsavik.highzou.SelectCityActivity;
@@ -36,6 +37,9 @@ import com.dorsavik.highzou.SightDetailActivity;
 import com.dorsavik.highzou.TourFragmentManager;
 import com.dorsavik.highzou.WebActivity;
 import com.telvarex.common.MyApplication;
+import com.telvarex.fragment.HomeAroundFragment;
+import com.telvarex.fragment.HomeHolidayFragment;
+import com.telvarex.fragment.HomeNearFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -216,5 +220,79 @@ public class HomeTest extends AppTestBase {
 		assertEquals("￥88.00", ((TextView) page.findViewById(R.id.price)).getText().toString());
 		assertEquals("http://app.example:7081/home/gotour2.html",
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+	}
+
+	/** The view of the GuideActivity tab that holds a fragment of the given class. */
+	static View tab(GuideActivity guide, Class<?> fragment) {
+		for (android.support.v4.app.Fragment f : guide.getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(f)) return f.getView();
+		}
+		throw new AssertionError("no " + fragment.getSimpleName());
+	}
+
+	static void clickRow(ListView list, int index) {
+		int row = list.getHeaderViewsCount() + index;
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
+	@Test
+	public void tourListsNearbyGuidesAndAsksToLogIn() {
+		MainActivity main = home();
+		main.findViewById(R.id.tour).performClick();
+		GuideActivity guide = follow(main, GuideActivity.class);
+		ListView list = (ListView) tab(guide, HomeAroundFragment.class).findViewById(R.id.list_view);
+		waitFor(() -> texts(list).contains("西湖—千岛湖两日自驾"));
+		clickRow(list, 0);
+		View overlay = guide.findViewById(R.id.overlay);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		overlay.findViewById(R.id.login).performClick();
+		follow(guide, LoginActivity.class);
+		assertEquals(View.GONE, overlay.getVisibility());
+	}
+
+	@Test
+	public void holidayTabListsLongGuidesForALoggedInUser() {
+		login("13800000001", "123456");
+		MainActivity main = home();
+		main.findViewById(R.id.tour).performClick();
+		GuideActivity guide = follow(main, GuideActivity.class);
+		((ViewGroup) guide.findViewById(R.id.rgChannel)).getChildAt(1).performClick();
+		ListView list = (ListView) tab(guide, HomeHolidayFragment.class).findViewById(R.id.list_view);
+		waitFor(() -> texts(list).contains("丽江—泸沽湖四日"));
+		clickRow(list, 0);
+		assertEquals("5", started(guide, GuideDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	@Config(shadows = HangzhouGeocoder.class)
+	public void nearbyMapShowsSightCardsAroundTheFix() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.242);
+		fix.setLongitude(120.148);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		MainActivity main = home();
+		main.findViewById(R.id.tour).performClick();
+		GuideActivity guide = follow(main, GuideActivity.class);
+		((ViewGroup) guide.findViewById(R.id.rgChannel)).getChildAt(2).performClick();
+		ViewGroup cards = (ViewGroup) tab(guide, HomeNearFragment.class).findViewById(R.id.sight_viewpager);
+		waitFor(() -> texts(cards).contains("灵隐寺"));
+		assertTrue(texts(cards), texts(cards).contains("西湖") && texts(cards).contains("KM"));
+		cards.getChildAt(0).performClick();
+		assertEquals("1", started(guide, SightDetailActivity.class).getStringExtra("id"));
+		cards.getChildAt(0).findViewById(R.id.nav).performClick();
+		assertEquals(30.242, started(guide, RouteActivity.class).getDoubleExtra("end_point_lat", 0), 0.001);
+	}
+
+	@Test
+	public void dacheTileOpensTheCarpoolHub() {
+		MainActivity main = home();
+		main.findViewById(R.id.dache).performClick();
+		TourFragmentManager hub = follow(main, TourFragmentManager.class);
+		assertEquals("搭车约伴", ((TextView) hub.findViewById(R.id.title)).getText().toString());
+		String tabs = texts(hub.findViewById(R.id.rgChannel));
+		assertTrue(tabs, tabs.contains("结伴") && tabs.contains("拼车"));
 	}
 }

@@ -13,6 +13,7 @@ import com.dorsavik.highzou.LoginActivity;
 import com.dorsavik.highzou.R;
 import com.dorsavik.highzou.RegisterActivity;
 import com.dorsavik.highzou.RegisterSubUserInfoActivity;
+import com.hyphenate.chat.EMClient;
 import com.telvarex.common.MyApplication;
 
 import java.util.Map;
@@ -36,6 +37,7 @@ public class RegisterTest extends AppTestBase {
 
 	@Test
 	public void registerThenFirstLoginAsksForTheProfile() throws Exception {
+		EMClient.getInstance().logout(true);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.register).performClick();
 		final RegisterActivity reg = follow(login, RegisterActivity.class);
@@ -59,6 +61,7 @@ public class RegisterTest extends AppTestBase {
 		type(login.getWindow().getDecorView(), R.id.password, "abc123");
 		login.findViewById(R.id.login).performClick();
 		RegisterSubUserInfoActivity sub = follow(login, RegisterSubUserInfoActivity.class);
+		waitFor(() -> EMClient.getInstance().getCurrentUser() != null);
 		type(sub.getWindow().getDecorView(), R.id.name_text, "新朋友");
 		sub.findViewById(R.id.btnWoman).performClick();
 		sub.findViewById(R.id.sub).performClick();
