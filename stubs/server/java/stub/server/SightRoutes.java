@@ -31,10 +31,6 @@ public final class SightRoutes {
 				Db.update("INSERT INTO favorite_sight (user_id, sight_id, addtime) VALUES (?, ?, ?)", uid, q.p("sight_id"), GuideRoutes.now());
 			return Map.of("sight_id", q.p("sight_id"));
 		});
-		Backend.route("favorite/removefavoritesight", q -> {
-			Db.update("DELETE FROM favorite_sight WHERE user_id = ? AND sight_id = ?", q.uid(), q.p("sight_id"));
-			return Map.of("sight_id", q.p("sight_id"));
-		});
 		Backend.route("share/sight", q -> {
 			Map<String, Object> s = sight(q.p("sight_id"));
 			Map<String, Object> m = new LinkedHashMap<>();

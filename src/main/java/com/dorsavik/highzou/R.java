@@ -1044,6 +1044,7 @@ public final class R {
         public static final int left = 2131361803;
         public static final int level = 2131362291;
         public static final int lift = 2131362008;
+        public static final int like = 0x7f0a05f9;
         public static final int line = 2131361933;
         public static final int line1 = 2131362261;
         public static final int line2 = 2131362262;

@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	AMapLocationListener locationListener=new AMapLocationListener(){
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
-			if (amapLocation != null && amapLocation.getErrorCode() == 0 && !isLocation) {
+			if (amapLocation != null && !isLocation) {
 				stopLocation();
 				isLocation = true;
 				myApplication.current_lat = amapLocation.getLatitude();

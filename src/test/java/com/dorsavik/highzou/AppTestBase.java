@@ -3,22 +3,40 @@ package com.dorsavik.highzou;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
-/** Shared test plumbing: the backend stand-in (once per JVM), waiting on the main looper, following started activities. */
+/**
+ * Shared test plumbing: the backend stand-in (once per JVM), a device with a location fix at 杭州市 as a real phone
+ * has, waiting on the main looper, following started activities.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.HangzhouGeocoder.class)
 public abstract class AppTestBase {
 
 	static {
@@ -30,6 +48,28 @@ public abstract class AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The device's geocoder, naming the city of any fix 杭州市. */
+	@Implements(Geocoder.class)
+	public static class HangzhouGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality("杭州市");
+			return Arrays.asList(address);
+		}
+	}
+
+	/** The device has a GPS fix at the West Lake (杭州市) and location permission. */
+	@Before
+	public void deviceAtWestLake() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.242);
+		fix.setLongitude(120.148);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/**

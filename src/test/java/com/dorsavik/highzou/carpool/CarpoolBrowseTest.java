@@ -22,7 +22,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The carpool hub (started by its intent, as the home tile does): both lists, paged, refreshed, more loaded. */
+/** The carpool hub from the home tile: both lists, paged, refreshed, more loaded. */
 public class CarpoolBrowseTest extends AppTestBase {
 
 	static ListView list(TourFragmentManager hub, Class<? extends Fragment> type) {
@@ -46,7 +46,7 @@ public class CarpoolBrowseTest extends AppTestBase {
 	@Test
 	public void browsesBothListsWithLoadMoreAndRefresh() {
 		MyApplication.getInstance().setCityId("7"); // the user's city: 杭州市
-		TourFragmentManager hub = Robolectric.buildActivity(TourFragmentManager.class).setup().get();
+		TourFragmentManager hub = Carpool.hub();
 		assertTrue(texts(hub.findViewById(R.id.rgChannel)).contains("拼车"));
 		final ListView lift = list(hub, HomeLiftFragment.class);
 		waitFor(() -> rows(lift) == 10);

@@ -18,6 +18,7 @@ import com.telvarex.bean.GuideDetailCommentBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 晓晓 comments on a lift post from its detail, finds it in the full comment list and deletes it there. */
@@ -26,18 +27,20 @@ public class CarpoolCommentTest extends AppTestBase {
 	@Test
 	public void writesACommentThenDeletesItFromTheList() {
 		login("13800000004", "123456");
-		TourFragmentManager hub = Robolectric.buildActivity(TourFragmentManager.class).setup().get();
+		TourFragmentManager hub = Carpool.hub();
 		CarpoolDetailTest.openLift(hub, "1");
-		final LiftDetailActivity detail = follow(hub, LiftDetailActivity.class);
+		ActivityController<LiftDetailActivity> screen = Carpool.following(hub, LiftDetailActivity.class);
+		final LiftDetailActivity detail = screen.get();
 		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("路线很好，支持！"));
 
 		detail.findViewById(R.id.do_comment).performClick();
+		screen.pause();
 		WriteParnerCommentActivity write = follow(detail, WriteParnerCommentActivity.class);
 		((EditText) write.findViewById(R.id.content)).setText("几点集合？");
 		write.findViewById(R.id.save).performClick();
 		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(write.isFinishing());
-		detail.onResume(); // back on the detail: it reloads the comments
+		screen.resume(); // back on the detail: it reloads the comments
 		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("几点集合？"));
 
 		detail.findViewById(R.id.to_comment_list).performClick();

@@ -36,7 +36,7 @@ public class CarpoolDetailTest extends AppTestBase {
 
 	@Test
 	public void showsALiftPostAndSharesItToQQ() {
-		TourFragmentManager hub = Robolectric.buildActivity(TourFragmentManager.class).setup().get();
+		TourFragmentManager hub = Carpool.hub();
 		openLift(hub, "1");
 		final LiftDetailActivity detail = follow(hub, LiftDetailActivity.class);
 		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("周末西湖灵隐寺一日游，空2座"));

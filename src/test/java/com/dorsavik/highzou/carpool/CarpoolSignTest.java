@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Signing up for a parner post from its row, and cancelling: first logged out, then as 小雨. */
 public class CarpoolSignTest extends AppTestBase {
 
-	static ListView parnerTab() {
-		TourFragmentManager hub = Robolectric.buildActivity(TourFragmentManager.class).setup().get();
+	static TourFragmentManager parnerTab() {
+		TourFragmentManager hub = Carpool.hub();
 		((RadioGroup) hub.findViewById(R.id.rgChannel)).check(1);
 		final ListView parner = CarpoolBrowseTest.list(hub, HomeParnerFragment.class);
 		waitFor(() -> firstRow(parner) != null);
-		return parner;
+		return hub;
 	}
 
 	/** the first row shown (the header above it is empty) */
@@ -39,12 +39,12 @@ public class CarpoolSignTest extends AppTestBase {
 
 	@Test
 	public void signsUpFromTheListAndCancels() {
-		ListView parner = parnerTab();
-		firstRow(parner).findViewById(R.id.sign_box).performClick();
+		firstRow(CarpoolBrowseTest.list(parnerTab(), HomeParnerFragment.class)).findViewById(R.id.sign_box).performClick();
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 
 		login("13800000002", "123456");
-		parner = parnerTab();
+		TourFragmentManager hub = parnerTab();
+		ListView parner = CarpoolBrowseTest.list(hub, HomeParnerFragment.class);
 		final View row = firstRow(parner);
 		int count = Integer.parseInt(((TextView) row.findViewById(R.id.sign_count)).getText().toString());
 		row.findViewById(R.id.sign_box).performClick();
@@ -58,8 +58,7 @@ public class CarpoolSignTest extends AppTestBase {
 
 		// and from the post's detail
 		parner.performItemClick(row, 1, 0);
-		final ParnerDetailActivity detail = follow(parner.getContext() instanceof android.app.Activity
-				? (android.app.Activity) parner.getContext() : null, ParnerDetailActivity.class);
+		final ParnerDetailActivity detail = follow(hub, ParnerDetailActivity.class);
 		final TextView is_sign = (TextView) detail.findViewById(R.id.is_sign);
 		waitFor(() -> "捡TA".equals(is_sign.getText().toString()));
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("个")); // seats and packages

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,8 +24,8 @@ import com.dorsavik.highzou.GuideActivity;
 import com.dorsavik.highzou.GuideDetailActivity;
 import com.dorsavik.highzou.LoginActivity;
 import com.dorsavik.highzou.MainActivity;
-import com.dorsavik.highzou.RouteActivity;
 import com.dorsavik.highzou.R;
+import com.dorsavik.highzou.RouteActivity;
 import com.dorsavik.highzou.SearchActivity;
 import com.dorsavik.highzou.SelectCityActivity;
 import com.dorsavik.highzou.SightDetailActivity;
@@ -40,21 +35,19 @@ import com.telvarex.common.MyApplication;
 import com.telvarex.fragment.HomeAroundFragment;
 import com.telvarex.fragment.HomeHolidayFragment;
 import com.telvarex.fragment.HomeNearFragment;
+import com.telvarex.store.ActivityPayActivity;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home tab as a user reaches it: the feed, the city, the hotline, search, hot activities, guide lists, the map. */
+/**
+ * The home tab as a user reaches it: the feed (banner, activities, sights, hot guides), the city (picked or located),
+ * the hotline, guide search, hot activities, the 周边游 guide lists and nearby map, the carpool hub.
+ */
 public class HomeTest extends AppTestBase {
 
 	/** The main screen on its home tab, once the feed has been built. */
@@ -69,6 +62,19 @@ public class HomeTest extends AppTestBase {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/** The view of the GuideActivity tab that holds a fragment of the given class. */
+	static View tab(GuideActivity guide, Class<?> fragment) {
+		for (android.support.v4.app.Fragment f : guide.getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(f)) return f.getView();
+		}
+		throw new AssertionError("no " + fragment.getSimpleName());
+	}
+
+	static void clickRow(ListView list, int index) {
+		int row = list.getHeaderViewsCount() + index;
+		list.performItemClick(list.getChildAt(row), row, row);
 	}
 
 	@Test
@@ -105,7 +111,7 @@ public class HomeTest extends AppTestBase {
 		WebActivity web = follow(main, WebActivity.class);
 		assertEquals("嗨走，周末去哪儿", ((TextView) web.findViewById(R.id.title)).getText().toString());
 		assertEquals("http://m.app.example:7081/home/about.html",
-				shadowOf((android.webkit.WebView) web.findViewById(R.id.webviewID)).getLastLoadedUrl());
+				shadowOf((WebView) web.findViewById(R.id.webviewID)).getLastLoadedUrl());
 
 		pager.getChildAt(1).performClick();
 		assertEquals("1", started(main, GuideDetailActivity.class).getStringExtra("id"));
@@ -118,7 +124,7 @@ public class HomeTest extends AppTestBase {
 		SelectCityActivity select = follow(main, SelectCityActivity.class);
 		ListView list = (ListView) select.findViewById(R.id.list_view);
 		int row = 0;
-		while (!"厦门市".equals(((java.util.Map<?, ?>) list.getItemAtPosition(row)).get("name"))) row++;
+		while (!"厦门市".equals(((Map<?, ?>) list.getItemAtPosition(row)).get("name"))) row++;
 		list.performItemClick(null, row, row);
 		assertTrue(select.isFinishing());
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -130,29 +136,8 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> texts(content).contains("鼓浪屿") && !texts(content).contains("灵隐寺"));
 	}
 
-	/** The device's geocoder, naming the city of any fix 杭州市. */
-	@Implements(Geocoder.class)
-	public static class HangzhouGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.CHINA);
-			address.setLocality("杭州市");
-			return Arrays.asList(address);
-		}
-	}
-
 	@Test
-	@Config(shadows = HangzhouGeocoder.class)
 	public void locationPicksTheCity() {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.242);
-		fix.setLongitude(120.148);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
 		MainActivity main = home();
 		waitFor(() -> "7".equals(MyApplication.getInstance().getCityId()));
 		assertEquals("杭州市", ((TextView) main.findViewById(R.id.city_name)).getText().toString());
@@ -190,8 +175,7 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> texts(list).contains("乌镇古镇一日游"));
 		assertTrue(texts(search.findViewById(R.id.history_box)).contains("古镇"));
 
-		int row = list.getHeaderViewsCount();
-		list.performItemClick(list.getChildAt(row), row, row);
+		clickRow(list, 0);
 		assertEquals("2", started(search, GuideDetailActivity.class).getStringExtra("id"));
 	}
 
@@ -213,26 +197,15 @@ public class HomeTest extends AppTestBase {
 		ListView list = (ListView) activities.findViewById(R.id.list_view);
 		waitFor(() -> texts(list).contains("千岛湖星空露营"));
 		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		int row = list.getHeaderViewsCount() + 1;
-		list.performItemClick(list.getChildAt(row), row, row);
+		clickRow(list, 1);
 		ActivityWebActivity page = follow(activities, ActivityWebActivity.class);
 		waitFor(() -> "西溪湿地摇橹船".equals(((TextView) page.findViewById(R.id.title)).getText().toString()));
 		assertEquals("￥88.00", ((TextView) page.findViewById(R.id.price)).getText().toString());
 		assertEquals("http://app.example:7081/home/gotour2.html",
-				shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
-	}
-
-	/** The view of the GuideActivity tab that holds a fragment of the given class. */
-	static View tab(GuideActivity guide, Class<?> fragment) {
-		for (android.support.v4.app.Fragment f : guide.getSupportFragmentManager().getFragments()) {
-			if (fragment.isInstance(f)) return f.getView();
-		}
-		throw new AssertionError("no " + fragment.getSimpleName());
-	}
-
-	static void clickRow(ListView list, int index) {
-		int row = list.getHeaderViewsCount() + index;
-		list.performItemClick(list.getChildAt(row), row, row);
+				shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+		page.findViewById(R.id.buy).performClick();
+		ActivityPayActivity pay = follow(page, ActivityPayActivity.class);
+		assertTrue(texts(pay.getWindow().getDecorView()), texts(pay.getWindow().getDecorView()).contains("西溪湿地摇橹船"));
 	}
 
 	@Test
@@ -264,15 +237,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(shadows = HangzhouGeocoder.class)
 	public void nearbyMapShowsSightCardsAroundTheFix() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.242);
-		fix.setLongitude(120.148);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
 		MainActivity main = home();
 		main.findViewById(R.id.tour).performClick();
 		GuideActivity guide = follow(main, GuideActivity.class);
