@@ -647,7 +647,7 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
         sharePopupWindow.showAtLocation(sharepopupView, Gravity.BOTTOM, 0, 0);
         overlay.setVisibility(View.VISIBLE);
         overlay.setAlpha(0.5f);
-        mPopupWindow.setOnDismissListener(new OnDismissListener() {
+        sharePopupWindow.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
                 overlay.setVisibility(View.GONE);

@@ -117,8 +117,9 @@ public class CarpoolEditTest extends AppTestBase {
 		assertTrue(form.isFinishing());
 
 		MyLiftActivity again = Carpool.mine(R.id.parner, MyLiftActivity.class);
-		View row = Carpool.row((ListView) again.findViewById(R.id.list_view), "灵隐寺祈福，一起去");
-		((ListView) again.findViewById(R.id.list_view)).performItemClick(row, 2, 0);
+		ListView list = (ListView) again.findViewById(R.id.list_view);
+		View row = Carpool.row(list, "灵隐寺祈福，一起去");
+		list.performItemClick(row, list.getPositionForView(row), 0);
 		final LiftDetailActivity detail = follow(again, LiftDetailActivity.class);
 		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("灵隐寺祈福，一起去"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.img_box).getVisibility());

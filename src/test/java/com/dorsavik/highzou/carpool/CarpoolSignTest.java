@@ -57,7 +57,7 @@ public class CarpoolSignTest extends AppTestBase {
 		waitFor(() -> "捡TA".equals(((TextView) row.findViewById(R.id.is_sign)).getText().toString()));
 
 		// and from the post's detail
-		parner.performItemClick(row, 1, 0);
+		parner.performItemClick(row, parner.getPositionForView(row), 0);
 		final ParnerDetailActivity detail = follow(hub, ParnerDetailActivity.class);
 		final TextView is_sign = (TextView) detail.findViewById(R.id.is_sign);
 		waitFor(() -> "捡TA".equals(is_sign.getText().toString()));

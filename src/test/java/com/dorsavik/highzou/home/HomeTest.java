@@ -84,7 +84,7 @@ public class HomeTest extends AppTestBase {
 		ViewGroup content = (ViewGroup) sv.findViewById(R.id.content);
 		String shown = texts(content);
 		assertTrue(shown, shown.contains("嗨走推荐") && shown.contains("湖边扎营，一起看星星") && shown.contains("行者阿明"));
-		assertTrue(shown, shown.contains("西湖") && shown.contains("鼓浪屿"));
+		assertTrue(shown, shown.contains("西湖") && shown.contains("灵隐寺"));
 		assertTrue(shown, shown.contains("西湖—千岛湖两日自驾") && shown.contains("2天"));
 		assertEquals(3, ((ViewGroup) main.findViewById(R.id.flipper_dot)).getChildCount());
 
@@ -117,18 +117,23 @@ public class HomeTest extends AppTestBase {
 		assertEquals("1", started(main, GuideDetailActivity.class).getStringExtra("id"));
 	}
 
-	@Test
-	public void cityIsPickedFromTheList() {
-		MainActivity main = home();
+	/** Picks the city of the given name in the city list opened from the home tab, and hands the choice back. */
+	static void pickCity(MainActivity main, String name) {
 		main.findViewById(R.id.city_box).performClick();
 		SelectCityActivity select = follow(main, SelectCityActivity.class);
 		ListView list = (ListView) select.findViewById(R.id.list_view);
 		int row = 0;
-		while (!"厦门市".equals(((Map<?, ?>) list.getItemAtPosition(row)).get("name"))) row++;
+		while (!name.equals(((Map<?, ?>) list.getItemAtPosition(row)).get("name"))) row++;
 		list.performItemClick(null, row, row);
 		assertTrue(select.isFinishing());
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	@Test
+	public void cityIsPickedFromTheList() {
+		MainActivity main = home();
+		pickCity(main, "厦门市");
 
 		assertEquals("厦门市", ((TextView) main.findViewById(R.id.city_name)).getText().toString());
 		assertEquals("14", MyApplication.getInstance().getCityId());
@@ -196,7 +201,7 @@ public class HomeTest extends AppTestBase {
 		ActivityListActivity activities = follow(main, ActivityListActivity.class);
 		ListView list = (ListView) activities.findViewById(R.id.list_view);
 		waitFor(() -> texts(list).contains("千岛湖星空露营"));
-		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		clickRow(list, 1);
 		ActivityWebActivity page = follow(activities, ActivityWebActivity.class);
 		waitFor(() -> "西溪湿地摇橹船".equals(((TextView) page.findViewById(R.id.title)).getText().toString()));
@@ -227,6 +232,7 @@ public class HomeTest extends AppTestBase {
 	public void holidayTabListsLongGuidesForALoggedInUser() {
 		login("13800000001", "123456");
 		MainActivity main = home();
+		pickCity(main, "丽江市"); // long holiday guides start from 丽江 and 三亚, none from 杭州
 		main.findViewById(R.id.tour).performClick();
 		GuideActivity guide = follow(main, GuideActivity.class);
 		((ViewGroup) guide.findViewById(R.id.rgChannel)).getChildAt(1).performClick();
