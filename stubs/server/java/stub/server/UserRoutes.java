@@ -26,6 +26,22 @@ public final class UserRoutes {
 		});
 		// the logged-in user's own profile
 		Backend.route("mobileuser/userinfo", q -> Db.one("SELECT " + PROFILE + " FROM users WHERE user_id = ?", q.uid()));
+		// the ids the user has collected or signed up for, by kind (MyApplication keeps them after login)
+		Backend.route("mobileuser/mycollectids", q -> {
+			String uid = q.uid();
+			Map<String, Object> ids = new LinkedHashMap<>();
+			String[][] kinds = { { "guide", "favorite_guide", "guide_id" }, { "sight", "favorite_sight", "sight_id" },
+					{ "food", "favorite_restaurant", "restaurant_id" }, { "hotel", "favorite_inn", "inn_id" },
+					{ "farm", "favorite_farmresort", "farmresort_id" }, { "jianban", "jianban_sign", "jianban_id" },
+					{ "pinche", "pinche_sign", "pinche_id" } };
+			for (String[] k : kinds) {
+				List<Object> list = new ArrayList<>();
+				for (Map<String, Object> row : Db.query("SELECT " + k[2] + " AS id FROM " + k[1] + " WHERE user_id = ?", uid))
+					list.add(String.valueOf(row.get("id")));
+				ids.put(k[0], list);
+			}
+			return ids;
+		});
 		// anyone's profile by user_id; the IM screens read the avatar as iconsrc, MemberInfo as iconsource
 		Backend.route("mobileuser/seeuserinfo", q -> {
 			if (q.p("user_id").isEmpty())

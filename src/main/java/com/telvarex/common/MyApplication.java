@@ -15,6 +15,7 @@ import com.telvarex.http.RemoteDataHandler;
 import com.telvarex.http.ResponseData;
 import com.telvarex.service.MsgReceiveService;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,6 +78,9 @@ public class MyApplication extends Application {
 		nickName = shared.getString("nickName", "");
 		cityId = getCityId();
 		cityName = shared.getString("cityName", "");
+		if (!token.equals("")) {
+			loadIds();
+		}
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		EMClient.getInstance().init(this, new EMOptions());
 		// 收消息的服务：登录即时通讯并接收消息
@@ -242,6 +246,47 @@ public class MyApplication extends Application {
 				}
 			}
 		});
+		loadIds();
+	}
+
+	/**
+	 * 登录后取回已收藏、已报名的id
+	 */
+	private void loadIds() {
+		String url = "http://api.example:7084/index.php?r=mobileuser/mycollectids";
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", getLoginKey());
+		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
+			@Override
+			public void dataLoaded(ResponseData responseData) {
+				if (responseData.getCode() != 200) {
+					return;
+				}
+				try {
+					JSONObject jsonObj = new JSONObject(responseData.getJson());
+					if (!jsonObj.getJSONObject("status").getString("code").equals("0")) {
+						return;
+					}
+					JSONObject obj = jsonObj.getJSONObject("data");
+					fill(collectArr, obj.getJSONArray("guide"));
+					fill(collectSight, obj.getJSONArray("sight"));
+					fill(collectFood, obj.getJSONArray("food"));
+					fill(collectHotel, obj.getJSONArray("hotel"));
+					fill(collectFarm, obj.getJSONArray("farm"));
+					fill(jianbanArr, obj.getJSONArray("jianban"));
+					fill(parnerArr, obj.getJSONArray("pinche"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	private static void fill(List<String> list, JSONArray ids) throws JSONException {
+		list.clear();
+		for (int i = 0; i < ids.length(); i++) {
+			list.add(ids.getString(i));
+		}
 	}
 
 	/**

@@ -138,6 +138,14 @@ public class GuideTest extends AppTestBase {
 	}
 
 	@Test
+	public void aGuideCollectedEarlierShowsCollectedAfterLogin() {
+		login("13800000003", "123456");
+		waitFor(() -> MyApplication.getInstance().getCollectArr().contains("5"));
+		ImageView collect = (ImageView) detail("5").findViewById(R.id.collect);
+		assertEquals(R.drawable.store_collect_on, shadowOf(collect.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void sharingAGuideToQQ() {
 		GuideDetailActivity d = detail("1");
 		d.findViewById(R.id.share).performClick();
