@@ -24,8 +24,15 @@ public class MyCollectSightListAdapter extends BaseAdapter {
 	public interface OnViewItemClickListener {
 	}
 
+	private int itemLayout;
+
 	public MyCollectSightListAdapter(Context context) {
+		this(context, R.layout.my_collect_sight_list_item);
+	}
+
+	MyCollectSightListAdapter(Context context, int itemLayout) {
 		mLayoutInflater = LayoutInflater.from(context);
+		this.itemLayout = itemLayout;
 	}
 
 	public void setData(ArrayList<MyCollectSightBean> data) {
@@ -54,7 +61,7 @@ public class MyCollectSightListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.my_collect_sight_list_item, parent, false);
+			convertView = mLayoutInflater.inflate(itemLayout, parent, false);
 		}
 		MyCollectSightBean bean = data_list.get(position);
 		((TextView) convertView.findViewById(R.id.name)).setText(bean.getName());

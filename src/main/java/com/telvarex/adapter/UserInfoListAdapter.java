@@ -18,9 +18,15 @@ import java.util.ArrayList;
 public class UserInfoListAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private ArrayList<UserInfoBean> list;
+	private int itemLayout;
 
 	public UserInfoListAdapter(Context context) {
+		this(context, R.layout.member_info_list_item1);
+	}
+
+	UserInfoListAdapter(Context context, int itemLayout) {
 		mLayoutInflater = LayoutInflater.from(context);
+		this.itemLayout = itemLayout;
 	}
 
 	public void setMineTypes(ArrayList<UserInfoBean> list) {
@@ -45,7 +51,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.member_info_list_item1, parent, false);
+			convertView = mLayoutInflater.inflate(itemLayout, parent, false);
 		}
 		UserInfoBean bean = list.get(position);
 		((TextView) convertView.findViewById(R.id.name)).setText(bean.getName());

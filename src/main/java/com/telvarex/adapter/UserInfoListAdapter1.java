@@ -1,55 +1,15 @@
 package com.telvarex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dorsavik.highzou.R;
-import com.telvarex.bean.UserInfoBean;
-
-import java.util.ArrayList;
 
 /**
  * 只读的个人信息列表
  */
-public class UserInfoListAdapter1 extends BaseAdapter {
-	private LayoutInflater mLayoutInflater;
-	private ArrayList<UserInfoBean> list;
+public class UserInfoListAdapter1 extends UserInfoListAdapter {
 
 	public UserInfoListAdapter1(Context context) {
-		mLayoutInflater = LayoutInflater.from(context);
-	}
-
-	public void setMineTypes(ArrayList<UserInfoBean> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public UserInfoBean getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.member_info_list_item2, parent, false);
-		}
-		UserInfoBean bean = list.get(position);
-		((TextView) convertView.findViewById(R.id.name)).setText(bean.getName());
-		((TextView) convertView.findViewById(R.id.val)).setText(bean.getVal());
-		return convertView;
+		super(context, R.layout.member_info_list_item2);
 	}
 }
