@@ -13,6 +13,7 @@ import com.telvarex.common.MD5;
 import com.telvarex.http.RemoteDataHandler;
 import com.telvarex.http.ResponseData;
 import com.telvarex.slideback.SlidingActivity;
+import com.telvarex.util.CodeCountDownTimer;
 
 import java.util.HashMap;
 
@@ -100,20 +101,7 @@ public class GetPasswordStep1Activity extends SlidingActivity implements View.On
 		post("mobileuser/getcode", params, new Runnable() {
 			@Override
 			public void run() {
-				get_code.setVisibility(View.GONE);
-				dis_get_code.setVisibility(View.VISIBLE);
-				timer = new CountDownTimer(60000, 1000) {
-					@Override
-					public void onTick(long millisUntilFinished) {
-						dis_get_code.setText(millisUntilFinished / 1000 + "秒后重发");
-					}
-
-					@Override
-					public void onFinish() {
-						dis_get_code.setVisibility(View.GONE);
-						get_code.setVisibility(View.VISIBLE);
-					}
-				}.start();
+				timer = new CodeCountDownTimer(get_code, dis_get_code).start();
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import com.telvarex.common.MyApplication;
 import com.telvarex.http.RemoteDataHandler;
 import com.telvarex.http.ResponseData;
 import com.telvarex.slideback.SlidingActivity;
+import com.telvarex.util.CodeCountDownTimer;
 
 import java.util.HashMap;
 
@@ -81,7 +82,7 @@ public class RegisterActivity extends SlidingActivity implements View.OnClickLis
 						try {
 							JSONObject status = new JSONObject(data.getJson()).getJSONObject("status");
 							if (status.getString("code").equals("0")) {
-								startTimer();
+								timer = new CodeCountDownTimer(get_code, dis_get_code).start();
 							} else {
 								Toast.makeText(RegisterActivity.this, status.optString("status_des"), Toast.LENGTH_SHORT).show();
 							}
@@ -90,23 +91,6 @@ public class RegisterActivity extends SlidingActivity implements View.OnClickLis
 						}
 					}
 				});
-	}
-
-	private void startTimer() {
-		get_code.setVisibility(View.GONE);
-		dis_get_code.setVisibility(View.VISIBLE);
-		timer = new CountDownTimer(60000, 1000) {
-			@Override
-			public void onTick(long millisUntilFinished) {
-				dis_get_code.setText(millisUntilFinished / 1000 + "秒后重发");
-			}
-
-			@Override
-			public void onFinish() {
-				dis_get_code.setVisibility(View.GONE);
-				get_code.setVisibility(View.VISIBLE);
-			}
-		}.start();
 	}
 
 	private void sub() {
