@@ -1536,7 +1536,6 @@ public final class R {
         public static final int share_view = 2130903204;
         public static final int show_add_friends = 2130903205;
         public static final int show_dot = 2130903206;
-        public static final int show_view = 0x7f03049c;
         public static final int sight_classfy_list = 2130903207;
         public static final int sight_detail_view = 2130903208;
         public static final int sight_list_menu = 2130903209;

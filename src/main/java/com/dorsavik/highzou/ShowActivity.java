@@ -26,7 +26,7 @@ public class ShowActivity extends SlidingActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.show_view);
+		setContentView(R.layout.higo_show);
 		ViewPager vp = (ViewPager) findViewById(R.id.vp);
 		dot = (LinearLayout) findViewById(R.id.dot);
 		in_main = (Button) findViewById(R.id.in_main);

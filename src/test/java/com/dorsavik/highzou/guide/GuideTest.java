@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.GuideAllImagesActivity;
 import com.dorsavik.highzou.GuideDayDetailActivity;
+import com.dorsavik.highzou.AroundActivity;
 import com.dorsavik.highzou.GuideDetailActivity;
 import com.dorsavik.highzou.GuideDetailCommentListActivity;
 import com.dorsavik.highzou.GuideFeedBackActivity;
@@ -276,6 +277,15 @@ public class GuideTest extends AppTestBase {
 		assertEquals("古镇古村", ((TextView) list.findViewById(R.id.title)).getText().toString());
 		tapRow((ListView) list.findViewById(R.id.list_view), "乌镇古镇一日游");
 		assertEquals("2", follow(list, GuideDetailActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	/** 周边自驾: nothing in the app opens it, so it is built by its intent. */
+	@Test
+	public void nearbySelfDriveGuidesOpenAGuide() {
+		AroundActivity around = build(AroundActivity.class).get();
+		waitForText(around, "西湖—千岛湖两日自驾");
+		tapRow((ListView) around.findViewById(R.id.list_view), "西湖—千岛湖两日自驾");
+		assertEquals("1", follow(around, GuideDetailActivity.class).getIntent().getStringExtra("id"));
 	}
 
 	@Test
