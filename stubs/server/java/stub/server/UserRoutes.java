@@ -138,7 +138,7 @@ public final class UserRoutes {
 		// collected guides (MyCollectGuideActivity): guide_id, title, coverimg, favorite_id
 		Backend.route("favorite/favoriteguidelist", q -> Map.of("favoriteguidelist", Db.query(
 				"SELECT g.guide_id, g.title, g.coverimg, g.guide_id AS favorite_id FROM favorite_guide f JOIN guide g ON g.guide_id = f.guide_id"
-						+ " WHERE f.user_id = ? ORDER BY f.addtime DESC", q.uid())));
+						+ " WHERE f.user_id = ? ORDER BY f.addtime DESC, f._ROWID_ DESC", q.uid())));
 	}
 
 	/** The code sent to this mobile by mobileuser/getcode; Fail "104" when it does not match. */
@@ -159,7 +159,8 @@ public final class UserRoutes {
 	}
 
 	/**
-	 * Routes favorite/favorite{kind}list (size, offset; newest pin first), settopfavorite{kind} and
+	 * Routes favorite/favorite{kind}list (size, offset; newest pin first, then newest added: addtime holds only the
+	 * minute, the row id orders the favourites of one minute), settopfavorite{kind} and
 	 * removefavorite{kind} (favorite_id = the item id) over a table fav(user_id, idCol, addtime, sort).
 	 * item: the item's name/addr/advert by id; name: the name key the list answers.
 	 */
@@ -167,7 +168,7 @@ public final class UserRoutes {
 		Backend.route("favorite/favorite" + kind + "list", q -> {
 			List<Map<String, Object>> list = new ArrayList<>();
 			for (Map<String, Object> f : Db.query("SELECT " + idCol + " AS id, sort FROM " + fav
-					+ " WHERE user_id = ? ORDER BY sort DESC, addtime DESC LIMIT ? OFFSET ?", q.uid(),
+					+ " WHERE user_id = ? ORDER BY sort DESC, addtime DESC, _ROWID_ DESC LIMIT ? OFFSET ?", q.uid(),
 					Integer.parseInt(q.p("size").isEmpty() ? "10" : q.p("size")),
 					Integer.parseInt(q.p("offset").isEmpty() ? "0" : q.p("offset")))) {
 				Map<String, Object> i = Db.one(item, f.get("id"));

@@ -49,6 +49,7 @@ public class GuideActivity extends SlidingActivity implements View.OnClickListen
 		overlay.addView(getLayoutInflater().inflate(R.layout.login_view_overlay, overlay, false));
 		overlay.setOnClickListener(this);
 		overlay.findViewById(R.id.login).setOnClickListener(this);
+		overlay.findViewById(R.id.register).setOnClickListener(this);
 
 		String[] names = { "周边自驾", "长假旅行", "附近景点" };
 		rgChannel = (RadioGroup) findViewById(R.id.rgChannel);
@@ -99,6 +100,10 @@ public class GuideActivity extends SlidingActivity implements View.OnClickListen
 		case R.id.login:
 			overlay.setVisibility(View.GONE);
 			IntentUtils.getInstance().startActivity(this, new Intent(this, LoginActivity.class));
+			break;
+		case R.id.register:
+			overlay.setVisibility(View.GONE);
+			IntentUtils.getInstance().startActivity(this, new Intent(this, RegisterActivity.class));
 			break;
 		case R.id.overlay:
 			overlay.setVisibility(View.GONE);

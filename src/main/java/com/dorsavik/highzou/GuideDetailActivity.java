@@ -653,6 +653,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
 								size = route_arr.length();
 							}
 							int pre_day = 0;
+							route_box.removeAllViews();
 							for(int i=0;i<size;i++){
 								final JSONObject route_obj = route_arr.optJSONObject(i);
 								final String day_id = route_obj.getString("RouteDay_id");

@@ -608,7 +608,7 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 						.newInstanceList(dataObj.optString("comment"));
 				list.setAdapter(listAdapter);
 				listAdapter.setData(commentData);
-
+				initComment();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -46,20 +46,32 @@ public class MainActivity extends SlidingActivity {
 		});
 		showTab(0);
 		msg_count = (TextView) findViewById(R.id.msg_count);
-		registerReceiver(msgReceiver, new IntentFilter("14"));
+		IntentFilter filter = new IntentFilter("14");
+		filter.addAction("11");
+		registerReceiver(msgReceiver, filter);
 	}
 
 	private TextView msg_count;
 
-	/** "14": a new message arrived; the badge on the chat tab shows the unread count */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showUnread();
+	}
+
+	/** "14": a new message arrived, "11": messages were read; the badge on the chat tab shows the unread count */
 	private BroadcastReceiver msgReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int count = EMClient.getInstance().chatManager().getUnreadMsgsCount();
-			msg_count.setText(String.valueOf(count));
-			msg_count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+			showUnread();
 		}
 	};
+
+	private void showUnread() {
+		int count = EMClient.getInstance().chatManager().getUnreadMsgsCount();
+		msg_count.setText(String.valueOf(count));
+		msg_count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+	}
 
 	@Override
 	protected void onDestroy() {

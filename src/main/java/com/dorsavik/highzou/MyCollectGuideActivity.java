@@ -59,6 +59,7 @@ public class MyCollectGuideActivity extends SlidingActivity implements View.OnCl
 				if ("getId".equals(type)) {
 					Intent result = new Intent();
 					result.putExtra("id", bean.getId());
+					myApplication.current_guide_title = bean.getName(); // the callers read the title there
 					setResult(RESULT_OK, result);
 					finish();
 					overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);

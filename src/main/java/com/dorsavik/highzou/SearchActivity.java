@@ -305,6 +305,10 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
 	 * 加载搜索数据
 	 */
 	private void loadData() {
+		// A new search (typed, a chip or a refresh) starts from its own first page.
+		dataList.clear();
+		listAdapter.notifyDataSetChanged();
+		page_offset = 0;
 		// Switches from the history panel to the result list. The clear icon's handler switches
 		// back.
 		history.setVisibility(View.GONE);

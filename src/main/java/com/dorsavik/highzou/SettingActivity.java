@@ -43,6 +43,14 @@ public class SettingActivity extends SlidingActivity implements View.OnClickList
 			myApplication.setUserName("");
 			myApplication.setNickName("");
 			myApplication.setMemberAvatar("");
+			// the collected and signed-up ids belong to the user logged out
+			myApplication.getCollectArr().clear();
+			myApplication.getCollectSight().clear();
+			myApplication.getCollectFood().clear();
+			myApplication.getCollectHotel().clear();
+			myApplication.getCollectFarm().clear();
+			myApplication.getJianbanArr().clear();
+			myApplication.getParnerArr().clear();
 			EMClient.getInstance().logout(true);
 			Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
 			finish();

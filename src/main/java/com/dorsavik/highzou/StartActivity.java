@@ -126,8 +126,8 @@ public class StartActivity extends SlidingActivity implements OnClickListener {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the startActivityForResult call in the change_route handler. The
-		// returned id replaces the current one and is saved as the user's guide. The title saved
-		// with it is the existing current_guide_title, not one taken from the result.
+		// returned id replaces the current one and is saved as the user's guide, with the title
+		// that the picker left in current_guide_title.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			id = data.getStringExtra("id");
 			myApplication.setMyGuide(id);

@@ -88,7 +88,6 @@ public class ChatGroupListActivity extends SlidingActivity implements
 	public void onResume() {
 		super.onResume();
 		dialog.show();
-		data_list.clear();
 		mThread = new Thread(runnable);
 		mThread.start();
 	}
@@ -102,6 +101,8 @@ public class ChatGroupListActivity extends SlidingActivity implements
 				List<EMGroup> grouplist = EMClient.getInstance().groupManager()
 						.getJoinedGroupsFromServer();
 				int size = grouplist.size();
+				// the rows are handed to the UI thread, which alone changes the adapter's list
+				ArrayList<IMGroupListBean> groups = new ArrayList<IMGroupListBean>();
 				if (size == 0) {
 					Message msg = Message.obtain();
 					msg.what = EMPTY_GROUP;
@@ -120,7 +121,7 @@ public class ChatGroupListActivity extends SlidingActivity implements
 							IMGroupListBean bean=new IMGroupListBean(item.getGroupId(), obj.optString("groupName"),
 									obj.optString("avatarUrl"),obj.optString("avatarID"),obj.optString("timestamp"),
 									member_str,owner,item.getDescription(),String.valueOf(member_size),item.isMsgBlocked());
-							data_list.add(bean);
+							groups.add(bean);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -128,6 +129,7 @@ public class ChatGroupListActivity extends SlidingActivity implements
 				
 					Message msg = Message.obtain();
 					msg.what = GET_GROUP;
+					msg.obj = groups;
 					mHandler.sendMessage(msg);
 				}
 			} catch (HyphenateException e) {
@@ -139,6 +141,8 @@ public class ChatGroupListActivity extends SlidingActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_GROUP:
+				data_list.clear();
+				data_list.addAll((ArrayList<IMGroupListBean>) msg.obj);
 				empty.setVisibility(View.GONE);
 				list_view.setVisibility(View.VISIBLE);
 				adapter.notifyDataSetChanged();

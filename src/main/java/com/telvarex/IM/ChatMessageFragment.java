@@ -124,7 +124,7 @@ public class ChatMessageFragment extends Fragment {
 			}
 			String text = last.getType() == EMMessage.Type.IMAGE ? "[图片]"
 					: ((EMTextMessageBody) last.getBody()).getMessage();
-			String time = String.valueOf(last.getMsgTime() / 1000);
+			String time = String.valueOf(last.getMsgTime());
 			String count = String.valueOf(conversation.getUnreadMsgCount());
 			ChatMsgListBean bean;
 			if (last.getChatType() == EMMessage.ChatType.GroupChat) {

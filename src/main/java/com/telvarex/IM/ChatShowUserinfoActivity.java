@@ -230,6 +230,7 @@ public class ChatShowUserinfoActivity extends SlidingActivity implements View.On
 			else{
 				if (id.equals(myApplication.getMemberID())) {
 					Toast.makeText(this, "不能为自己发信息", Toast.LENGTH_SHORT).show();
+					break;
 				}else{
 					intent = new Intent(ChatShowUserinfoActivity.this,IMSendMsgActivity.class);
 					intent.putExtra("id", id);
@@ -245,6 +246,7 @@ public class ChatShowUserinfoActivity extends SlidingActivity implements View.On
 			else{
 				if (id.equals(myApplication.getMemberID())) {
 					Toast.makeText(this, "不能加自己为好友", Toast.LENGTH_SHORT).show();
+					break;
 				}else{
 					intent = new Intent(ChatShowUserinfoActivity.this,ChatGreetActivity.class);
 					intent.putExtra("id", id);

@@ -140,8 +140,8 @@ public class ChatMsgListAdapter extends BaseAdapter {
 		Date date = new Date();
 		// An empty time leaves the time text as it was.
 		if(!bean.getTime().equals("")){
-			// getTime() is treated as seconds and converted to milliseconds, e.g. 1700000000
-			// becomes 1700000000000. Non-numeric text throws NumberFormatException.
+			// getTime() is in milliseconds; it is multiplied by 1000 here and the TimeUtils
+			// formatters divide by 1000 again. Non-numeric text throws NumberFormatException.
 			long time = Long.parseLong(bean.getTime()) * 1000;
 			long nowTime = System.currentTimeMillis(); //客户端本地时间
 			// get_day receives the age in seconds. A result of 0 shows the time only, 1 prefixes

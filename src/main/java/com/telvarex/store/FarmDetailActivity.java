@@ -106,6 +106,15 @@ public class FarmDetailActivity extends SlidingActivity  implements OnClickListe
 	}
 	
 	@Override
+	public void onResume(){
+		super.onResume();
+		if(myApplication.isReloadComment){
+			loadData();
+			myApplication.isReloadComment = false;
+		}
+	}
+	
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("id", id);
 		outState.putString("shop_id", shop_id);

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Editing one's own posts from the Mine tab: a lift post with a new photo, and a parner post. */
+/** Editing one's own posts from the Mine tab: a lift post with new photos, and a parner post. */
 public class CarpoolEditTest extends AppTestBase {
 
 	/** the row's "more" menu, then 编辑 */
@@ -98,19 +98,23 @@ public class CarpoolEditTest extends AppTestBase {
 		waitFor(() -> title.getText().toString().equals("灵隐寺祈福半日游"));
 		title.setText("灵隐寺祈福，一起去");
 
-		// a photo from the camera
+		// three photos from the camera
 		final GridView photos = (GridView) form.findViewById(R.id.noScrollgridview);
-		waitFor(() -> photos.getChildCount() == 1);
-		photos.performItemClick(photos.getChildAt(0), 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_camera).performClick();
-		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "take_image.jpg"));
-		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		screen.pause();
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		screen.resume();
-		waitFor(() -> photos.getChildCount() == 2);
+		int[][] sizes = {{640, 480}, {300, 200}, {200, 300}};
+		for (int k = 0; k < 3; k++) {
+			final int shown = k + 1;
+			waitFor(() -> photos.getChildCount() == shown);
+			photos.performItemClick(photos.getChildAt(k), k, 0);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.item_popupwindows_camera).performClick();
+			FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "take_image.jpg"));
+			Bitmap.createBitmap(sizes[k][0], sizes[k][1], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			screen.pause();
+			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+			screen.resume();
+		}
+		waitFor(() -> photos.getChildCount() == 4);
 
 		form.findViewById(R.id.sub).performClick();
 		waitFor(() -> "发布搭车成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -123,6 +127,15 @@ public class CarpoolEditTest extends AppTestBase {
 		final LiftDetailActivity detail = follow(again, LiftDetailActivity.class);
 		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("灵隐寺祈福，一起去"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.img_box).getVisibility());
+		detail.findViewById(R.id.img_show).performClick(); // the photos, stored in the order picked
+		StringBuilder stored = new StringBuilder();
+		for (String path : shadowOf(detail).getNextStartedActivity().getStringExtra("img").split(",")) {
+			java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.net.URL("http://info.ridehub.example:7082" + path));
+			stored.append(img.getWidth()).append('x').append(img.getHeight()).append(' ');
+		}
+		assertEquals("640x480 300x200 200x300 ", stored.toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.empty_comment).getVisibility()); // 暂无评论
+		assertEquals(View.GONE, detail.findViewById(R.id.to_comment_list).getVisibility());
 	}
 
 	@Test

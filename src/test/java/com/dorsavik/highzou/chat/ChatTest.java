@@ -108,6 +108,12 @@ public class ChatTest extends AppTestBase {
 		relayText(2, 1, "今天出发吗");
 		waitFor(() -> texts(main.findViewById(R.id.content)).contains("今天出发吗"));
 		assertTrue(texts(main.findViewById(R.id.content)).contains("小雨"));
+		ListView rows = (ListView) messageList(main);
+		View row = rows.getAdapter().getView(rowOf(rows, "今天出发吗"), null, rows);
+		String time = ((TextView) row.findViewById(R.id.time)).getText().toString(); // the message's time: just now
+		java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
+		long now = System.currentTimeMillis();
+		assertTrue(time, time.equals(hm.format(now)) || time.equals(hm.format(now - 60000)));
 
 		main.findViewById(R.id.friends).performClick();
 		waitFor(() -> texts(main.findViewById(R.id.content)).contains("老周"));
@@ -162,6 +168,24 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void addingOrMessagingOneselfIsRefused() {
+		startApp(4);
+		ChatSearchFriendsActivity search = openSearch(chatTab());
+		((EditText) search.findViewById(R.id.search_in)).setText("13800000004");
+		((EditText) search.findViewById(R.id.search_in)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView found = (ListView) search.findViewById(R.id.list_view);
+		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 2);
+		clickRow(found, "晓晓");
+		ChatShowUserinfoActivity self = follow(search, ChatShowUserinfoActivity.class);
+		self.findViewById(R.id.add_friends).performClick();
+		assertEquals("不能加自己为好友", ShadowToast.getTextOfLatestToast());
+		self.findViewById(R.id.send_message).performClick();
+		assertEquals("不能为自己发信息", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(self).getNextStartedActivity());
+		assertFalse(self.isFinishing());
+	}
+
+	@Test
 	public void friendDetailClearHistoryAndDeleteFriend() {
 		relayText(2, 3, "周末见");
 		startApp(3);
@@ -196,6 +220,15 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> EMClient.getInstance().chatManager().getConversation(hx(3)) != null
 				&& EMClient.getInstance().chatManager().getConversation(hx(3)).getAllMsgCount() >= 24);
 		MainActivity main = chatTab();
+		TextView badge = (TextView) main.findViewById(R.id.msg_count); // over 消息, the unread count from the start
+		View tab = main.findViewById(R.id.btnCartID);
+		int[] at = new int[2], tabAt = new int[2];
+		badge.getLocationInWindow(at);
+		tab.getLocationInWindow(tabAt);
+		assertTrue(at[0] > tabAt[0] && at[0] + badge.getWidth() < tabAt[0] + tab.getWidth());
+		int unread = EMClient.getInstance().chatManager().getUnreadMsgsCount();
+		assertTrue(unread >= 24);
+		assertEquals(String.valueOf(unread), badge.getText().toString());
 		clickRow((ListView) messageList(main), "历史24");
 		ActivityController<IMSendMsgActivity> controller = Robolectric.buildActivity(IMSendMsgActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
@@ -219,6 +252,7 @@ public class ChatTest extends AppTestBase {
 
 		relayText(3, 1, "马上到");
 		waitFor(() -> rowOf(list, "马上到") >= 0);
+		assertEquals(String.valueOf(unread - 24), badge.getText().toString()); // this chat's are read
 
 		// a photo from the camera
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -566,8 +600,8 @@ public class ChatTest extends AppTestBase {
 		}
 	}
 
-	/** POSTs to a route of the backend stand-in (its IM relay or hichat routes) and answers the envelope's data. */
-	static Object relay(String route, String... kv) {
+	/** POSTs to a route of the backend stand-in, as another user's app would, and answers the envelope's data. */
+	public static Object relay(String route, String... kv) {
 		try {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < kv.length; i += 2) {

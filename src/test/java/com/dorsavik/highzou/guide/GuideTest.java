@@ -187,6 +187,7 @@ public class GuideTest extends AppTestBase {
 
 		ctl.pause().resume();
 		waitForText(d, "(1)条评论");
+		assertEquals(2, ((ViewGroup) d.findViewById(R.id.route_box)).getChildCount()); // the reload keeps one row a day
 		ListView list = (ListView) d.findViewById(R.id.list);
 		tapRow(list, "竹海里很凉快");
 		tapRow((ListView) popup().getContentView().findViewById(R.id.listview), "删除");
@@ -314,5 +315,8 @@ public class GuideTest extends AppTestBase {
 		shadowOf(main).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		waitFor(() -> texts(main.findViewById(R.id.home)).contains("泸沽湖"));
 		assertTrue(texts(main.findViewById(R.id.home)).contains("丽江市"));
+		View trip = main.findViewById(R.id.home);
+		while (trip.findViewById(R.id.title) == null) trip = (View) trip.getParent();
+		assertEquals("丽江—泸沽湖四日", ((TextView) trip.findViewById(R.id.title)).getText().toString()); // under its own title
 	}
 }

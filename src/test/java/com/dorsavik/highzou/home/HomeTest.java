@@ -1,6 +1,7 @@
 package com.dorsavik.highzou.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.dorsavik.highzou.GuideActivity;
 import com.dorsavik.highzou.GuideDetailActivity;
 import com.dorsavik.highzou.LoginActivity;
 import com.dorsavik.highzou.MainActivity;
+import com.dorsavik.highzou.RegisterActivity;
 import com.dorsavik.highzou.R;
 import com.dorsavik.highzou.RouteActivity;
 import com.dorsavik.highzou.SearchActivity;
@@ -182,6 +184,15 @@ public class HomeTest extends AppTestBase {
 
 		clickRow(list, 0);
 		assertEquals("2", started(search, GuideDetailActivity.class).getStringExtra("id"));
+
+		// each new search, from a hot word or typed again, shows only its own results
+		hot.getChildAt(0).performClick(); // 西湖
+		waitFor(() -> texts(list).contains("西湖—千岛湖两日自驾"));
+		assertFalse(texts(list).contains("乌镇古镇一日游"));
+		in.setText("古镇");
+		in.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitFor(() -> texts(list).contains("乌镇古镇一日游"));
+		assertFalse(texts(list).contains("西湖—千岛湖两日自驾"));
 	}
 
 	@Test
@@ -225,6 +236,10 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		overlay.findViewById(R.id.login).performClick();
 		follow(guide, LoginActivity.class);
+		assertEquals(View.GONE, overlay.getVisibility());
+		clickRow(list, 0);
+		overlay.findViewById(R.id.register).performClick();
+		follow(guide, RegisterActivity.class);
 		assertEquals(View.GONE, overlay.getVisibility());
 	}
 

@@ -275,6 +275,20 @@ public class StoreTest extends AppTestBase {
 		assertTrue(write.isFinishing());
 		ctl.pause().resume();
 		waitForText(comments, "湖景房看日出很棒");
+
+		// from a farm's own screen, which shows the new count on return
+		FarmListActivity farms = open(FarmListActivity.class, "type", "farm");
+		tapRow((ListView) farms.findViewById(R.id.list_view), "龙坞茶园农庄");
+		ActivityController<FarmDetailActivity> farm = Robolectric.buildActivity(FarmDetailActivity.class,
+				shadowOf(farms).getNextStartedActivity()).setup();
+		waitForText(farm.get(), "(1条评论)");
+		farm.get().findViewById(R.id.do_comment).performClick();
+		StoreWriteCommentActivity tea = follow(farm.get(), StoreWriteCommentActivity.class);
+		((EditText) tea.findViewById(R.id.content)).setText("茶很香");
+		tea.findViewById(R.id.save).performClick();
+		waitFor(() -> tea.isFinishing());
+		farm.pause().resume();
+		waitForText(farm.get(), "(2条评论)");
 	}
 
 	@Test

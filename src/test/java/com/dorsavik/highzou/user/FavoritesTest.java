@@ -2,8 +2,11 @@ package com.dorsavik.highzou.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dorsavik.highzou.AppTestBase;
@@ -12,7 +15,9 @@ import com.dorsavik.highzou.MyCollectFoodActivity;
 import com.dorsavik.highzou.MyCollectGuideActivity;
 import com.dorsavik.highzou.MyCollectSightActivity;
 import com.dorsavik.highzou.R;
+import com.dorsavik.highzou.chat.ChatTest;
 import com.telvarex.bean.MyCollectSightBean;
+import com.telvarex.common.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,5 +65,24 @@ public class FavoritesTest extends AppTestBase {
 		MyCollectGuideActivity guides = follow(hub, MyCollectGuideActivity.class);
 		final ListView g = (ListView) guides.findViewById(R.id.listView);
 		waitFor(() -> g.getCount() == 1);
+	}
+
+	@Test
+	public void favouritesPageNewestAddedFirst() {
+		login("13800000004", "123456");
+		for (int id = 1; id <= 11; id++) { // within a minute
+			ChatTest.relay("favorite/addfavoritesight", "token", MyApplication.getInstance().getLoginKey(), "sight_id", String.valueOf(id));
+		}
+		MyCollectActivity hub = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		((ListView) hub.findViewById(R.id.list)).performItemClick(null, 0, 0); // 景点
+		final ListView list = (ListView) follow(hub, MyCollectSightActivity.class).findViewById(R.id.list_view);
+		waitFor(() -> list.getCount() == 10);
+		list.setSelection(9); // scrolled to the end: the next page
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getCount() == 11);
+		for (int i = 0; i < 11; i++) {
+			assertEquals(String.valueOf(11 - i), ((MyCollectSightBean) list.getItemAtPosition(i)).getId());
+		}
 	}
 }

@@ -32,6 +32,8 @@ public class SettingTest extends AppTestBase {
 		final View mine = (View) main.findViewById(R.id.user_head_box).getParent();
 		final TextView member = (TextView) mine.findViewById(R.id.member);
 		waitFor(() -> "行者阿明".equals(member.getText().toString()));
+		MyApplication app = MyApplication.getInstance();
+		waitFor(() -> app.getJianbanArr().size() + app.getParnerArr().size() > 0); // the sign-ups loaded at login
 
 		mine.findViewById(R.id.setting).performClick();
 		SettingActivity setting = follow(main, SettingActivity.class);
@@ -39,6 +41,7 @@ public class SettingTest extends AppTestBase {
 		assertEquals(true, setting.isFinishing());
 		assertEquals("", MyApplication.getInstance().getLoginKey());
 		assertEquals("", MyApplication.getInstance().nickName);
+		assertEquals(0, app.getJianbanArr().size() + app.getParnerArr().size());
 
 		c.pause().resume();
 		assertEquals("你还没有登录", member.getText().toString());
