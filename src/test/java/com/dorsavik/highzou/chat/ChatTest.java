@@ -126,13 +126,7 @@ public class ChatTest extends AppTestBase {
 	public void findAndAddFriendThenAcceptARequest() {
 		startApp(4);
 		MainActivity main = chatTab();
-		ChatSearchFriendsActivity search = openSearch(main);
-		((EditText) search.findViewById(R.id.search_in)).setText("13800000003");
-		((EditText) search.findViewById(R.id.search_in)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView found = (ListView) search.findViewById(R.id.list_view);
-		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 2);
-		clickRow(found, "老周");
-		ChatShowUserinfoActivity profile = follow(search, ChatShowUserinfoActivity.class);
+		ChatShowUserinfoActivity profile = findUser(main, "13800000003", "老周");
 		waitFor(() -> texts(profile.findViewById(R.id.list)).contains("丽江市"));
 		profile.findViewById(R.id.add_friends).performClick();
 		ChatGreetActivity greet = follow(profile, ChatGreetActivity.class);
@@ -170,13 +164,7 @@ public class ChatTest extends AppTestBase {
 	@Test
 	public void addingOrMessagingOneselfIsRefused() {
 		startApp(4);
-		ChatSearchFriendsActivity search = openSearch(chatTab());
-		((EditText) search.findViewById(R.id.search_in)).setText("13800000004");
-		((EditText) search.findViewById(R.id.search_in)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView found = (ListView) search.findViewById(R.id.list_view);
-		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 2);
-		clickRow(found, "晓晓");
-		ChatShowUserinfoActivity self = follow(search, ChatShowUserinfoActivity.class);
+		ChatShowUserinfoActivity self = findUser(chatTab(), "13800000004", "晓晓");
 		self.findViewById(R.id.add_friends).performClick();
 		assertEquals("不能加自己为好友", ShadowToast.getTextOfLatestToast());
 		self.findViewById(R.id.send_message).performClick();
@@ -490,6 +478,17 @@ public class ChatTest extends AppTestBase {
 	static ListView friendsList(MainActivity main) {
 		waitFor(() -> main.findViewById(R.id.MyLetterListView01) != null);
 		return (ListView) ((View) main.findViewById(R.id.MyLetterListView01).getParent()).findViewById(R.id.list_view);
+	}
+
+	/** Searches the mobile number from the chat tab and opens the profile found. */
+	static ChatShowUserinfoActivity findUser(MainActivity main, String mobile, String name) {
+		ChatSearchFriendsActivity search = openSearch(main);
+		((EditText) search.findViewById(R.id.search_in)).setText(mobile);
+		((EditText) search.findViewById(R.id.search_in)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView found = (ListView) search.findViewById(R.id.list_view);
+		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 2);
+		clickRow(found, name);
+		return follow(search, ChatShowUserinfoActivity.class);
 	}
 
 	static ChatSearchFriendsActivity openSearch(MainActivity main) {
