@@ -120,8 +120,10 @@ public class EMGroupManager {
 		async(callback, "im/block", "group_id", groupId, "blocked", "0");
 	}
 
+	/** Leaving also deletes the group's conversation and messages, the library's default on exit. */
 	public void asyncLeaveGroup(String groupId, EMCallBack callback) {
 		groups.remove(groupId);
+		EMClient.getInstance().chatManager().deleteConversation(groupId, true);
 		async(callback, "im/leave", "group_id", groupId);
 	}
 

@@ -728,7 +728,7 @@ public class GuideDayDetailActivity extends SlidingActivity implements
 		case R.id.go:
 			Intent intentGO = new Intent(GuideDayDetailActivity.this,StartActivity.class);
 			intentGO.putExtra("id", guide_id);
-			intentGO.putExtra("title", myApplication.current_guide_title);
+			intentGO.putExtra("title", getIntent().getStringExtra("title"));
 			IntentUtils.getInstance().startActivity(GuideDayDetailActivity.this, intentGO);
 			break;
 		}

@@ -719,6 +719,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
 											intent.putExtra("routeDay", route_obj.optString("RouteDay"));
 											intent.putExtra("position", String.valueOf(index));
 											intent.putExtra("data", data_str);
+											intent.putExtra("title", title.getText().toString());
 											if(myApplication.getLoginKey().equals("")||myApplication.getLoginKey()==null){
 												mLoginPopupWindow.showAtLocation(popupLoginView, Gravity.BOTTOM, 0, 0);
 												overlay.setVisibility(View.VISIBLE);

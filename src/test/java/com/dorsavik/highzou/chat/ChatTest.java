@@ -393,6 +393,7 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject after = (JSONObject) relay("im/group", "user", hx(2), "group_id", gid);
 		assertEquals(1, after.getJSONArray("members").length());
+		assertEquals(-1, rowOf((ListView) messageList(chatTab()), "六点集合")); // the group's row is gone
 	}
 
 	@Test

@@ -239,6 +239,9 @@ public class GuideTest extends AppTestBase {
 		tap(popup().getContentView(), "第2天");
 		waitForText(day, "千岛湖度假酒店");
 		assertEquals("第2天", ((TextView) day.findViewById(R.id.title)).getText().toString());
+		day.findViewById(R.id.go).performClick();
+		StartActivity start = follow(day, StartActivity.class);
+		assertEquals("西湖—千岛湖两日自驾", ((TextView) start.findViewById(R.id.title)).getText().toString()); // this guide's title
 	}
 
 	@Test
