@@ -101,7 +101,7 @@ public class PrepareAndroid {
 	/** type -> (R name -> resource name) of every resource defined under res. */
 	static Map<String, Map<String, String>> definedResources(Path res) throws IOException {
 		Map<String, Map<String, String>> d = new HashMap<>();
-		Pattern value = Pattern.compile("<(string|color|dimen|style|attr|drawable|array|string-array|integer-array|bool|integer|item)\\b([^>]*)>");
+		Pattern value = Pattern.compile("<(string-array|string|color|dimen|style|attr|drawable|array|integer-array|bool|integer|item)\\b([^>]*)>");
 		Pattern name = Pattern.compile("\\bname=\"([^\"]+)\"");
 		Pattern itemType = Pattern.compile("\\btype=\"([^\"]+)\"");
 		try (DirectoryStream<Path> dirs = Files.newDirectoryStream(res)) {
