@@ -123,10 +123,10 @@ public class ActivityListActivity extends SlidingActivity implements View.OnClic
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
-						// The dialog is cancelled and the refresh stopped only on code 200.
+						// The dialog is cancelled and the refresh stopped whatever the code.
+						dialog.cancel();
+						list.stopRefresh();
 						if (data.getCode() == 200) {
-							dialog.cancel();
-							list.stopRefresh();
 							list.setRefreshTime(getTime());
 							String json = data.getJson();
 
@@ -204,7 +204,11 @@ public class ActivityListActivity extends SlidingActivity implements View.OnClic
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								list.stopLoadMore();
 							}
+						} else {
+							page_offset-=10;
+							list.stopLoadMore();
 						}
 					}
 				});
