@@ -62,6 +62,7 @@ public class AroundActivity extends SlidingActivity implements OnClickListener, 
 	
 	@Override
 	public void onDestroy() {
+		dialog.dismiss();
 		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
 	}
@@ -129,10 +130,10 @@ public class AroundActivity extends SlidingActivity implements OnClickListener, 
 		RemoteDataHandler.asyncPostDataString(url, params, new Callback(){
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
+				list.stopRefresh();
 				if(data.getCode()==200)
 				{	
-					dialog.cancel();
-					list.stopRefresh();
 					list.setRefreshTime(getTime());
 					String json=data.getJson();
 					try {
@@ -198,7 +199,12 @@ public class AroundActivity extends SlidingActivity implements OnClickListener, 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						page_offset-=10;
+						list.stopLoadMore();
 					}
+				}else{
+					page_offset-=10;
+					list.stopLoadMore();
 				}
 			}
 		});
