@@ -256,8 +256,10 @@ public class EditSubLiftActivity extends SlidingActivity implements OnClickListe
                 
                    if (temp.length() > charMaxNum) {
                        Toast.makeText(EditSubLiftActivity.this, "不能超过400字", Toast.LENGTH_SHORT).show();
-                       s.delete(editStart - 1, editEnd);
-                       int tempSelection = editStart;
+                       int excess = temp.length() - charMaxNum;
+                       int delStart = Math.max(0, editEnd - excess);
+                       s.delete(delStart, delStart + excess);
+                       int tempSelection = delStart;
                        content_in.setText(s);
                        content_in.setSelection(tempSelection);
                    }
@@ -288,7 +290,7 @@ public class EditSubLiftActivity extends SlidingActivity implements OnClickListe
 	    Calendar startDate = Calendar.getInstance();
 	    startDate.set(1947, 1, 1);
 	    Calendar endDate = Calendar.getInstance();
-	    endDate.set(2020, 12, 31);
+	    endDate.set(2020, 11, 31);
 	    pvCustomTime= new TimePickerView.Builder(EditSubLiftActivity.this, new TimePickerView.OnTimeSelectListener() {
 	    @Override
 	    public void onTimeSelect(Date date, View v) {
@@ -411,7 +413,7 @@ public class EditSubLiftActivity extends SlidingActivity implements OnClickListe
 						if (position == Bimp.tempSelectBitmap.size()) {
 							ll_popup.startAnimation(AnimationUtils.loadAnimation(EditSubLiftActivity.this,R.anim.activity_translate_in));
 							pop.setAnimationStyle(R.style.anim_menu_bottombar);
-							pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+							pop.showAtLocation(itemView, Gravity.BOTTOM, 0, 0);
 							overlay.setVisibility(View.VISIBLE);
 						}else{
 							Intent intent=new Intent(EditSubLiftActivity.this,GalleryActivity.class);
@@ -438,8 +440,8 @@ public class EditSubLiftActivity extends SlidingActivity implements OnClickListe
 		 */
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback(){
 		public void dataLoaded(ResponseData data){
-		if(data.getCode()==200){		//查询成功
 		dialog.cancel();
+		if(data.getCode()==200){		//查询成功
 		String json=data.getJson();
 		instanView(json);
 		}}});
@@ -670,6 +672,9 @@ public class EditSubLiftActivity extends SlidingActivity implements OnClickListe
 						//文件名
 						String fileName = String.valueOf(System.currentTimeMillis());
 						Bitmap bm = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/take_image.jpg");
+						if (bm == null) {
+							break;
+						}
 						//先压缩
 						int scale = FileUtils.reckonThumbnail(bm.getWidth(), bm.getHeight(), 500, 600);
 						Bitmap bitMap = FileUtils.PicZoom(bm, bm.getWidth() /scale, bm.getHeight() /scale);
