@@ -78,6 +78,7 @@ public class EditUserinfoActivity extends Activity implements OnClickListener {
 	    city = (TextView) findViewById(R.id.city);
 	    gender_box = (RelativeLayout) findViewById(R.id.gender_box);
 	    city_box = (RelativeLayout) findViewById(R.id.city_box);
+	    dialog = new ProgressDialog(this);
 	}
 	
 	/**
