@@ -453,7 +453,7 @@ public class GuideDayDetailActivity extends SlidingActivity implements
 					scenic_intro.setText(intro + "\r\n" + recom);
 					String[] img_arr = sight_obj.optString("sightimg").split(
 							",");
-					if (img_arr.length > 0) {
+					if (img_arr.length > 0 && img_arr[0].length() > 0) {
 						img_count.setText(String.valueOf(img_arr.length));
 						imageLoader.displayImage(img_url
 								+ img_arr[0], img,
