@@ -64,6 +64,7 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -400,7 +401,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
 							 }else{
 								 URL u;
 								 u = new URL(pic_url); 
-								 bmp = BitmapFactory.decodeStream(u.openStream());
+								 bmp = decodeRemoteBitmap(u);
 								 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							 }
 							bmp.recycle();
@@ -438,7 +439,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
   							 }else{
   								 URL u;
   								 u = new URL(pic_url); 
-  								 bmp = BitmapFactory.decodeStream(u.openStream());
+  								 bmp = decodeRemoteBitmap(u);
   								 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
   							 }
   							bmp.recycle();
@@ -476,7 +477,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
   							 }else{
   								 URL u;
   								 u = new URL(pic_url); 
-  								 bmp = BitmapFactory.decodeStream(u.openStream());
+  								 bmp = decodeRemoteBitmap(u);
   								 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
   							 }
   							bmp.recycle();
@@ -514,7 +515,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
   							 }else{
   								 URL u;
   								 u = new URL(pic_url); 
-  								 bmp = BitmapFactory.decodeStream(u.openStream());
+  								 bmp = decodeRemoteBitmap(u);
   								 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
   							 }
   							bmp.recycle();
@@ -666,7 +667,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
 								day_count = (TextView) view.findViewById(R.id.day_count);
 								path = (TextView) view.findViewById(R.id.path);
 								
-								double divi = size/6;
+								double divi = size/6.0;
 								
 								if(size < 7){
 									if(i==0){
@@ -890,6 +891,19 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
 
         return result;
     }
+	
+	private Bitmap decodeRemoteBitmap(URL u) throws IOException {
+		InputStream in = u.openStream();
+		try {
+			Bitmap b = BitmapFactory.decodeStream(in);
+			if (b == null) {
+				throw new IOException("image decode failed");
+			}
+			return b;
+		} finally {
+			in.close();
+		}
+	}
 	
 	private String buildTransaction(final String type) {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
