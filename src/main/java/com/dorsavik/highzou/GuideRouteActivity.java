@@ -102,6 +102,7 @@ public class GuideRouteActivity extends Activity implements
 	private int day_position;
 
 	private ArrayList<Button> btn_arr = new ArrayList<Button>();
+	private boolean destroyed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -719,7 +720,9 @@ public class GuideRouteActivity extends Activity implements
 		super.onDestroy();
 		// Dropping pending messages stops a late route result from drawing onto a map that has
 		// already been destroyed.
+		destroyed = true;
 		mapHandler.removeCallbacksAndMessages(null);
+		dialog.dismiss();
 		mapView.onDestroy();
 	}
 
@@ -738,6 +741,9 @@ public class GuideRouteActivity extends Activity implements
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
+		if (destroyed) {
+			return;
+		}
 		if (rCode == 1000) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
