@@ -111,8 +111,9 @@ public class HolidayActivity extends SlidingActivity implements View.OnClickList
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 			@Override
 			public void dataLoaded(ResponseData responseData) {
+				dialog.cancel();
+				list.stopRefresh();
 				if(responseData.getCode()==200){
-					dialog.cancel();
 					String json = responseData.getJson();
 					try {
 						JSONObject jsonObj = new JSONObject(json);
@@ -186,6 +187,9 @@ public class HolidayActivity extends SlidingActivity implements View.OnClickList
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else{
+					page_offset = page_offset - 10;
+					list.stopLoadMore();
 				}
 			}
 		});
