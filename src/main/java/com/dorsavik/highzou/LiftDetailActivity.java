@@ -56,6 +56,7 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -453,8 +454,8 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 
 							instanView(json);
@@ -710,9 +711,9 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 					new RemoteDataHandler.Callback() {
 						@Override
 						public void dataLoaded(ResponseData data) {
+							dialog.cancel();
 							if (data.getCode() == 200) {
 								String json = data.getJson();
-								dialog.cancel();
 
 								try {
 									JSONObject jsonObj = new JSONObject(json);
@@ -793,9 +794,16 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 										150, true);
 
 							} else {
-								bmp = BitmapFactory
-										.decodeStream(new URL(pic_url)
-												.openStream());
+								InputStream in = new URL(pic_url).openStream();
+								try {
+									bmp = BitmapFactory
+											.decodeStream(in);
+								} finally {
+									in.close();
+								}
+								if (bmp == null) {
+									throw new IOException("decode failed");
+								}
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
 										150, true);
 							}
@@ -836,9 +844,16 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 										150, true);
 
 							} else {
-								bmp = BitmapFactory
-										.decodeStream(new URL(pic_url)
-												.openStream());
+								InputStream in = new URL(pic_url).openStream();
+								try {
+									bmp = BitmapFactory
+											.decodeStream(in);
+								} finally {
+									in.close();
+								}
+								if (bmp == null) {
+									throw new IOException("decode failed");
+								}
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
 										150, true);
 							}
@@ -877,9 +892,16 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 										150, true);
 
 							} else {
-								bmp = BitmapFactory
-										.decodeStream(new URL(pic_url)
-												.openStream());
+								InputStream in = new URL(pic_url).openStream();
+								try {
+									bmp = BitmapFactory
+											.decodeStream(in);
+								} finally {
+									in.close();
+								}
+								if (bmp == null) {
+									throw new IOException("decode failed");
+								}
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
 										150, true);
 							}
@@ -916,9 +938,16 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 										150, true);
 
 							} else {
-								bmp = BitmapFactory
-										.decodeStream(new URL(pic_url)
-												.openStream());
+								InputStream in = new URL(pic_url).openStream();
+								try {
+									bmp = BitmapFactory
+											.decodeStream(in);
+								} finally {
+									in.close();
+								}
+								if (bmp == null) {
+									throw new IOException("decode failed");
+								}
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
 										150, true);
 							}
