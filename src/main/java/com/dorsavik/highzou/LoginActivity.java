@@ -61,6 +61,14 @@ public class LoginActivity extends SlidingActivity implements View.OnClickListen
 		login.setOnClickListener(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (loginContext == this) {
+			loginContext = null;
+		}
+		super.onDestroy();
+	}
+	
 	public void subLogin(){
 		final String phone_val = phone.getText().toString();
 		String password_val = password.getText().toString();
@@ -166,6 +174,7 @@ public class LoginActivity extends SlidingActivity implements View.OnClickListen
 							}									
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(LoginActivity.this, "登录失败！", 0).show();
 						}
 					}
 				}	
