@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -132,6 +133,16 @@ public class MemberInfoActivity extends SlidingActivity implements
 		list2 = (MyListView) findViewById(R.id.list2);
 		popPhotoView();
 		initData(data);
+		if (savedInstanceState != null) {
+			String currentName = savedInstanceState.getString("currentBean");
+			ArrayList<UserInfoBean> all = new ArrayList<UserInfoBean>(arr1);
+			all.addAll(arr2);
+			for (UserInfoBean b : all) {
+				if (b.getName().equals(currentName)) {
+					currentBean = b;
+				}
+			}
+		}
 		list1.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -197,6 +208,9 @@ public class MemberInfoActivity extends SlidingActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("data", data);
+		if (currentBean != null) {
+			outState.putString("currentBean", currentBean.getName());
+		}
 		super.onSaveInstanceState(outState);
 	}
 
@@ -389,6 +403,9 @@ public class MemberInfoActivity extends SlidingActivity implements
 							Bitmap bm = BitmapFactory.decodeFile(Environment
 									.getExternalStorageDirectory()
 									+ IMAGE_FILE_NAME);
+							if (bm == null) {
+								return;
+							}
 							int scale = FileUtils.reckonThumbnail(
 									bm.getWidth(), bm.getHeight(), 500, 600);
 							Bitmap bitMap = FileUtils.PicZoom(bm, bm.getWidth()
@@ -402,8 +419,10 @@ public class MemberInfoActivity extends SlidingActivity implements
 						if (requestCode == CROP_PICTURE) {
 							if (picUri != null) {
 								Bitmap bitmap = decodeUriAsBitmap(picUri);
-								user_head.setImageBitmap(bitmap);
-								updateUserHead(bitmap);
+								if (bitmap != null) {
+									user_head.setImageBitmap(bitmap);
+									updateUserHead(bitmap);
+								}
 							}
 						}
 					}
@@ -503,6 +522,8 @@ public class MemberInfoActivity extends SlidingActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(MemberInfoActivity.this,
+										"更新头像失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -511,12 +532,21 @@ public class MemberInfoActivity extends SlidingActivity implements
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			is = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
