@@ -179,7 +179,7 @@ public class MyCollectFarmActivity extends SlidingActivity implements View.OnCli
 	private void getDataList(){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("size", String.valueOf(page_size));
-		params.put("offset", String.valueOf(page_offset + page_size));
+		params.put("offset", String.valueOf(dataList.size()));
 		
 		params.put("token", myApplication.getLoginKey());
 		params.put("user_id", myApplication.getMemberID());
@@ -225,7 +225,7 @@ public class MyCollectFarmActivity extends SlidingActivity implements View.OnCli
 								}
 								MyCollectFarmActivity.this.dataList.addAll(dataList);
 								adapter.setData(MyCollectFarmActivity.this.dataList);
-								list.setAdapter(adapter);
+								adapter.notifyDataSetChanged();
 							}else{
 								if(MyCollectFarmActivity.this.dataList.size() == 0){
 									empty_box.setVisibility(View.VISIBLE);
@@ -235,8 +235,10 @@ public class MyCollectFarmActivity extends SlidingActivity implements View.OnCli
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(MyCollectFarmActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 					}
 				}else{
+					dialog.cancel();
 					Toast.makeText(MyCollectFarmActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -273,6 +275,7 @@ public class MyCollectFarmActivity extends SlidingActivity implements View.OnCli
 						e.printStackTrace();
 					}
 				}else{
+					dialog.cancel();
 					Toast.makeText(MyCollectFarmActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -311,6 +314,7 @@ public class MyCollectFarmActivity extends SlidingActivity implements View.OnCli
 						e.printStackTrace();
 					}
 				}else{
+					dialog.cancel();
 					Toast.makeText(MyCollectFarmActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
