@@ -202,7 +202,7 @@ public class MyCollectFoodActivity extends SlidingActivity implements View.OnCli
 	private void getDataList() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("size", String.valueOf(page_size));
-		params.put("offset", String.valueOf(page_offset + 10));
+		params.put("offset", String.valueOf(dataList.size()));
 		params.put("token", myApplication.getLoginKey());
 		params.put("user_id", myApplication.getMemberID());
 		String url = "http://info.api.example:7084/index.php?r=favorite/favoriterestaurantlist";
@@ -213,8 +213,8 @@ public class MyCollectFoodActivity extends SlidingActivity implements View.OnCli
 
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
@@ -250,7 +250,7 @@ public class MyCollectFoodActivity extends SlidingActivity implements View.OnCli
 										}		
 										dataList.addAll(dataList1);
 										adapter.setData(dataList);
-										list.setAdapter(adapter);										
+										adapter.notifyDataSetChanged();
 									} else {
 										if(dataList.size() == 0) {
 											list.setVisibility(View.GONE);
@@ -261,6 +261,7 @@ public class MyCollectFoodActivity extends SlidingActivity implements View.OnCli
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(MyCollectFoodActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 							}
 
 						} else {
@@ -286,8 +287,8 @@ public class MyCollectFoodActivity extends SlidingActivity implements View.OnCli
 
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
@@ -327,8 +328,8 @@ public class MyCollectFoodActivity extends SlidingActivity implements View.OnCli
 
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
