@@ -96,9 +96,14 @@ public class MyCollectGuideActivity extends SlidingActivity implements View.OnCl
 										jsonObj.getJSONObject("data").getString("favoriteguidelist")));
 								adapter.notifyDataSetChanged();
 								empty.setVisibility(dataList.size() == 0 ? View.VISIBLE : View.GONE);
+							} else {
+								Toast.makeText(MyCollectGuideActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
+								empty.setVisibility(dataList.size() == 0 ? View.VISIBLE : View.GONE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyCollectGuideActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
+							empty.setVisibility(dataList.size() == 0 ? View.VISIBLE : View.GONE);
 						}
 					}
 				});
