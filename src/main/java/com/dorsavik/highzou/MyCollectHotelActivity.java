@@ -200,8 +200,8 @@ public class MyCollectHotelActivity extends SlidingActivity implements View.OnCl
 
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if (data.getCode() == 200) {
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject jsonObj;
@@ -236,7 +236,7 @@ public class MyCollectHotelActivity extends SlidingActivity implements View.OnCl
 								page_offset += 10;
 								MyCollectHotelActivity.this.dataList.addAll(dataList);
 								adapter.setData(MyCollectHotelActivity.this.dataList);
-								list.setAdapter(adapter);
+								adapter.notifyDataSetChanged();
 							}else{
 								if(MyCollectHotelActivity.this.dataList.size() == 0){
 									empty_box.setVisibility(View.VISIBLE);
@@ -246,6 +246,7 @@ public class MyCollectHotelActivity extends SlidingActivity implements View.OnCl
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(MyCollectHotelActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(MyCollectHotelActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
@@ -267,8 +268,8 @@ public class MyCollectHotelActivity extends SlidingActivity implements View.OnCl
 
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj;
@@ -305,8 +306,8 @@ public class MyCollectHotelActivity extends SlidingActivity implements View.OnCl
 
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj;
@@ -316,6 +317,7 @@ public class MyCollectHotelActivity extends SlidingActivity implements View.OnCl
 									Toast.makeText(MyCollectHotelActivity.this, "删除收藏成功！", Toast.LENGTH_SHORT).show();
 									myApplication.getCollectHotel().remove(currentBean.getCollect_id());
 									dataList.remove(currentBean);
+									page_offset--;
 									adapter.notifyDataSetChanged();
 								}else{
 									Toast.makeText(MyCollectHotelActivity.this, "删除收藏失败！", Toast.LENGTH_SHORT).show();
