@@ -258,7 +258,7 @@ public class MyCollectSightActivity extends SlidingActivity implements
                                         // next request continues after this page
                                         page_offset += page_size;
                                         adapter.setData(dataList);
-                                        list.setAdapter(adapter);
+                                        adapter.notifyDataSetChanged();
                                     } else {
                                         if (dataList.size() == 0) {
                                             empty_box
@@ -270,9 +270,12 @@ public class MyCollectSightActivity extends SlidingActivity implements
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(MyCollectSightActivity.this, "获取数据失败！",
+                                        Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
+                            dialog.cancel();
                             Toast.makeText(MyCollectSightActivity.this, "获取数据失败！",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -319,6 +322,7 @@ public class MyCollectSightActivity extends SlidingActivity implements
                             }
 
                         } else {
+                            dialog.cancel();
                             Toast.makeText(MyCollectSightActivity.this,
                                     "获取数据失败！", Toast.LENGTH_SHORT).show();
                         }
@@ -353,6 +357,7 @@ public class MyCollectSightActivity extends SlidingActivity implements
                                     myApplication.getCollectSight().remove(
                                             currentBean.getCollect_id());
                                     dataList.remove(currentBean);
+                                    page_offset--;
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     Toast.makeText(MyCollectSightActivity.this,
@@ -365,6 +370,7 @@ public class MyCollectSightActivity extends SlidingActivity implements
                             }
 
                         } else {
+                            dialog.cancel();
                             Toast.makeText(MyCollectSightActivity.this,
                                     "获取数据失败！", Toast.LENGTH_SHORT).show();
                         }
