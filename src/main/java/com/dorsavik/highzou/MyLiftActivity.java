@@ -29,6 +29,10 @@ public class MyLiftActivity extends SlidingActivity implements View.OnClickListe
         setContentView(R.layout.my_parner_view);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            subFragment = (MySubLiftFragment) fragmentManager.findFragmentByTag("sub");
+            signFragment = (MySignLiftFragment) fragmentManager.findFragmentByTag("sign");
+        }
         initViews();
     }
 
@@ -70,7 +74,7 @@ public class MyLiftActivity extends SlidingActivity implements View.OnClickListe
         hideFragments(transaction);
         if (subFragment == null) {
             subFragment = new MySubLiftFragment();
-            transaction.add(R.id.content, subFragment);
+            transaction.add(R.id.content, subFragment, "sub");
         } else {
             transaction.show(subFragment);
         }
@@ -82,7 +86,7 @@ public class MyLiftActivity extends SlidingActivity implements View.OnClickListe
         hideFragments(transaction);
         if (signFragment == null) {
             signFragment = new MySignLiftFragment();
-            transaction.add(R.id.content, signFragment);
+            transaction.add(R.id.content, signFragment, "sign");
         } else {
             transaction.show(signFragment);
         }
