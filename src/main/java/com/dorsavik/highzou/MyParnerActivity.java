@@ -31,6 +31,8 @@ public class MyParnerActivity extends SlidingActivity implements
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         fragmentManager = getSupportFragmentManager();
+        subFragment = (MySubParnerFragment) fragmentManager.findFragmentByTag("sub");
+        signFragment = (MySignParnerFragment) fragmentManager.findFragmentByTag("sign");
         initViews();
     }
 
@@ -72,7 +74,7 @@ public class MyParnerActivity extends SlidingActivity implements
         hideFragments(transaction);
         if (subFragment == null) {
             subFragment = new MySubParnerFragment();
-            transaction.add(R.id.content, subFragment);
+            transaction.add(R.id.content, subFragment, "sub");
         } else {
             transaction.show(subFragment);
         }
@@ -84,7 +86,7 @@ public class MyParnerActivity extends SlidingActivity implements
         hideFragments(transaction);
         if (signFragment == null) {
             signFragment = new MySignParnerFragment();
-            transaction.add(R.id.content, signFragment);
+            transaction.add(R.id.content, signFragment, "sign");
         } else {
             transaction.show(signFragment);
         }
