@@ -97,6 +97,7 @@ public class ParnerCommentListActivity extends SlidingActivity implements View.O
 		if(myApplication.isReloadComment){
 			page_offset=0;
 			dataList.clear();
+			listAdapter.notifyDataSetChanged();
 			loadData();
 		}	
 	}
@@ -238,9 +239,9 @@ public class ParnerCommentListActivity extends SlidingActivity implements View.O
 		RemoteDataHandler.asyncPostDataString(url, params,  new RemoteDataHandler.Callback() {	
 	    	@Override 
 	    	public void dataLoaded(ResponseData data) {  
+	    		dialog.cancel();
+	    		list.stopRefresh();
 	    		if (data.getCode() == 200) {  
-	    			dialog.cancel();
-	    			list.stopRefresh();
 	    			list.setRefreshTime(getTime());
 	    			String json=data.getJson();
 	    			try {
@@ -282,6 +283,12 @@ public class ParnerCommentListActivity extends SlidingActivity implements View.O
 		RemoteDataHandler.asyncPostDataString(url, params,  new RemoteDataHandler.Callback() {	
 	    	@Override 
 	    	public void dataLoaded(ResponseData data) {  
+	    		list.stopLoadMore();
+	    		if (data.getCode() != 200) {
+	    			page_offset=page_offset-10;
+	    			list.setPullLoadEnable(true);
+	    			return;
+	    		}
 	    		if (data.getCode() == 200) {  
 	    			String json=data.getJson();
 	    			try {
@@ -356,6 +363,7 @@ public class ParnerCommentListActivity extends SlidingActivity implements View.O
 			public void run() {
 				page_offset=0;
 				dataList.clear();
+				listAdapter.notifyDataSetChanged();
 				loadData();
 			}
 		}, 100);
