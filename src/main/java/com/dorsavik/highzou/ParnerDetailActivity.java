@@ -55,6 +55,7 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -303,8 +304,8 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
         RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
             @Override
             public void dataLoaded(ResponseData data) {
+                dialog.dismiss();
                 if (data.getCode() == 200) {
-                    dialog.dismiss();
                     String json = data.getJson();
                     instanView(json);
                 }
@@ -474,9 +475,9 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
             RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
                 @Override
                 public void dataLoaded(ResponseData data) {
+                    dialog.cancel();
                     if (data.getCode() == 200) {
                         String json = data.getJson();
-                        dialog.cancel();
                         try {
                             JSONObject jsonObj = new JSONObject(json);
                             if (!jsonObj.isNull("data")) {
@@ -532,7 +533,13 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             } else {
                                 URL image_url = new URL(pic_url);
-                                bmp = BitmapFactory.decodeStream(image_url.openStream());
+                                InputStream is = image_url.openStream();
+                                try {
+                                    bmp = BitmapFactory.decodeStream(is);
+                                } finally {
+                                    is.close();
+                                }
+                                if (bmp == null) throw new IOException("image decode failed");
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             }
                             bmp.recycle();
@@ -564,7 +571,13 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             } else {
                                 URL image_url = new URL(pic_url);
-                                bmp = BitmapFactory.decodeStream(image_url.openStream());
+                                InputStream is = image_url.openStream();
+                                try {
+                                    bmp = BitmapFactory.decodeStream(is);
+                                } finally {
+                                    is.close();
+                                }
+                                if (bmp == null) throw new IOException("image decode failed");
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             }
                             bmp.recycle();
@@ -595,7 +608,13 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             } else {
                                 URL image_url = new URL(pic_url);
-                                bmp = BitmapFactory.decodeStream(image_url.openStream());
+                                InputStream is = image_url.openStream();
+                                try {
+                                    bmp = BitmapFactory.decodeStream(is);
+                                } finally {
+                                    is.close();
+                                }
+                                if (bmp == null) throw new IOException("image decode failed");
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             }
                             bmp.recycle();
@@ -626,7 +645,13 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             } else {
                                 URL image_url = new URL(pic_url);
-                                bmp = BitmapFactory.decodeStream(image_url.openStream());
+                                InputStream is = image_url.openStream();
+                                try {
+                                    bmp = BitmapFactory.decodeStream(is);
+                                } finally {
+                                    is.close();
+                                }
+                                if (bmp == null) throw new IOException("image decode failed");
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             }
                             bmp.recycle();
