@@ -88,6 +88,7 @@ public class RegisterActivity extends SlidingActivity implements View.OnClickLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -138,6 +139,7 @@ public class RegisterActivity extends SlidingActivity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(RegisterActivity.this, "注册失败，请重试！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
