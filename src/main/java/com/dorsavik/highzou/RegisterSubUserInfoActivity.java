@@ -79,6 +79,7 @@ public class RegisterSubUserInfoActivity extends SlidingActivity implements View
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(RegisterSubUserInfoActivity.this, "请求失败，请重试！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
