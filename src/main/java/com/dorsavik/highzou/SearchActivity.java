@@ -297,6 +297,7 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
 				history_data.add(data_str[i]);
 			}
 		} else {
+			history_data.clear();
 			history_text.setText("暂无搜索记录");
 		}
 	}
@@ -336,14 +337,14 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
+						list.stopRefresh();
 						if (data.getCode() == 200) { // 成功
-							dialog.cancel();
 
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
 								if(!jsonObj.isNull("data")){
-									list.stopRefresh();
 									list.setRefreshTime(getTime());
 									String arr_str = jsonObj.getString("data");
 									if (!arr_str.equals("[]")) {
@@ -365,6 +366,9 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
 											list.setPullLoadEnable(false);
 											list.setAutoLoadEnable(false);
 										}
+									} else {
+										list.setPullLoadEnable(false);
+										list.setAutoLoadEnable(false);
 									}
 								}
 							} catch (JSONException e) {
@@ -390,8 +394,9 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						list.stopLoadMore();
+						dialog.cancel();
 						if (data.getCode() == 200) { // 成功
-							dialog.cancel();
 
 							String json = data.getJson();
 							try {
@@ -413,11 +418,16 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
 											list.setPullLoadEnable(false);
 											list.setAutoLoadEnable(false);
 										}
+									} else {
+										list.setPullLoadEnable(false);
+										list.setAutoLoadEnable(false);
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							page_offset = page_offset - 10;
 						}
 					}
 				});
