@@ -161,6 +161,7 @@ public class SightClassfyListActivity extends SlidingActivity implements
 		// This drops pending refresh and load-more runnables so they cannot start requests after
 		// the activity is gone.
 		mHandler.removeCallbacksAndMessages(null);
+		dialog.dismiss();
 	}
 
 	/**
@@ -198,6 +199,9 @@ public class SightClassfyListActivity extends SlidingActivity implements
 								// The old rows are dropped only once a parsed reply is in hand, so
 								// the previous list stays visible until then.
 								dataList.clear();
+								listAdapter.notifyDataSetChanged();
+								list.setPullLoadEnable(false);
+								list.setAutoLoadEnable(false);
 
 								if (!jsonObj.isNull("data")) {
 									String arr_str = jsonObj.getString("data");
@@ -216,8 +220,8 @@ public class SightClassfyListActivity extends SlidingActivity implements
 										listAdapter.notifyDataSetChanged();
 
 										// A full page means the server may hold more rows, so
-										// paging is switched on. A shorter first page leaves the
-										// load-more state as it was.
+										// paging is switched on. A shorter first page leaves
+										// paging switched off.
 										if (dataList1.size() == page_size) {
 											list.setPullLoadEnable(true);
 											list.setAutoLoadEnable(true);
@@ -227,6 +231,9 @@ public class SightClassfyListActivity extends SlidingActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							dialog.cancel();
+							list.stopRefresh();
 						}
 					}
 				});
@@ -286,7 +293,12 @@ public class SightClassfyListActivity extends SlidingActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								page_offset = page_offset - 10;
+								list.stopLoadMore();
 							}
+						} else {
+							page_offset = page_offset - 10;
+							list.stopLoadMore();
 						}
 					}
 				});
@@ -307,6 +319,7 @@ public class SightClassfyListActivity extends SlidingActivity implements
 			@Override
 			public void run() {
 				dataList.clear();
+				listAdapter.notifyDataSetChanged();
 				page_offset = 0;
 				loadData();
 			}
@@ -345,35 +358,40 @@ public class SightClassfyListActivity extends SlidingActivity implements
 			// Picking a category replaces the guidetype sent to the server. loadData then restarts
 			// at offset 0.
 			id = "2";
-			title.setText("古镇古村");
+			name = "古镇古村";
+			title.setText(name);
 			loadData();
 			break;
 
 		case R.id.beach:
 			mPopupWindow.dismiss();
 			id = "1";
-			title.setText("海滨沙滩");
+			name = "海滨沙滩";
+			title.setText(name);
 			loadData();
 			break;
 
 		case R.id.swimming:
 			mPopupWindow.dismiss();
 			id = "4";
-			title.setText("玩水漂流");
+			name = "玩水漂流";
+			title.setText(name);
 			loadData();
 			break;
 
 		case R.id.hotspring:
 			mPopupWindow.dismiss();
 			id = "5";
-			title.setText("温泉度假");
+			name = "温泉度假";
+			title.setText(name);
 			loadData();
 			break;
 
 		case R.id.good_sight:
 			mPopupWindow.dismiss();
 			id = "6";
-			title.setText("青山绿水");
+			name = "青山绿水";
+			title.setText(name);
 			loadData();
 			break;
 
