@@ -64,6 +64,7 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -391,7 +392,13 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}else{
-								bmp = BitmapFactory.decodeStream(new URL(pic_url).openStream());
+								InputStream in = new URL(pic_url).openStream();
+								try {
+									bmp = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
+								if (bmp == null) throw new IOException("image decode failed");
 								
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}
@@ -423,7 +430,13 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}else{
-								bmp = BitmapFactory.decodeStream(new URL(pic_url).openStream());
+								InputStream in = new URL(pic_url).openStream();
+								try {
+									bmp = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
+								if (bmp == null) throw new IOException("image decode failed");
 								
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}
@@ -456,7 +469,13 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}else{
-								bmp = BitmapFactory.decodeStream(new URL(pic_url).openStream());
+								InputStream in = new URL(pic_url).openStream();
+								try {
+									bmp = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
+								if (bmp == null) throw new IOException("image decode failed");
 								
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}
@@ -489,7 +508,13 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}else{
-								bmp = BitmapFactory.decodeStream(new URL(pic_url).openStream());
+								InputStream in = new URL(pic_url).openStream();
+								try {
+									bmp = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
+								if (bmp == null) throw new IOException("image decode failed");
 								
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}
@@ -677,7 +702,7 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 											isDay = false;
 										}
 									}else{
-										if(current_h > 7){
+										if(c.get(Calendar.HOUR) > 7){
 											isDay = false;
 										}
 									}
@@ -693,11 +718,15 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 								sight_intro.setText(s_intro);
 								
 								productDataList.clear();
-								// throws when the products field is not a JSON array
-								new JSONArray(obj.optString("products",""));
-								productDataList = SightProductBean.newInstanceList(obj.optString("products",""));
-								product_list.setAdapter(productListAdapter);
-								productListAdapter.setData(productDataList);
+								try {
+									// throws when the products field is not a JSON array
+									new JSONArray(obj.optString("products",""));
+									productDataList = SightProductBean.newInstanceList(obj.optString("products",""));
+									product_list.setAdapter(productListAdapter);
+									productListAdapter.setData(productDataList);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
 								
 								//攻略列表
 								
@@ -973,7 +1002,6 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 					req.transaction = buildTransaction("webpage");
 					req.message = webpageMsg;
 					req.scene = SendMessageToWX.Req.WXSceneSession;
-					api.sendReq(req);
 					if(!api.sendReq(req)){
 						Toast.makeText(SightDetailActivity.this, "您的版本不支持或者没有安装", Toast.LENGTH_SHORT).show();
 					}
