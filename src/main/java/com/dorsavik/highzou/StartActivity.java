@@ -130,6 +130,8 @@ public class StartActivity extends SlidingActivity implements OnClickListener {
 		// that the picker left in current_guide_title.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			id = data.getStringExtra("id");
+			myApplication.current_guide_id = id;
+			title_str = myApplication.current_guide_title;
 			myApplication.setMyGuide(id);
 			myApplication.setMyGuideTitle(myApplication.current_guide_title);
 			loadData();
