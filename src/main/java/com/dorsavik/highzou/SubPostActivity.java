@@ -309,6 +309,7 @@ public abstract class SubPostActivity extends SlidingActivity implements View.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SubPostActivity.this, "请求失败，请重试！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
