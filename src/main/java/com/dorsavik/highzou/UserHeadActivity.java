@@ -142,6 +142,7 @@ public class UserHeadActivity extends SlidingActivity implements View.OnClickLis
 				        
 				    }catch (JSONException e) {
 				      e.printStackTrace();
+				      Toast.makeText(UserHeadActivity.this, "获取用户信息失败", Toast.LENGTH_SHORT).show();
 				    }   
 				}
 			}
