@@ -102,8 +102,10 @@ public class UserInfoInputActivity  extends Activity implements View.OnClickList
     		   count.setText(String.valueOf(50-temp.length()));
     		   // trim input beyond the 50 character limit
     		   if (temp.length() > 50) {
-    		    s.delete(editStart - 1, editEnd);
-    		    int tempSelection = editStart;
+    		    int excess = temp.length() - 50;
+    		    int delStart = Math.max(0, editEnd - excess);
+    		    s.delete(delStart, delStart + excess);
+    		    int tempSelection = delStart;
     		    intro_in.setText(s);
     		    intro_in.setSelection(tempSelection);
     		   }
@@ -142,9 +144,9 @@ public class UserInfoInputActivity  extends Activity implements View.OnClickList
     private void initCustomTimePicker() {
 		Calendar selectedDate = Calendar.getInstance();
 		Calendar startDate = Calendar.getInstance();
-		startDate.set(1947,1,1);
+		startDate.set(1947,0,1);
 		Calendar endDate = Calendar.getInstance();
-		endDate.set(2020,12,31);
+		endDate.set(2020,11,31);
 		//时间选择器
 		pvCustomTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
 			@Override
