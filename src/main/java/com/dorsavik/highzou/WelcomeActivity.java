@@ -23,7 +23,7 @@ public class WelcomeActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);//设置全屏		 
 		myApplication=(MyApplication)WelcomeActivity.this.getApplicationContext();
 		final String VersionName=SystemHelper.getAppVersionName(this);
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
         timer.schedule(new TimerTask() {  		  
             public void run() {  
             	try {
@@ -40,6 +40,7 @@ public class WelcomeActivity extends Activity {
         		} 
         		startActivity(it);
         		finish();
+        		timer.cancel();
         		} 
         }, 300);  
 	
