@@ -154,8 +154,10 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 		            text_count.setText(temp.length() + "/150"); 
 		            if (temp.length() > 150) {  
 		                //限制150字最多输入字数  
-		                s.delete(editStart-1, editEnd);  
-		                int tempSelection = editStart;  
+		                int excess = temp.length() - 150;
+		                int delStart = Math.max(0, editEnd - excess);
+		                s.delete(delStart, delStart + excess);  
+		                int tempSelection = delStart;  
 		                content.setText(s);  
 		                content.setSelection(tempSelection);  
 		            }  
@@ -286,11 +288,20 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 								finish();
 								overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 							}
+							else
+							{
+								Toast.makeText(WriteCommentActivity.this, "提交失败",Toast.LENGTH_SHORT).show();
+							}
 						}
 						catch(JSONException e)
 						{
 							e.printStackTrace();
+							Toast.makeText(WriteCommentActivity.this, "提交失败",Toast.LENGTH_SHORT).show();
 						}
+					}
+					else
+					{
+						Toast.makeText(WriteCommentActivity.this, "提交失败",Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
