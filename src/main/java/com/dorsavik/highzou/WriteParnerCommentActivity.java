@@ -92,7 +92,7 @@ public class WriteParnerCommentActivity extends Activity implements View.OnClick
 		
 		initView();
 
-		if(myApplication.getLoginKey().equals("") || myApplication.getLoginKey() == null)
+		if(myApplication.getLoginKey() == null || myApplication.getLoginKey().equals(""))
 		{
 			Intent intent = new Intent(this, LoginActivity.class);
 			IntentUtils.getInstance().startActivity(this, intent);
@@ -142,8 +142,10 @@ public class WriteParnerCommentActivity extends Activity implements View.OnClick
 		            text_count.setText(temp.length() + "/150"); 
 		            if (temp.length() > 150) {  
 		                //限制150字最多输入字数  
-		                s.delete(editStart-1, editEnd);  
-		                int tempSelection = editStart;  
+		                int excess = temp.length() - 150;
+		                int delStart = editStart >= excess ? editStart - excess : s.length() - excess;
+		                s.delete(delStart, delStart + excess);  
+		                int tempSelection = delStart;  
 		                content.setText(s);  
 		                content.setSelection(tempSelection);  
 		            }  
