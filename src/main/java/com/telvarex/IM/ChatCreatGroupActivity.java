@@ -280,7 +280,7 @@ public class ChatCreatGroupActivity extends SlidingActivity implements View.OnCl
                                     JSONObject status = jsonObj.getJSONObject("status");
                                     String code = status.getString("code");
                                     // Only status.code "0" leads to group creation. A non-200 HTTP
-                                    // code, another status code or a JSON error ends silently.
+                                    // code, another status code or a JSON error reports a failure.
                                     if (code.equals("0")) {
                                         // Clearing here means a later save takes the no-image path
                                         // unless a new image is picked.
@@ -295,10 +295,15 @@ public class ChatCreatGroupActivity extends SlidingActivity implements View.OnCl
                                         groupObj.put("avatarID",obj.getString("iconid"));
                                         groupObj.put("timestamp",String.valueOf(System.currentTimeMillis()));
                                         creatGroup(groupObj.toString());
+                                    } else {
+                                        mHandler.sendEmptyMessage(CREAT_GROUP_FAIL);
                                     }
                                 }catch (JSONException e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(CREAT_GROUP_FAIL);
                                 }
+                            } else {
+                                mHandler.sendEmptyMessage(CREAT_GROUP_FAIL);
                             }
                         }
                     });
@@ -355,12 +360,9 @@ public class ChatCreatGroupActivity extends SlidingActivity implements View.OnCl
             public void onSuccess(EMGroup group) {
                 // group_id must be set before the handler reads it
                 group_id = group.getGroupId();
-                Message msg = Message.obtain();
-                msg.what = CREAT_GROUP_SUCCESS;
-                mHandler.sendMessage(msg);
                 String newmember;
                 String member;
-                // The success message is already queued by now. Member ids must be numeric and the
+                // The success message is sent after the loop. Member ids must be numeric and the
                 // list must not be empty, or parseInt or get(0) throws inside this callback.
                 int member_size = group.getMembers().size();
                 int key = 0x0008e;
@@ -370,6 +372,10 @@ public class ChatCreatGroupActivity extends SlidingActivity implements View.OnCl
                     newmember = String.valueOf((Integer.parseInt(group.getMembers().get(j))^key)-num);
                     member += ","+newmember;
                 }
+                member_str = member;
+                Message msg = Message.obtain();
+                msg.what = CREAT_GROUP_SUCCESS;
+                mHandler.sendMessage(msg);
             }
         });
     }
