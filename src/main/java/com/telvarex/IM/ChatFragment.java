@@ -43,6 +43,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
                 container, false);
         // The child manager ties the inner fragments to this fragment's lifecycle.
         fragmentManager = this.getChildFragmentManager();
+        messageFragment = (ChatMessageFragment) fragmentManager.findFragmentByTag("message");
+        friendsFragment = (ChatFriendsFragment) fragmentManager.findFragmentByTag("friends");
         this.getChildFragmentManager().addOnBackStackChangedListener(getListener());
         initViews(viewLayout);
         return viewLayout;
@@ -118,7 +120,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
         hideFragments(transaction);
         if (messageFragment == null) {
             messageFragment = new ChatMessageFragment();
-            transaction.add(R.id.content, messageFragment);
+            transaction.add(R.id.content, messageFragment, "message");
         } else {
             transaction.show(messageFragment);
         }
@@ -130,7 +132,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
         hideFragments(transaction);
         if (friendsFragment == null) {
             friendsFragment = new ChatFriendsFragment();
-            transaction.add(R.id.content, friendsFragment);
+            transaction.add(R.id.content, friendsFragment, "friends");
         } else {
             transaction.show(friendsFragment);
         }
