@@ -118,9 +118,14 @@ public class ChatFriendsFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerBoradcastReceiver();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
-		registerBoradcastReceiver();
 	}
 
 	@Override
@@ -181,6 +186,7 @@ public class ChatFriendsFragment extends Fragment implements View.OnClickListene
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
 							dialog.cancel();
 							String json = data.getJson();
