@@ -96,6 +96,7 @@ public class ChatGreetActivity extends SlidingActivity implements View.OnClickLi
 		RemoteDataHandler.asyncPostDataString(url, params,
 				new RemoteDataHandler.Callback() {
 					public void dataLoaded(final ResponseData entity) {
+						dialog.cancel();
 						if (entity.getCode() == 200) {
 							String json = entity.getJson();
 							try {
@@ -118,6 +119,9 @@ public class ChatGreetActivity extends SlidingActivity implements View.OnClickLi
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ChatGreetActivity.this,
+										"发送请求信息失败", Toast.LENGTH_SHORT)
+										.show();
 							}
 						}
 					}
@@ -145,7 +149,6 @@ public class ChatGreetActivity extends SlidingActivity implements View.OnClickLi
 		message.setAttribute("gender",myApplication.gender); // 申请人性别
 		message.setAttribute("age",myApplication.age); // 申请人年龄
 		message.setAttribute("location",myApplication.location); // 申请人所在城市
-		EMClient.getInstance().chatManager().sendMessage(message);
 		message.setMessageStatusCallback(new EMCallBack() {
 			@Override
 			public void onProgress(int arg0, String arg1) {
@@ -166,6 +169,7 @@ public class ChatGreetActivity extends SlidingActivity implements View.OnClickLi
 				handler.sendMessage(msg);
 			}
 		});
+		EMClient.getInstance().chatManager().sendMessage(message);
 		dialog.cancel();
 	}
 
