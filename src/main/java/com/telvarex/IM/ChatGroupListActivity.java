@@ -134,6 +134,7 @@ public class ChatGroupListActivity extends SlidingActivity implements
 				}
 			} catch (HyphenateException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(0);
 			}
 		}
 	};
