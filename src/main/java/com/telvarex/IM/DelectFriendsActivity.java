@@ -169,6 +169,7 @@ public class DelectFriendsActivity extends SlidingActivity implements
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if (data.getCode() == 200) {
 					String json = data.getJson();
 					try {
