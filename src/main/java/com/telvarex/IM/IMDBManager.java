@@ -61,14 +61,14 @@ public class IMDBManager {
 			values.put("note", mFriendsBean.getNote());
 			// user_id is the primary key, so inserting an existing user_id adds no row; insert
 			// reports this by returning -1 rather than throwing.
-			db.insert("friends_list", null, values);
+			long newRowId = db.insert("friends_list", null, values);
 			// last_insert_rowid() belongs to the connection, not to a table. The FROM clause
 			// returns that one value once per row of friends_list, so rowId stays -1 when the
 			// table is empty.
 			Cursor ce = db.rawQuery(
 					"select last_insert_rowid() from friends_list", null);
 			// 通过Cursor获得Id值
-			if (ce.moveToFirst()) {
+			if (newRowId != -1 && ce.moveToFirst()) {
 				rowId = ce.getInt(0);
 			}
 			ce.close();
@@ -107,8 +107,8 @@ public class IMDBManager {
 						.getColumnIndex("iconsrc"));
 				String remark = cursor.getString(cursor
 						.getColumnIndex("note"));
-				mFriendsBean = new ChatFriendsListBean(chatfriendId, nickname,
-		        		 iconsrc, remark, user_id, "0","");
+				mFriendsBean = new ChatFriendsListBean(id, nickname,
+		        		 iconsrc, remark, chatfriendId, "0","");
 			}
 			cursor.close();
 		}
@@ -127,8 +127,8 @@ public class IMDBManager {
 			values.put("note", mFriendsBean.getNote());
 			values.put("iconsrc", mFriendsBean.getUser_head());
 			values.put("nickname", mFriendsBean.getUser_name());
-			db.update("friends_list", values, "hichatfriend_id=?",
-					new String[] { mFriendsBean.getOwner_id() });
+			db.update("friends_list", values, "user_id=?",
+					new String[] { mFriendsBean.getUser_id() });
 		}
 	}
 
@@ -218,13 +218,13 @@ public class IMDBManager {
 			values.put("msg_type", mMsgBean.getMsgtype());
 			values.put("user_head", mMsgBean.getUser_head());
 			values.put("user_name", mMsgBean.getUser_name());
-			db.insert("msg_list", null, values);
+			long newRowId = db.insert("msg_list", null, values);
 			// Same rule as in saveFriends: the value comes from the connection's most recent
 			// successful insert, and an empty msg_list gives -1.
 			Cursor ce = db.rawQuery("select last_insert_rowid() from msg_list",
 					null);
 			// 通过Cursor获得Id值
-			if (ce.moveToFirst()) {
+			if (newRowId != -1 && ce.moveToFirst()) {
 				rowId = ce.getInt(0);
 			}
 			ce.close();
