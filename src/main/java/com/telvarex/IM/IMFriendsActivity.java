@@ -68,6 +68,7 @@ public class IMFriendsActivity extends SlidingActivity implements View.OnClickLi
 	private boolean isScroll = false;
 	private IMFriendsDao friendsDao;
 	private	MyApplication myApplication;
+	private boolean isReceiverRegistered = false;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -141,7 +142,10 @@ public class IMFriendsActivity extends SlidingActivity implements View.OnClickLi
     @Override
     public void onStart() {
     	super.onStart();
-    	registerBoradcastReceiver();
+    	if(!isReceiverRegistered){
+    		registerBoradcastReceiver();
+    		isReceiverRegistered = true;
+    	}
     }
     
     @Override
@@ -245,6 +249,8 @@ public class IMFriendsActivity extends SlidingActivity implements View.OnClickLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else{
+					dialog.cancel();
 				}
 			}
 		});
