@@ -138,8 +138,8 @@ public class IMGroupMemberListActivity extends SlidingActivity implements View.O
 			@Override
 			public void dataLoaded(ResponseData data) {
 				int code = data.getCode();
+				dialog.cancel();
 				if(code == 200){
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject obj_json = new JSONObject(json);
@@ -164,6 +164,7 @@ public class IMGroupMemberListActivity extends SlidingActivity implements View.O
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(IMGroupMemberListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
