@@ -170,9 +170,10 @@ public class ShowAddFriendsActivity extends SlidingActivity implements View.OnCl
 			new RemoteDataHandler.Callback() {
 				@Override
 				public void dataLoaded(ResponseData data) {
-					// Nothing happens for non-200 responses. Status code "0" means confirmed,
+					// Only the dialog is closed for non-200 responses. Status code "0" means confirmed,
 					// "103" means user verification failed, and anything else means a generic
 					// failure.
+					dialog.dismiss();
 					if (data.getCode() == 200) {
 						String json = data.getJson();
 						JSONObject rootData;
@@ -217,7 +218,6 @@ public class ShowAddFriendsActivity extends SlidingActivity implements View.OnCl
 		message.setAttribute("nickname", myApplication.nickName);
 
 		// 发送CMD指令
-		EMClient.getInstance().chatManager().sendMessage(message);
 		// The callback runs off the UI thread, so results go through the handler: what 1 means
 		// success and 0 means error.
 		message.setMessageStatusCallback(new EMCallBack() {
@@ -241,7 +241,8 @@ public class ShowAddFriendsActivity extends SlidingActivity implements View.OnCl
 				handler.sendMessage(msg);
 			}
 		});
-		// The dialog closes once the message is handed to the client, before the delivery result
+		EMClient.getInstance().chatManager().sendMessage(message);
+		// The dialog is already closed when the server response arrives, before the delivery result
 		// arrives.
 		dialog.cancel();
 	}
