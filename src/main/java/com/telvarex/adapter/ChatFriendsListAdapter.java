@@ -143,8 +143,8 @@ public class ChatFriendsListAdapter extends BaseAdapter {
 		}else{
 			if(!bean.getUser_head().equals(""))
 				imageLoader.displayImage("http://pictures.example:7082"+bean.getUser_head(), viewHolder.img, options, animateFirstListener);
-			else if(bean.getType().equals("1"))
-				viewHolder.img.setBackgroundResource(R.drawable.chat_message);
+			else
+				imageLoader.displayImage(bean.getUser_head(), viewHolder.img, options, animateFirstListener);
 			
 			// Same rule as setData: the header shows only on the first row of each letter.
 			String currentStr = getAlpha(data_list.get(position).getPinyin());
