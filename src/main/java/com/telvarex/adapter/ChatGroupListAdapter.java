@@ -79,8 +79,11 @@ public class ChatGroupListAdapter extends BaseAdapter {
 		// group_chat drawable.
 		if(!bean.getAvatarUrl().equals(""))
 			imageLoader.displayImage("http://pictures.example:7082"+bean.getAvatarUrl(), viewHolder.img, options, animateFirstListener);
-		else
+		else {
+			imageLoader.cancelDisplayTask(viewHolder.img);
+			viewHolder.img.setImageDrawable(null);
 			viewHolder.img.setBackgroundResource(R.drawable.group_chat);
+		}
 			
 		viewHolder.name.setText(bean.getName());
 		// For example, a member size of 5 displays as "5人".
