@@ -80,8 +80,13 @@ public class ChatSearchFriendsListAdapter extends BaseAdapter {
 		// girl drawable; no image is set for other genders.
 		if(!bean.getMember_avatar().equals(""))
 			imageLoader.displayImage("http://pictures.example:7082"+bean.getMember_avatar(), viewHolder.img, options, animateFirstListener);
-		else if(bean.getGender().equals("0"))
-			viewHolder.img.setBackgroundResource(R.drawable.girl);
+		else {
+			imageLoader.cancelDisplayTask(viewHolder.img);
+			if(bean.getGender().equals("0"))
+				viewHolder.img.setImageResource(R.drawable.girl);
+			else
+				viewHolder.img.setImageDrawable(null);
+		}
 
 		viewHolder.name.setText(bean.getMember_name());
 		// Gender "0" shows as 女 and any other value as 男. For example, gender "0" with age 23
