@@ -104,6 +104,9 @@ public class GuideDetailCommentListAdapter extends BaseAdapter{
 		// relative and is appended to the image host prefix.
 		if(!bean.getUser_head().equals("")){
 			imageLoader.displayImage("http://img.example:7082" + bean.getUser_head(), viewHolder.img, options, animateFirstListener);
+		}else{
+			imageLoader.cancelDisplayTask(viewHolder.img);
+			viewHolder.img.setImageResource(R.drawable.default_image);
 		}
 		// The listener is set on every bind because rows are recycled; it captures this row's
 		// bean.
@@ -126,6 +129,9 @@ public class GuideDetailCommentListAdapter extends BaseAdapter{
 			viewHolder.re_time.setText(bean.getRe_sub_time());
 			if(!bean.getRe_user_head().equals("")){
 				imageLoader.displayImage("http://img.example:7082" + bean.getRe_user_head(), viewHolder.re_img, options, animateFirstListener);
+			}else{
+				imageLoader.cancelDisplayTask(viewHolder.re_img);
+				viewHolder.re_img.setImageResource(R.drawable.default_image);
 			}
 			viewHolder.re_img.setOnClickListener(new View.OnClickListener() {
 				@Override
