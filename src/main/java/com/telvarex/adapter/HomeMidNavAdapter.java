@@ -1,6 +1,7 @@
 package com.telvarex.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,8 @@ public class HomeMidNavAdapter extends BaseAdapter {
 		TextView name,des;
 		ImageView img,hot;
 		View line;
+		ColorStateList desColors;
+		int hotVisibility;
 	}
 	public HomeMidNavAdapter(Context context) {
 		mLayoutInflater = LayoutInflater.from(context);
@@ -66,6 +69,8 @@ public class HomeMidNavAdapter extends BaseAdapter {
 			viewHolder.des = (TextView) convertView.findViewById(R.id.des);
 			viewHolder.img = (ImageView) convertView.findViewById(R.id.img);
 			viewHolder.hot = (ImageView) convertView.findViewById(R.id.hot);
+			viewHolder.desColors = viewHolder.des.getTextColors();
+			viewHolder.hotVisibility = viewHolder.hot.getVisibility();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (MyViewHolder) convertView.getTag();
@@ -79,6 +84,9 @@ public class HomeMidNavAdapter extends BaseAdapter {
 		if(bean.getId().equals("3")){
 			viewHolder.hot.setVisibility(View.VISIBLE);
 			viewHolder.des.setTextColor(Color.parseColor("#FF5353"));
+		} else {
+			viewHolder.hot.setVisibility(viewHolder.hotVisibility);
+			viewHolder.des.setTextColor(viewHolder.desColors);
 		}
 		
 		viewHolder.img.setImageResource(bean.getImg());
