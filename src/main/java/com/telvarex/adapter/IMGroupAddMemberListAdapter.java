@@ -102,10 +102,12 @@ public class IMGroupAddMemberListAdapter extends BaseAdapter {
 			}
 		}
 		// When there is no head path, type "1" gets the chat_message drawable as its background.
-		// Other types set no image here.
+		// Other types show no image.
 		if(!bean.getUser_head().equals("")){
 			imageLoader.displayImage("http://info.app.example:7082" + bean.getUser_head(), viewHolder.img, options, animateFirstListener);
 		}else{
+			imageLoader.cancelDisplayTask(viewHolder.img);
+			viewHolder.img.setImageDrawable(null);
 			if(bean.getType().equals("1")){
 				viewHolder.img.setBackgroundResource(R.drawable.chat_message);
 			}
