@@ -87,6 +87,8 @@ public class IMGroupMemberListAdapter extends BaseAdapter {
 		viewHolder.name.setText(bean.getUser_name());
 		// the last cell shows the add icon instead of an avatar
 		if(position == size - 1){
+			imageLoader.cancelDisplayTask(viewHolder.img);
+			viewHolder.img.setImageDrawable(null);
 			viewHolder.img.setBackgroundResource(R.drawable.icon_addpic_unfocused);
 		}else{
 			// A server path loads the avatar. An empty path gives type "1" the chat_message
@@ -94,6 +96,8 @@ public class IMGroupMemberListAdapter extends BaseAdapter {
 			if(!bean.getUser_head().equals("")){
 				imageLoader.displayImage("http://info.app.example:7082" + bean.getUser_head(), viewHolder.img, options, animateFirstListener);
 			}else{
+				imageLoader.cancelDisplayTask(viewHolder.img);
+				viewHolder.img.setImageDrawable(null);
 				if(bean.getType().equals("1")){
 					viewHolder.img.setBackgroundResource(R.drawable.chat_message);
 				}
