@@ -85,11 +85,15 @@ public class IMSystemListAdapter extends BaseAdapter{
 			viewHolder.name.setText("申请好友");
 			if(!bean.getUser_name().equals("")) {
 				viewHolder.content.setText(bean.getUser_name()+"请求添加好友");
+			}else {
+				viewHolder.content.setText("");
 			}
 			
 			if(!bean.getUser_head().equals("")) {
 				imageLoader.displayImage("http://media.app.example:7082"+bean.getUser_head(), viewHolder.img,options, animateFirstListener);
 			}else {
+				imageLoader.cancelDisplayTask(viewHolder.img);
+				viewHolder.img.setImageDrawable(null);
 				viewHolder.img.setBackgroundResource(R.drawable.boy);
 			}
 		}else if(bean.getMsgtype().equals("2")) {
@@ -98,11 +102,15 @@ public class IMSystemListAdapter extends BaseAdapter{
 			if(!bean.getUser_head().equals("")) {
 				imageLoader.displayImage("http://media.app.example:7082"+bean.getUser_head(), viewHolder.img,options, animateFirstListener);
 			}else {
+				imageLoader.cancelDisplayTask(viewHolder.img);
+				viewHolder.img.setImageDrawable(null);
 				viewHolder.img.setBackgroundResource(R.drawable.boy);
 			}
 		}else if(bean.getMsgtype().equals("11")) {
 			viewHolder.name.setText("群聊邀请");
 			viewHolder.content.setText(bean.getMsg()+"邀请你加入"+bean.getUser_name()+"群聊");
+			imageLoader.cancelDisplayTask(viewHolder.img);
+			viewHolder.img.setImageDrawable(null);
 			viewHolder.img.setBackgroundResource(R.drawable.im_sys_message);
 		}else if(bean.getMsgtype().equals("10")) {
 			viewHolder.name.setText(bean.getUser_name());
@@ -139,6 +147,8 @@ public class IMSystemListAdapter extends BaseAdapter{
 			}else {
 				viewHolder.time.setText(TimeUtils.getTime2(time));
 			}
+		}else {
+			viewHolder.time.setText("");
 		}
 		
 		//信息提醒
