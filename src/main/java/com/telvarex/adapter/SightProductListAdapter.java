@@ -94,7 +94,7 @@ public class SightProductListAdapter extends BaseAdapter {
 		Double original_price = Double.parseDouble(bean.getOriginalprice());
 		
 		SpannableString sp = new SpannableString("￥"+String.format("%.2f", original_price/100));  
-		sp.setSpan(new StrikethroughSpan(), 0, String.valueOf(original_price).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new StrikethroughSpan(), 0, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		viewHolder.original_price.setText(sp);
 		// 12345.0 / 100 gives "￥123.45".
 		viewHolder.price.setText("￥"+String.format("%.2f", price/100));
