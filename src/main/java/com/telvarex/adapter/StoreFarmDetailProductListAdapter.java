@@ -60,6 +60,10 @@ public class StoreFarmDetailProductListAdapter extends BaseAdapter {
 		if (!bean.getImgs().equals("")) {
 			imageLoader.displayImage("http://shop.example:7082" + bean.getImgs().split(",")[0],
 					(RoundedImageView) convertView.findViewById(R.id.img), options, animateFirstListener);
+		} else {
+			RoundedImageView img = (RoundedImageView) convertView.findViewById(R.id.img);
+			imageLoader.cancelDisplayTask(img);
+			img.setImageDrawable(null);
 		}
 		((TextView) convertView.findViewById(R.id.name)).setText(bean.getProduct_name());
 		((TextView) convertView.findViewById(R.id.price)).setText(
