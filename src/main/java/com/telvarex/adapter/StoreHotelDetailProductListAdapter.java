@@ -86,6 +86,9 @@ public class StoreHotelDetailProductListAdapter extends BaseAdapter {
 		// An empty image path skips the network load entirely.
 		if(!bean.getImg().equals("")){
 			imageLoader.displayImage("http://shop.example:7082" + bean.getImg(), viewHolder.img, options, animateFirstListener);
+		}else{
+			imageLoader.cancelDisplayTask(viewHolder.img);
+			viewHolder.img.setImageDrawable(null);
 		}
 		
 		viewHolder.name.setText(bean.getProduct_name());
