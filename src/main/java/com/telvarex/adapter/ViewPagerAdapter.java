@@ -46,9 +46,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-    	// Guards against positions past the end after a shorter list was set.
-    	if(position<imageSource.size())
-        container.removeView(imageSource.get(position));
+    	// Removes the page view itself, which stays valid even after a different or shorter list was set.
+        container.removeView((View) object);
     }
     
     @Override
