@@ -45,9 +45,8 @@ public class ViewPagerAdapter2 extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-    	// Skips positions beyond a list that has since been replaced by a shorter one.
-    	if(position<viewSource.size())
-        container.removeView(viewSource.get(position));
+    	// Removes the view that was attached for this page, even if the list has since been replaced.
+        container.removeView((View) object);
     }
     
     @Override
