@@ -41,8 +41,9 @@ public class HomePincheBean {
                 // The image key holds a path relative to the fixed server prefix. For example,
                 // "a.jpg" becomes that prefix followed by "a.jpg".
                 String image = "http://info.travelapp.example:7081/" + obj.optString(Attr.IMAGE);
-                obj.optString(Attr.ID);
-                obj.optString(Attr.TITLE);
+                String id = obj.optString(Attr.ID);
+                String title = obj.optString(Attr.TITLE);
+                arr_list.add(new HomePincheBean(image, id, null, title));
             }
             return arr_list;
         } catch (JSONException e) {
