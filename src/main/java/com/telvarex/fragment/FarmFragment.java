@@ -157,9 +157,9 @@ public class FarmFragment extends Fragment implements XListView.IXListViewListen
                     public void dataLoaded(ResponseData data) {
                         // The dialog is closed for every reply, including non-200 codes.
                         dialog.cancel();
+                        list.stopRefresh();
                         if (data.getCode() == 200) {
                             isLoaded = true;
-                            list.stopRefresh();
                             list.setRefreshTime(getTime());
                             String json = data.getJson();
                             try {
@@ -182,6 +182,9 @@ public class FarmFragment extends Fragment implements XListView.IXListViewListen
                                         if (dataList_tmp.size() == page_size) {
                                             list.setPullLoadEnable(true);
                                             list.setAutoLoadEnable(true);
+                                        } else {
+                                            list.setPullLoadEnable(false);
+                                            list.setAutoLoadEnable(false);
                                         }
                                     }
 
@@ -213,7 +216,8 @@ public class FarmFragment extends Fragment implements XListView.IXListViewListen
 
                     @Override
                     public void dataLoaded(ResponseData data) {
-                        // A non-200 reply leaves the footer and the list untouched.
+                        // A non-200 reply leaves the list untouched; the footer is stopped and the
+                        // offset stepped back so the same page is requested again.
                         if (data.getCode() == 200) {
                             String json = data.getJson();
                             try {
@@ -240,7 +244,12 @@ public class FarmFragment extends Fragment implements XListView.IXListViewListen
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                list.stopLoadMore();
+                                page_offset -= 10;
                             }
+                        } else {
+                            list.stopLoadMore();
+                            page_offset -= 10;
                         }
 
 
