@@ -154,9 +154,11 @@ public class HomeAroundFragment extends Fragment implements XListView.IXListView
 						// Closed before the code is checked, so the dialog also goes away on
 						// timeouts and errors.
 						dialog.cancel();
+						list.stopRefresh();
 						if (data.getCode() == 200) {
-							list.stopRefresh();
 							list.setRefreshTime(getTime());
+							list.setPullLoadEnable(false);
+							list.setAutoLoadEnable(false);
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
@@ -183,9 +185,9 @@ public class HomeAroundFragment extends Fragment implements XListView.IXListView
 								e.printStackTrace();
 							}
 						}else if(data.getCode() == 408){
-							Toast.makeText(getActivity(), "连接超时，请重试！", Toast.LENGTH_LONG).show();
+							Toast.makeText(myApplication, "连接超时，请重试！", Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(getActivity(), "请求失败，请重试！", Toast.LENGTH_LONG).show();
+							Toast.makeText(myApplication, "请求失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 
 
@@ -205,7 +207,7 @@ public class HomeAroundFragment extends Fragment implements XListView.IXListView
 
 					@Override
 					public void dataLoaded(ResponseData data) {
-						// Failures here show nothing and leave the footer state as it was.
+						// Failures here show nothing; the footer stops loading and the offset steps back.
 						if (data.getCode() == 200) {
 							String json = data.getJson();
 							try {
@@ -232,7 +234,12 @@ public class HomeAroundFragment extends Fragment implements XListView.IXListView
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								list.stopLoadMore();
+								page_offset -= 10;
 							}
+						} else {
+							page_offset -= 10;
+							list.stopLoadMore();
 						}
 
 
