@@ -211,7 +211,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		dbHelper = new DBHelper(getActivity());
 		// Needs resources, so it cannot be a field initializer; onScrollChanged divides by it.
 		hideHeight = dp2px(100);
-		initMap();	
+		if (mlocationClient == null) {
+			initMap();
+		} else if (!isLocation) {
+			mlocationClient.startLocation();
+		}
 		initView(viewLayout);
 		getInfo();
 		return viewLayout;
@@ -404,6 +408,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void dataLoaded(ResponseData data) {
 				dialog.cancel();
+				sv.stopRefresh();
+				if (getActivity() == null) {
+					return;
+				}
 				if (data.getCode() == 200) {
 					sv.stopRefresh();
 					String json = data.getJson();
