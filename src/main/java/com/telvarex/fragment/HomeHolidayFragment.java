@@ -179,6 +179,7 @@ public class HomeHolidayFragment extends Fragment implements XListView.IXListVie
 			@Override
 			public void dataLoaded(ResponseData data) {
 				dialog.cancel();
+				list.stopRefresh();
 				
 				if (data.getCode() == 200) {
 					String json = data.getJson();
@@ -216,9 +217,9 @@ public class HomeHolidayFragment extends Fragment implements XListView.IXListVie
 						e.printStackTrace();
 					}
 				} else if (data.getCode() == 408) {
-					Toast.makeText(getActivity(), "连接超时，请重试！", Toast.LENGTH_LONG).show();
+					Toast.makeText(myApplication, "连接超时，请重试！", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getActivity(), "请求失败，请重试！", Toast.LENGTH_LONG).show();
+					Toast.makeText(myApplication, "请求失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -266,6 +267,10 @@ public class HomeHolidayFragment extends Fragment implements XListView.IXListVie
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					page_offset -= 10;
+					list.stopLoadMore();
+					Toast.makeText(myApplication, "请求失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
