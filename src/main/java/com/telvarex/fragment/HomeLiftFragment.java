@@ -137,6 +137,8 @@ public class HomeLiftFragment extends Fragment implements XListView.IXListViewLi
 			parent.removeView(view);
 		}
 	    
+	    page_offset = 0;
+	    dataList.clear();
 	    loadData();
 	    
 	    return view;
@@ -171,9 +173,9 @@ public class HomeLiftFragment extends Fragment implements XListView.IXListViewLi
 			@Override
 			public void dataLoaded(ResponseData data) {
 				dialog.cancel();
+				list.stopRefresh();
 				
 				if (data.getCode() == 200) {
-					list.stopRefresh();
 	                list.setRefreshTime(getTime());
 					
 					String json = data.getJson();
@@ -209,9 +211,9 @@ public class HomeLiftFragment extends Fragment implements XListView.IXListViewLi
 						e.printStackTrace();
 					}
 				} else if (data.getCode() == 408) {
-					Toast.makeText(getActivity(), "连接超时，请重试！", Toast.LENGTH_LONG).show();
+					Toast.makeText(myApplication, "连接超时，请重试！", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getActivity(), "请求失败，请重试！", Toast.LENGTH_LONG).show();
+					Toast.makeText(myApplication, "请求失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -258,7 +260,12 @@ public class HomeLiftFragment extends Fragment implements XListView.IXListViewLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						list.stopLoadMore();
+						page_offset -= 10;
 					}
+				} else {
+					page_offset -= 10;
+					list.stopLoadMore();
 				}
 			}
 		});
@@ -300,18 +307,28 @@ public class HomeLiftFragment extends Fragment implements XListView.IXListViewLi
 							status_code = status_obj.getString("code");
 							
 							if (status_code.equals("0")) {
-								HomeLiftBean item = (HomeLiftBean) dataList.get(position);
+								HomeLiftBean item = null;
+								for (HomeLiftBean b : dataList) {
+									if (id.equals(String.valueOf(b.getId()))) {
+										item = b;
+										break;
+									}
+								}
 								
 								if (type.equals("add")) {
-									int count = Integer.parseInt(item.getSigncount()) + 1;
-									item.setSigncount(String.valueOf(count));
+									if (item != null) {
+										int count = Integer.parseInt(item.getSigncount()) + 1;
+										item.setSigncount(String.valueOf(count));
+									}
 									
 									myApplication.getJianbanArr().add(id);
 									
 									Toast.makeText(getActivity(), "报名搭车成功", Toast.LENGTH_SHORT).show();
 								} else {
-									int count = Integer.parseInt(item.getSigncount()) - 1;
-									item.setSigncount(String.valueOf(count));
+									if (item != null) {
+										int count = Integer.parseInt(item.getSigncount()) - 1;
+										item.setSigncount(String.valueOf(count));
+									}
 									
 									myApplication.getJianbanArr().remove(id);
 									
