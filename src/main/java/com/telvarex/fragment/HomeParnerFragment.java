@@ -122,6 +122,7 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
 
     @Override
@@ -136,6 +137,7 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
                 current_city_id = myApplication.getCityId();
                 if (dataList != null) dataList.clear();
                 page_offset = 0;
+                listAdapter.notifyDataSetChanged();
                 loadData();
             } else {
                 listAdapter.notifyDataSetChanged();
@@ -160,6 +162,8 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
                 current_city_id = myApplication.getCityId();
                 if (dataList != null) dataList.clear();
                 page_offset = 0;
+                listAdapter.notifyDataSetChanged();
+                loadData();
             }
         }
     }
@@ -195,10 +199,11 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
             @Override
             public void dataLoaded(ResponseData data) {
                 dialog.cancel();
+                list.stopRefresh();
+                if (getActivity() == null) return;
                 if (data.getCode() == 200) {
                     String json = data.getJson();
 
-                    list.stopRefresh();
                     list.setRefreshTime(getTime());
 
                     try {
@@ -254,6 +259,7 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
         RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
             @Override
             public void dataLoaded(ResponseData data) {
+                list.stopLoadMore();
                 if (data.getCode() == 200) {
                     String json = data.getJson();
                     try {
@@ -280,8 +286,11 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        page_offset = page_offset - 10;
                     }
 
+                } else {
+                    page_offset = page_offset - 10;
                 }
             }
         });
@@ -320,23 +329,36 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
                             JSONObject obj = jsonObj.getJSONObject("status");
                             String code = obj.getString("code");
                             if (code.equals("0")) {
-                                HomeParnerBean item = dataList.get(position);
+                                HomeParnerBean item = null;
+                                for (HomeParnerBean b : dataList) {
+                                    if (id.equals(b.getId())) {
+                                        item = b;
+                                        break;
+                                    }
+                                }
                                 if (type.equals("add")) {
-                                    int signcount = Integer.parseInt(item.getSigncount()) + 1;
-                                    item.setSigncount(String.valueOf(signcount));
+                                    if (item != null) {
+                                        int signcount = Integer.parseInt(item.getSigncount()) + 1;
+                                        item.setSigncount(String.valueOf(signcount));
+                                    }
                                     myApplication.getParnerArr().add(id);
                                     Toast.makeText(getActivity(), "报名拼车成功", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    int signcount = Integer.parseInt(item.getSigncount()) - 1;
-                                    item.setSigncount(String.valueOf(signcount));
+                                    if (item != null) {
+                                        int signcount = Integer.parseInt(item.getSigncount()) - 1;
+                                        item.setSigncount(String.valueOf(signcount));
+                                    }
                                     myApplication.getParnerArr().remove(id);
                                     Toast.makeText(getActivity(), "取消拼车成功", Toast.LENGTH_SHORT).show();
                                 }
                                 listAdapter.notifyDataSetChanged();
+                            } else {
+                                Toast.makeText(getActivity(), "操作失败，请重试！", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "操作失败，请重试！", Toast.LENGTH_SHORT).show();
                         }
 
                     }
