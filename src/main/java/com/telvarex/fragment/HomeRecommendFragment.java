@@ -238,6 +238,12 @@ public class HomeRecommendFragment extends Fragment implements XScrollView.IXScr
 		registerBoradcastReceiver();
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		getActivity().unregisterReceiver(mBroadcastReceiver);// 取消注册的广播接收者
+	}
+
 	/**
 	 * Same city check as in setUserVisibleHint, so returning to this page after the city changed
 	 * refetches it.
@@ -274,7 +280,6 @@ public class HomeRecommendFragment extends Fragment implements XScrollView.IXScr
 		// Drops pending delayed refresh or load-more runnables so they cannot call getInfo or
 		// getRecommendList after the fragment is destroyed.
 		mHandler.removeCallbacksAndMessages(null);
-		getActivity().unregisterReceiver(mBroadcastReceiver);// 取消注册的广播接收者
 	}
 
 	/**
@@ -298,6 +303,9 @@ public class HomeRecommendFragment extends Fragment implements XScrollView.IXScr
 			public void dataLoaded(ResponseData data) {
 				if (data.getCode() == 200) {
 					sv.stopRefresh();
+					if (getActivity() == null) {
+						return;
+					}
 					String json = data.getJson();
 					try {
 						JSONObject jsonObj = new JSONObject(json);
@@ -493,6 +501,8 @@ public class HomeRecommendFragment extends Fragment implements XScrollView.IXScr
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					sv.stopRefresh();
 				}
 			}
 		});
@@ -501,7 +511,7 @@ public class HomeRecommendFragment extends Fragment implements XScrollView.IXScr
 	// 只获得景点列表数据
 	private void getRecommendList() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		page_offset = page_offset + 1;
+		page_offset = page_offset + page_size;
 		params.put("size", String.valueOf(page_size));
 		params.put("offset", String.valueOf(page_offset));
 		params.put("cityid", myApplication.getCityId());
@@ -530,7 +540,7 @@ public class HomeRecommendFragment extends Fragment implements XScrollView.IXScr
 								dataList.addAll(dataList1);
 
 								if (dataList.size() > 0 && dataList != null) {
-									if (dataList.size() == page_size) {
+									if (dataList1.size() == page_size) {
 										sv.setPullLoadEnable(true);
 									} else {
 										sv.setPullLoadEnable(false);
@@ -832,7 +842,6 @@ public class HomeRecommendFragment extends Fragment implements XScrollView.IXScr
 			@Override
 			public void run() {
 
-				page_offset = page_offset + 20;
 				getRecommendList();
 
 			}
