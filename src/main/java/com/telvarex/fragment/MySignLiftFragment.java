@@ -246,6 +246,7 @@ public class MySignLiftFragment extends Fragment implements XListView.IXListView
 						e.printStackTrace();
 					}
 				} else {
+					dialog.cancel();
 					Toast.makeText(getActivity(), "获取数据失败！",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -302,6 +303,7 @@ public class MySignLiftFragment extends Fragment implements XListView.IXListView
 						e.printStackTrace();
 					}
 				} else {
+					dialog.cancel();
 					Toast.makeText(getActivity(), "获取数据失败！",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -351,7 +353,12 @@ public class MySignLiftFragment extends Fragment implements XListView.IXListView
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						list.stopLoadMore();
+						page_offset = page_offset - 10;
 					}
+				} else {
+					list.stopLoadMore();
+					page_offset = page_offset - 10;
 				}
 			}
 		});
