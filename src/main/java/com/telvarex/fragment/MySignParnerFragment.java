@@ -208,6 +208,7 @@ public class MySignParnerFragment extends Fragment implements XListView.IXListVi
 								e.printStackTrace();
 							}
 						} else {
+							dialog.cancel();
 							Toast.makeText(getActivity(),"获取数据失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -264,6 +265,7 @@ public class MySignParnerFragment extends Fragment implements XListView.IXListVi
 								e.printStackTrace();
 							}
 						} else {
+							dialog.cancel();
 							Toast.makeText(getActivity(),"获取数据失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -305,11 +307,20 @@ public class MySignParnerFragment extends Fragment implements XListView.IXListVi
 											}
 											adapter.notifyDataSetChanged();
 										}
+									}else{
+										list.stopLoadMore();
+										list.setPullLoadEnable(false);
+										list.setAutoLoadEnable(false);
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								list.stopLoadMore();
+								page_offset -= 10;
 							}
+						} else {
+							list.stopLoadMore();
+							page_offset -= 10;
 						}
 					}
 				});
