@@ -81,16 +81,24 @@ public class MsgReceiveService extends
 		
 	}
 
+	@Override
+	public void onDestroy() {
+		EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+		EMClient.getInstance().groupManager().removeGroupChangeListener(
+				groupMsgListener);
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns 1 when this package owns the top task, 2 when it owns one of the first 20 tasks, and
-	 * 3 otherwise. An empty task list throws at the first index.
+	 * 3 otherwise, including when the task list is empty.
 	 */
 	public int getAppSatus() {
 		String pageName = "com.dorsavik.highzou";
 		ActivityManager _activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> list = _activityManager.getRunningTasks(20);
 		// 判定是否打开
-		if (!list.get(0).topActivity.getPackageName().equals(pageName)) {
+		if (list.isEmpty() || !list.get(0).topActivity.getPackageName().equals(pageName)) {
 			// 判断是否再后台
 			int state = 3;
 			Iterator<ActivityManager.RunningTaskInfo> itr = list.iterator();
@@ -141,9 +149,8 @@ public class MsgReceiveService extends
 					title=send_user_name;
 					if(msg_item.getType()==EMMessage.Type.IMAGE){
 						msg_text="[图片]";
-					}else{
-						// Every non-image message is treated as text; any other body type fails
-						// this cast.
+					}else if(msg_item.getBody() instanceof EMTextMessageBody){
+						// Only text bodies are read; other body types leave the text empty.
 						EMTextMessageBody txtBody = (EMTextMessageBody) msg_item.getBody();
 						msg_text=txtBody.getMessage();
 					}
@@ -153,7 +160,7 @@ public class MsgReceiveService extends
 					}
 					if(msg_item.getType()==EMMessage.Type.IMAGE){
 						msg_text=send_user_name+":[图片]";
-					}else{
+					}else if(msg_item.getBody() instanceof EMTextMessageBody){
 						EMTextMessageBody txtBody = (EMTextMessageBody) msg_item.getBody();
 						msg_text=send_user_name+":"+txtBody.getMessage();
 					}
@@ -409,8 +416,8 @@ public class MsgReceiveService extends
 
 		@Override
 		public void onCmdMessageReceived(List<EMMessage> messages) {
-			// Only the first message of the batch is read; an empty list throws.
-			EMMessage msg_item = messages.get(0);
+			// Each message of the batch is read in turn.
+			for (EMMessage msg_item : messages) {
 			Log.e("onCmdMessageReceived", "onCmdMessageReceived");
 			// Missing attributes default to the text "null", or "0" for the timestamp. Empty
 			// values are replaced with "无" below.
@@ -474,7 +481,7 @@ public class MsgReceiveService extends
 				msg_list_bean = new ChatMsgListBean(
 						userID, "", nickname, avatarURL, "",
 						apply_info, myApplication
-								.getMemberID(), timestamp, "1", "2");
+								.getMemberID(), time, "1", "2");
 
 			}
 			// Upsert keyed by userID; nothing is stored when no entry was built for this message
@@ -501,6 +508,7 @@ public class MsgReceiveService extends
 				msg.what = SHOW_NOTIFICATION;
 				msg.obj = content;
 				handler.sendMessage(msg);
+			}
 			}
 		}
 
