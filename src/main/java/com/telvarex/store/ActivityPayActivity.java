@@ -72,6 +72,7 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 	private AlertDialog.Builder builder;
 	private AlertDialog alertDialog; 
 	private Handler mhandler = new Handler();
+	private boolean receiverRegistered = false;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options= SystemHelper.getDisplayImageOptions();
@@ -144,7 +145,7 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 		builder =new AlertDialog.Builder(this);
 		name.setText(product_name);
 		intro.setText(intro_str);
-		if(!imgs_str.isEmpty()){
+		if(imgs_str != null && !imgs_str.isEmpty()){
 			initHeadImage(imgs_str);
 		}
 		back.setOnClickListener(this);
@@ -188,7 +189,10 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 	
 	public void onStart(){
 		super.onStart();
-		registerBoradcastReceiver();
+		if (!receiverRegistered) {
+			registerBoradcastReceiver();
+			receiverRegistered = true;
+		}
 	}
 	
 	@Override
@@ -210,8 +214,10 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 	  @Override
 	  public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("7")){
-			alertDialog.dismiss();
-			alertDialog.cancel();
+			if (alertDialog != null) {
+				alertDialog.dismiss();
+				alertDialog.cancel();
+			}
 			noticeServerPaySuccess();
 		}
 	  }
@@ -251,8 +257,8 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 			params.put("orderno", order_no);
 			RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 				public void dataLoaded(ResponseData data) {
+					dialog.cancel();
 					if(data.getCode() == 200) {
-						dialog.cancel();
 							String json = data.getJson();
 							JSONObject json_obj;
 							try {
@@ -275,6 +281,7 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 							}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ActivityPayActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 							}
 					}
 				}
@@ -297,8 +304,8 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 			params.put("productid", product_id);
 			RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 				public void dataLoaded(ResponseData data) {
+					dialog.cancel();
 					if(data.getCode() == 200) {
-						dialog.cancel();
 						String json = data.getJson();
 							JSONObject json_obj;
 							try {
@@ -342,6 +349,7 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ActivityPayActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 							}
 					}
 				}
