@@ -247,8 +247,8 @@ public class FarmDetailActivity extends SlidingActivity  implements OnClickListe
 			
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if(data.getCode() == 200){
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject json_obj = new JSONObject(json);
@@ -322,6 +322,7 @@ public class FarmDetailActivity extends SlidingActivity  implements OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(FarmDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -371,6 +372,7 @@ public class FarmDetailActivity extends SlidingActivity  implements OnClickListe
 							Toast.makeText(FarmDetailActivity.this, obj1.getString("status_des"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(FarmDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
