@@ -140,9 +140,9 @@ public class FarmListActivity extends SlidingActivity implements View.OnClickLis
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
-						// The dialog is dismissed only for an HTTP 200 response.
+						// The dialog is dismissed for every response.
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							JSONObject jsonObj;
 							try {
@@ -185,6 +185,8 @@ public class FarmListActivity extends SlidingActivity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								listView.setVisibility(View.GONE);
+								empty.setVisibility(View.VISIBLE);
 							}
 						}
 					}
@@ -199,15 +201,16 @@ public class FarmListActivity extends SlidingActivity implements View.OnClickLis
 		dialog.show();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("city_id", myApplication.cityId);
-		params.put("size", String.valueOf(page_size));
+		params.put("size", String.valueOf(page_size - page_offset));
 		params.put("offset", String.valueOf(page_offset));
 		
 		RemoteDataHandler.asyncPostDataString(url, params,
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
+						listView.stopLoadMore();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							JSONObject jsonObj;
 							try {
@@ -221,8 +224,8 @@ public class FarmListActivity extends SlidingActivity implements View.OnClickLis
 									// list URL was chosen.
 									String farmList = dataObj
 											.getString("farmresortlist");
-									// An empty page leaves the list and the load-more state as
-									// they were.
+									// An empty page leaves the list as it was and turns load-more
+									// off.
 									if(!farmList.equals("[]")){
 										ArrayList<StoreFarmBean> newList = StoreFarmBean
 												.newInstanceList(farmList);
@@ -239,6 +242,9 @@ public class FarmListActivity extends SlidingActivity implements View.OnClickLis
 											}
 											adapter.notifyDataSetChanged();
 										}
+									} else {
+										listView.setPullLoadEnable(false);
+										listView.setAutoLoadEnable(false);
 									}
 									
 								}
@@ -280,8 +286,8 @@ public class FarmListActivity extends SlidingActivity implements View.OnClickLis
 			public void run() {
 				// page_size grows with each load and is compared against the running total in
 				// dataList, so it means "items expected so far". For example, after a first page
-				// of 10 this call sends size=20, offset=10; if 10 more arrive, 20 == 20 and
-				// loading stays enabled.
+				// of 10 this call expects a total of 20 and sends size=10, offset=10; if 10 more
+				// arrive, 20 == 20 and loading stays enabled.
 				page_size += 10;
 				page_offset += 10;
 				getMore();
