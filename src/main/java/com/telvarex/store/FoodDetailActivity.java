@@ -231,8 +231,8 @@ public class FoodDetailActivity extends SlidingActivity implements OnClickListen
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData responseData) {
+						dialog.cancel();
 						if (responseData.getCode() == 200) {
-							dialog.cancel();
 							String json = responseData.getJson();
 							try {
 								JSONObject json_obj = new JSONObject(json);
@@ -320,6 +320,7 @@ public class FoodDetailActivity extends SlidingActivity implements OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(FoodDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -368,6 +369,7 @@ public class FoodDetailActivity extends SlidingActivity implements OnClickListen
 									Toast.makeText(FoodDetailActivity.this, obj1.getString("status_des"), Toast.LENGTH_SHORT).show();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(FoodDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
