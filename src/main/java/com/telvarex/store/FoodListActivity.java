@@ -127,9 +127,9 @@ public class FoodListActivity extends SlidingActivity implements View.OnClickLis
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 			@Override
 			public void dataLoaded(ResponseData data) {
-				// Responses with any other HTTP code are ignored, and the dialog is not cancelled.
+				// Responses with any other HTTP code are ignored after the dialog is cancelled.
+				dialog.cancel();
 				if(data.getCode()==200){
-					dialog.cancel();
 					String json=data.getJson();
 					try {
 						 JSONObject jsonObj = new JSONObject(json);
@@ -175,6 +175,8 @@ public class FoodListActivity extends SlidingActivity implements View.OnClickLis
 						 }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						listView.setVisibility(View.GONE);
+						empty.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -188,13 +190,14 @@ public class FoodListActivity extends SlidingActivity implements View.OnClickLis
 		HashMap<String, String> params = new HashMap<String, String>();
 	
 		params.put("city_id", myApplication.cityId);
-		params.put("size", String.valueOf(page_size));
+		params.put("size", String.valueOf(page_size-page_offset));
 		params.put("offset", String.valueOf(page_offset));
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
+				listView.stopLoadMore();
 				if(data.getCode()==200){
-					dialog.cancel();
 					String json=data.getJson();
 					try {
 						 JSONObject jsonObj = new JSONObject(json);
@@ -203,8 +206,7 @@ public class FoodListActivity extends SlidingActivity implements View.OnClickLis
 						 if(code.equals("0")){
 							 JSONObject jdata=jsonObj.getJSONObject("data");
 							 String array=jdata.getString("restaurantlist");
-							 // An empty page adds nothing and leaves the load-more state as it
-							 // was.
+							 // An empty page adds nothing and turns load-more off.
 							 if(!array.equals("[]")){
 								 
 								 ArrayList<StoreFoodBean> newItems = StoreFoodBean.newInstanceList(array);
@@ -221,6 +223,9 @@ public class FoodListActivity extends SlidingActivity implements View.OnClickLis
 									 }
 									 adapter.notifyDataSetChanged();
 								 }
+							 }else{
+								 listView.setPullLoadEnable(false);
+								 listView.setAutoLoadEnable(false);
 							 }
 							 
 						 }
@@ -259,8 +264,8 @@ public class FoodListActivity extends SlidingActivity implements View.OnClickLis
 			@Override
 			public void run() {
 					// Both counters grow by 10 before the request. page_size also acts as the
-					// expected total checked in the callback, so the first load-more sends size 20
-					// and offset 10.
+					// expected total checked in the callback, so the first load-more expects a total
+					// of 20 and sends offset 10.
 					page_size+=10;
 					page_offset+=10;
 					getMore();
