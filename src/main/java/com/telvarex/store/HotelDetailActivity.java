@@ -249,8 +249,8 @@ public class HotelDetailActivity extends SlidingActivity implements OnClickListe
 		RemoteDataHandler.asyncPostDataString(url, params, new Callback() {
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if(data.getCode() == 200){
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject json_obj = new JSONObject(json);
@@ -343,6 +343,7 @@ public class HotelDetailActivity extends SlidingActivity implements OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(HotelDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -393,6 +394,7 @@ public class HotelDetailActivity extends SlidingActivity implements OnClickListe
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(HotelDetailActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
