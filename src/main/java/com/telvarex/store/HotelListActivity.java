@@ -126,8 +126,8 @@ public class HotelListActivity extends SlidingActivity implements
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
@@ -165,6 +165,8 @@ public class HotelListActivity extends SlidingActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								listView.setVisibility(View.GONE);
+								empty.setVisibility(View.VISIBLE);
 							}
 						}
 					}
@@ -185,8 +187,9 @@ public class HotelListActivity extends SlidingActivity implements
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
+						listView.stopLoadMore();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
@@ -215,6 +218,10 @@ public class HotelListActivity extends SlidingActivity implements
 									        }
 									        adapter.notifyDataSetChanged();
 								        }
+									} else {
+										listView.stopLoadMore();
+										listView.setPullLoadEnable(false);
+										listView.setAutoLoadEnable(false);
 									}
 								}
 							} catch (JSONException e) {
