@@ -79,6 +79,7 @@ public class HotelPayActivity extends SlidingActivity implements View.OnClickLis
 		pay_hotel_info = (StoreHotelDetailProductBean) getIntent().getSerializableExtra("pay_info");//上一个界面带过来的商品信息
 		product_price = Double.parseDouble(pay_hotel_info.getPrice());
 		initView();
+		registerBoradcastReceiver();
 	}
 
 	@Override
@@ -119,7 +120,6 @@ public class HotelPayActivity extends SlidingActivity implements View.OnClickLis
 	@Override  
     public void onStart() {  
         super.onStart();  
-        registerBoradcastReceiver();  
     }  
   
     @Override  
@@ -142,8 +142,10 @@ public class HotelPayActivity extends SlidingActivity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("7")){  
-				alertDialog.cancel();
-				alertDialog.dismiss();
+				if(alertDialog != null){
+					alertDialog.cancel();
+					alertDialog.dismiss();
+				}
 				noticeServerPaySuccess();
 			} 
 		}  
@@ -182,7 +184,11 @@ public class HotelPayActivity extends SlidingActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {  
 						e.printStackTrace();  
+						Toast.makeText(HotelPayActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 					}
+				}else{
+					dialog.cancel();
+					Toast.makeText(HotelPayActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}  
 		});
@@ -250,7 +256,11 @@ public class HotelPayActivity extends SlidingActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {  
 						e.printStackTrace();  
+						Toast.makeText(HotelPayActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
+				}else{
+					dialog.cancel();
+					Toast.makeText(HotelPayActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}  
 		}); 
@@ -292,7 +302,7 @@ public class HotelPayActivity extends SlidingActivity implements View.OnClickLis
 				overridePendingTransition(R.anim.activity_left_in,R.anim.activity_left_out);
 				break;
 			case R.id.pay://发起支付事件
-				if(myApplication.getLoginKey().equals("")||myApplication.getLoginKey() == null){
+				if(myApplication.getLoginKey() == null||myApplication.getLoginKey().equals("")){
 					Intent intent=new Intent(HotelPayActivity.this,LoginActivity.class); 
 					IntentUtils.getInstance().startActivity(HotelPayActivity.this, intent);  
 				}else{
