@@ -28,6 +28,11 @@ public class MyOrderActivity extends SlidingActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_my_order);
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			payFragment = (OrderPayFragment) fragmentManager.findFragmentByTag("pay");
+			noPayFragment = (OrderNoPayFragment) fragmentManager.findFragmentByTag("no_pay");
+			usedFragment = (OrderUsedFragment) fragmentManager.findFragmentByTag("used");
+		}
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 		initViews();
@@ -64,7 +69,7 @@ public class MyOrderActivity extends SlidingActivity implements View.OnClickList
 		hideFragments(transaction);
 		if (payFragment == null) {
 			payFragment = new OrderPayFragment();
-			transaction.add(R.id.content, payFragment);
+			transaction.add(R.id.content, payFragment, "pay");
 		} else {
 			transaction.show(payFragment);
 		}
@@ -77,7 +82,7 @@ public class MyOrderActivity extends SlidingActivity implements View.OnClickList
 		hideFragments(transaction);
 		if (noPayFragment == null) {
 			noPayFragment = new OrderNoPayFragment();
-			transaction.add(R.id.content, noPayFragment);
+			transaction.add(R.id.content, noPayFragment, "no_pay");
 		} else {
 			transaction.show(noPayFragment);
 		}
@@ -89,7 +94,7 @@ public class MyOrderActivity extends SlidingActivity implements View.OnClickList
 		hideFragments(transaction);
 		if (usedFragment == null) {
 			usedFragment = new OrderUsedFragment();
-			transaction.add(R.id.content, usedFragment);
+			transaction.add(R.id.content, usedFragment, "used");
 		} else {
 			transaction.show(usedFragment);
 		}
