@@ -80,6 +80,7 @@ public class OrderDetailNoPayActivity extends SlidingActivity implements View.On
 			order_info = (StoreOrderBean)savedInstanceState.getSerializable("order_info");
 		}
 		initView();
+		registerBoradcastReceiver();
 		loadData();
 	}
 
@@ -121,7 +122,6 @@ public class OrderDetailNoPayActivity extends SlidingActivity implements View.On
 	@Override
 	public void onStart() {
 		super.onStart();
-		registerBoradcastReceiver();
 	}
 
 	@Override
@@ -142,8 +142,10 @@ public class OrderDetailNoPayActivity extends SlidingActivity implements View.On
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(action.equals("7")) {
-				alertDialog.dismiss();
-				alertDialog.cancel();
+				if (alertDialog != null) {
+					alertDialog.dismiss();
+					alertDialog.cancel();
+				}
 				noticeServerPaySuccess();
 			}
 		}
@@ -188,8 +190,8 @@ public class OrderDetailNoPayActivity extends SlidingActivity implements View.On
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if(data.getCode() == 200){
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject json_obj = new JSONObject(json);
@@ -237,6 +239,7 @@ public class OrderDetailNoPayActivity extends SlidingActivity implements View.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(OrderDetailNoPayActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -252,8 +255,8 @@ public class OrderDetailNoPayActivity extends SlidingActivity implements View.On
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							Log.e("code", json);
 							try {
@@ -301,8 +304,8 @@ public class OrderDetailNoPayActivity extends SlidingActivity implements View.On
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if(data.getCode() == 200){
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject json_obj = new JSONObject(json);
@@ -348,6 +351,7 @@ public class OrderDetailNoPayActivity extends SlidingActivity implements View.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(OrderDetailNoPayActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
