@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvarex.common.AnimateFirstDisplayListener;
 import com.telvarex.common.MyApplication;
@@ -120,8 +121,8 @@ public class OrderDetailUsedActivity extends SlidingActivity implements
 
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if (data.getCode() == 200) {
-					dialog.cancel();
 					String json = data.getJson();
 					JSONObject json_obj;
 					JSONObject status_obj;
@@ -189,6 +190,9 @@ public class OrderDetailUsedActivity extends SlidingActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					Toast.makeText(OrderDetailUsedActivity.this, "加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
