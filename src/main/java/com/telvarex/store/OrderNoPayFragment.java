@@ -70,6 +70,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 	private IWXAPI api;
 	private MyApplication myApplication;
 	private StoreOrderBean current_bean;
+	private StoreOrderBean pay_bean;
 	private AlertDialog.Builder builder;
 	private AlertDialog alertDialog;
 	@Override
@@ -92,6 +93,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 		super.onResume();
 		if (reload) {
 			reload = false;
+			page_offset = 0;
 			dataList.clear();
 			getDataList();
 		}
@@ -102,6 +104,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 		super.onDestroy();
 		getActivity().unregisterReceiver(mBroadcastReceiver);
 		mHandler.removeCallbacksAndMessages(null);
+		mhandler.removeCallbacksAndMessages(null);
 	}
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
@@ -115,9 +118,11 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 			String action = intent.getAction();
 			if (action.equals("7")) {
 				reload = true;
-				if(current_bean!=null){
-					alertDialog.dismiss();
-					alertDialog.cancel();
+				if(pay_bean!=null){
+					if(alertDialog!=null){
+						alertDialog.dismiss();
+						alertDialog.cancel();
+					}
 					noticeServerPaySuccess();
 				} 
 			}
@@ -215,6 +220,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				current_bean=null;
+				pay_bean=null;
 				StoreOrderBean bean = (StoreOrderBean) list.getItemAtPosition(position);
 				Intent intent = new Intent(getActivity(), OrderDetailNoPayActivity.class);
 				intent.putExtra("id",bean.getOrder_id());
@@ -241,8 +247,8 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
@@ -278,7 +284,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						} else {
+						} else if (getActivity() != null) {
 							Toast.makeText(getActivity(),
 									"获取数据失败！",
 									Toast.LENGTH_SHORT).show();
@@ -334,7 +340,9 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						} 
+						} else {
+							page_offset -= 10;
+						}
 					}
 				});
 	}
@@ -349,13 +357,13 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 		dialog.show();
 		HashMap<String,String> params = new HashMap<String,String>();
 		String url = "http://info.shop.example:7084/index.php?r=book/checkpay";
-		 params.put("orderno", current_bean.getOrder_id());
+		 params.put("orderno", pay_bean.getOrder_id());
 		RemoteDataHandler.asyncPostDataString(url,params,new RemoteDataHandler.Callback(){
 
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if(data.getCode() == 200) {
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject json_obj = new JSONObject(json);
@@ -364,6 +372,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 						String code = status_obj.optString("code","");
 						//success:0 failure:105
 						if(code.equals("0")) {
+							page_offset = 0;
 							dataList.clear();
 							getDataList();
 							String checkcode = data_obj.getString("checkcode");
@@ -388,6 +397,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 		dialog.setMessage("加载中...");
 		dialog.show();
 		this.current_bean=current_bean;
+		pay_bean=current_bean;
 		HashMap<String, String> params = new HashMap<String, String>();
 		String url = "http://info.shop.example:7084/index.php?r=book/paywithorderno";
 		params.put("user_id", myApplication.getMemberID());
@@ -404,8 +414,8 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if (data.getCode() == 200) {
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject json_obj = new JSONObject(json);
@@ -454,6 +464,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -498,8 +509,8 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
