@@ -129,8 +129,8 @@ public class OrderPayFragment extends Fragment implements XListView.IXListViewLi
 
                     @Override
                     public void dataLoaded(ResponseData data) {
+                        dialog.cancel();
                         if (data.getCode() == 200) {
-                            dialog.cancel();
                             String json = data.getJson();
                             list.stopRefresh();
                             try {
@@ -165,8 +165,12 @@ public class OrderPayFragment extends Fragment implements XListView.IXListViewLi
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "获取数据失败！",
+                                            Toast.LENGTH_SHORT).show();
+                                }
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), "获取数据失败！",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -218,10 +222,22 @@ public class OrderPayFragment extends Fragment implements XListView.IXListViewLi
                                         list.setPullLoadEnable(false);
                                         list.setAutoLoadEnable(false);
                                     }
+                                } else {
+                                    list.stopLoadMore();
+                                    page_offset -= 10;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                list.stopLoadMore();
+                                page_offset -= 10;
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "获取数据失败！",
+                                            Toast.LENGTH_SHORT).show();
+                                }
                             }
+                        } else {
+                            list.stopLoadMore();
+                            page_offset -= 10;
                         }
                     }
                 });
@@ -238,6 +254,7 @@ public class OrderPayFragment extends Fragment implements XListView.IXListViewLi
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        dialog.dismiss();
     }
 
     @Override
