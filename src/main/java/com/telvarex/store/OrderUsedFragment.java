@@ -230,8 +230,8 @@ public class OrderUsedFragment extends Fragment {
 
                     @Override
                     public void dataLoaded(ResponseData data) {
+                        dialog.cancel();
                         if (data.getCode() == 200) {
-                            dialog.cancel();
                             String json = data.getJson();
                             try {
                                 JSONObject jsonObj = new JSONObject(json);
@@ -274,8 +274,8 @@ public class OrderUsedFragment extends Fragment {
 
                     @Override
                     public void dataLoaded(ResponseData data) {
+                        dialog.cancel();
                         if (data.getCode() == 200) {
-                            dialog.cancel();
                             String json = data.getJson();
                             try {
                                 JSONObject jsonObj = new JSONObject(json);
@@ -307,7 +307,7 @@ public class OrderUsedFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), "获取数据失败！",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -359,6 +359,8 @@ public class OrderUsedFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            page_offset -= 10;
                         }
                     }
                 });
