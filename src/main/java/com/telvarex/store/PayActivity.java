@@ -136,6 +136,7 @@ public class PayActivity extends SlidingActivity implements View.OnClickListener
 		initView();
 		initHeadImage(imgs);
 		intro.setText(intro_str);
+		registerBoradcastReceiver();
 	}
 
 	@Override
@@ -241,7 +242,6 @@ public class PayActivity extends SlidingActivity implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		registerBoradcastReceiver();
 	}
 
 	@Override
@@ -267,8 +267,10 @@ public class PayActivity extends SlidingActivity implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("7")) {
-				alertDialog.dismiss();
-				alertDialog.cancel();
+				if (alertDialog != null) {
+					alertDialog.dismiss();
+					alertDialog.cancel();
+				}
 				noticeServerPaySuccess();
 			}
 		}
@@ -334,6 +336,9 @@ public class PayActivity extends SlidingActivity implements View.OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					dialog.cancel();
+					Toast.makeText(PayActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -417,7 +422,11 @@ public class PayActivity extends SlidingActivity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PayActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					dialog.cancel();
+					Toast.makeText(PayActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
