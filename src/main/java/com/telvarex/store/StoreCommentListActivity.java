@@ -128,12 +128,13 @@ public class StoreCommentListActivity extends SlidingActivity implements View.On
 
 	/**
 	 * Every time the screen comes to the front, the list is cleared and refetched, including the
-	 * first showing after onCreate. page_offset is not reset here, so the page last reached by
-	 * load-more is fetched again.
+	 * first showing after onCreate. page_offset is reset here, so the list is refetched from the
+	 * first page.
 	 */
 	public void onResume() {
 		super.onResume();
 		// manually load data
+		page_offset = 0;
 		dataList.clear();
 		loadData();
 	}	
@@ -315,9 +316,11 @@ public class StoreCommentListActivity extends SlidingActivity implements View.On
 									ArrayList<GuideDetailCommentBean> dataList1 = GuideDetailCommentBean.newInstanceList(arr_str);
 									dataList.addAll(dataList1);
 									
-									// The adapter is set again on every load and fed the whole
+									// The adapter is set on the first load and fed the whole
 									// accumulated list, not just the new page.
-									list.setAdapter(listAdapter);
+									if(list.getAdapter() == null){
+										list.setAdapter(listAdapter);
+									}
 						    		listAdapter.setData(dataList);
 						    		listAdapter.notifyDataSetChanged();	
 					    		
@@ -342,6 +345,11 @@ public class StoreCommentListActivity extends SlidingActivity implements View.On
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}			
+				   	}
+				   	else{
+				   		dialog.cancel();
+				   		list.stopRefresh();
+				   		list.stopLoadMore();
 				   	}
 				}
 		}); 					
