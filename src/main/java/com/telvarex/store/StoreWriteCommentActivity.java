@@ -152,8 +152,11 @@ public class StoreWriteCommentActivity extends Activity implements
 				// the cursor and puts the cursor back. For example, typing a 151st character at
 				// the end deletes the range 150 to 151.
 				if (temp.length() > 150) {
+					if (editStart <= 0) {
+						editStart = editEnd = s.length();
+					}
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = Math.min(editStart, s.length());
 					content.setText(s);
 					content.setSelection(tempSelection);
 				}
@@ -277,8 +280,8 @@ public class StoreWriteCommentActivity extends Activity implements
 							JSONObject status = jsonAll.getJSONObject("status");
 							String code = status.getString("code");
 							// Only status code "0" closes the screen. Any other code, a non-200
-							// response or a JSON error leaves the screen open with no message,
-							// though the progress dialog is already dismissed.
+							// response or a JSON error leaves the screen open with a failure
+							// message, and the progress dialog is already dismissed.
 							if (code.equals("0")) {
 								if (type.equals("re_comment")) {
 									Toast.makeText(StoreWriteCommentActivity.this,
@@ -294,10 +297,18 @@ public class StoreWriteCommentActivity extends Activity implements
 								overridePendingTransition(
 										R.anim.activity_left_in,
 										R.anim.activity_left_out);
+							} else {
+								Toast.makeText(StoreWriteCommentActivity.this,
+										"提交失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(StoreWriteCommentActivity.this,
+									"提交失败", Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						Toast.makeText(StoreWriteCommentActivity.this,
+								"提交失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
