@@ -96,6 +96,7 @@ public class GuideDetailCommentListActivity extends SlidingActivity  implements 
 		if(myApplication.isReloadComment){
 			page_offset = 0;
 			dataList.clear();
+			listAdapter.notifyDataSetChanged();
 			loadData();
 		}
 	}
@@ -261,9 +262,13 @@ public class GuideDetailCommentListActivity extends SlidingActivity  implements 
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback(){
 			@Override
 			public void dataLoaded(ResponseData data) {
+				list.stopLoadMore();
+				dialog.cancel();
+				list.stopRefresh();
+				if(data.getCode() != 200 && page_offset > 0){//加载更多失败，退回偏移
+					page_offset -= 10;
+				}
 				if(data.getCode() == 200){
-					dialog.cancel();
-					list.stopRefresh();
 					list.setRefreshTime(getTime());
 	        		String json = data.getJson();
 	        		try {
@@ -336,6 +341,7 @@ public class GuideDetailCommentListActivity extends SlidingActivity  implements 
 			public void run() {
 				page_offset = 0;
 				dataList.clear();
+				listAdapter.notifyDataSetChanged();
 				loadData();
 			}
 		}, 1000);
