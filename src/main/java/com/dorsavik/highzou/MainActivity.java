@@ -44,6 +44,11 @@ public class MainActivity extends SlidingActivity {
 				}
 			}
 		});
+		if (savedInstanceState != null) {
+			for (int i = 0; i < TABS.length; i++) {
+				fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			}
+		}
 		showTab(0);
 		msg_count = (TextView) findViewById(R.id.msg_count);
 		IntentFilter filter = new IntentFilter("14");
@@ -97,12 +102,14 @@ public class MainActivity extends SlidingActivity {
 			return;
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0) {
-			ft.hide(fragments[current]);
+		for (Fragment f : fragments) {
+			if (f != null && f != fragments[index]) {
+				ft.hide(f);
+			}
 		}
 		if (fragments[index] == null) {
 			fragments[index] = newTab(index);
-			ft.add(R.id.content, fragments[index]);
+			ft.add(R.id.content, fragments[index], "tab" + index);
 		} else {
 			ft.show(fragments[index]);
 		}
