@@ -123,7 +123,7 @@ public class ChatMessageFragment extends Fragment {
 				continue;
 			}
 			String text = last.getType() == EMMessage.Type.IMAGE ? "[图片]"
-					: ((EMTextMessageBody) last.getBody()).getMessage();
+					: last.getBody() instanceof EMTextMessageBody ? ((EMTextMessageBody) last.getBody()).getMessage() : "";
 			String time = String.valueOf(last.getMsgTime());
 			String count = String.valueOf(conversation.getUnreadMsgCount());
 			ChatMsgListBean bean;
