@@ -129,7 +129,8 @@ public class SendMsgListViewAdapter extends BaseAdapter {
 			imageLoader.displayImage(uri, img, options, animateFirstListener);
 		} else {
 			TextView content = (TextView) convertView.findViewById(R.id.tv_chatcontent);
-			content.setText(withSmilies(((EMTextMessageBody) msg.getBody()).getMessage()));
+			content.setText(msg.getBody() instanceof EMTextMessageBody
+					? withSmilies(((EMTextMessageBody) msg.getBody()).getMessage()) : "");
 		}
 		return convertView;
 	}
