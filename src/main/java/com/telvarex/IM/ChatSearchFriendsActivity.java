@@ -113,8 +113,8 @@ public class ChatSearchFriendsActivity extends SlidingActivity implements
 		RemoteDataHandler.asyncPostDataString(url, params,
 				new RemoteDataHandler.Callback() {
 					public void dataLoaded(final ResponseData entity) {
+						dialog.cancel();
 						if (entity.getCode() == 200) {
-							dialog.cancel();
 							String json = entity.getJson();
 							try {
 								JSONObject json_obj = new JSONObject(json);
