@@ -236,10 +236,9 @@ public class IMGroupInfoActivity extends SlidingActivity implements View.OnClick
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 			@Override
 			public void dataLoaded(ResponseData data) {
-				// The progress dialog is cancelled only on an HTTP 200 response. Otherwise it
-				// stays on screen.
+				// The progress dialog is cancelled for every response, whatever the HTTP code.
+				dialog.cancel();
 				if (data.getCode() == 200) {
-					dialog.cancel();
 					String json = data.getJson();
 					JSONObject obj_json;
 					try {
