@@ -170,7 +170,7 @@ public class IMGroupRemoveMemberActivity extends SlidingActivity implements
 	
 	/**
 	 * Posts the comma-joined ids as "userid" and appends each returned user to data_list. The
-	 * dialog is only cancelled when the HTTP code is 200.
+	 * dialog is cancelled for every response, whatever the HTTP code.
 	 */
 	private void getData(){
 		dialog.setMessage("加载中...");
@@ -183,9 +183,9 @@ public class IMGroupRemoveMemberActivity extends SlidingActivity implements
 		RemoteDataHandler.asyncPostDataString(params_finally,params, new RemoteDataHandler.Callback(){
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if(data.getCode()==200){
 					
-					dialog.cancel();
 					String json=data.getJson();
 					
 					try {
