@@ -96,6 +96,8 @@ public class IMGroupRemoveMemberListAdapter extends BaseAdapter {
 		if(!bean.getUser_head().equals("")){
 			imageLoader.displayImage("http://info.app.example:7082" + bean.getUser_head(), viewHolder.img, options, animateFirstListener);
 		}else{
+			imageLoader.cancelDisplayTask(viewHolder.img);
+			viewHolder.img.setImageDrawable(null);
 			if(bean.getType().equals("1")){
 				viewHolder.img.setBackgroundResource(R.drawable.chat_message);
 			}
