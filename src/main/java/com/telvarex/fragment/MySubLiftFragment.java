@@ -254,8 +254,8 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson(); // 返回的数据
 							JSONObject jsonObj;
 							try {
@@ -293,8 +293,8 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson(); // 返回的数据
 							JSONObject jsonObj;
 							try {
@@ -344,8 +344,8 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 				new RemoteDataHandler.Callback() {
 					@Override
 					public void dataLoaded(ResponseData data) {
+						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson(); // 返回的数据
 							JSONObject jsonObj;
 							list.stopRefresh();
