@@ -187,8 +187,8 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 			@Override
 			public void dataLoaded(ResponseData data) {
 				//解析返回的json即可
+				dialog.cancel();
 				if(data.getCode()==200){
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject jsonObj = new JSONObject(json);	
@@ -219,8 +219,8 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 			@Override
 			public void dataLoaded(ResponseData data) {
 				//解析返回的json即可
+				dialog.cancel();
 				if(data.getCode()==200){
-					dialog.cancel();
 					String json = data.getJson();
 					try {
 						JSONObject jsonObj = new JSONObject(json);	
@@ -260,8 +260,8 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 			@Override
 			public void dataLoaded(ResponseData data) {
 				//解析返回的json即可
+				dialog.cancel();
 				if(data.getCode()==200){
-					dialog.cancel();
 					String json = data.getJson();
 					list.stopRefresh();
 					try {
