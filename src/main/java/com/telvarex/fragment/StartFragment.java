@@ -59,6 +59,7 @@ public class StartFragment extends Fragment implements OnClickListener {
 	private ParseWeatherXml weather_data;
 
 	private String current_id = "";
+	private boolean receiverRegistered = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -100,7 +101,10 @@ public class StartFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		registerBoradcastReceiver();
+		if (!receiverRegistered) {
+			registerBoradcastReceiver();
+			receiverRegistered = true;
+		}
 	}
 
 	@Override
