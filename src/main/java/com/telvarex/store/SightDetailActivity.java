@@ -68,6 +68,7 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -378,7 +379,16 @@ public class SightDetailActivity extends SlidingActivity implements
 				new Thread(){
 					public void run() {
 						try {
-							Bitmap bmp = BitmapFactory.decodeStream((new URL(pic_url)).openStream());
+							InputStream in = new URL(pic_url).openStream();
+							Bitmap bmp;
+							try {
+								bmp = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
+							if (bmp == null) {
+								throw new IOException("decode failed");
+							}
 							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							bmp.recycle();
 							Message message = new Message();
@@ -402,7 +412,16 @@ public class SightDetailActivity extends SlidingActivity implements
 				new Thread(){
 					public void run() {
 						try {
-							Bitmap bmp = BitmapFactory.decodeStream((new URL(pic_url)).openStream());
+							InputStream in = new URL(pic_url).openStream();
+							Bitmap bmp;
+							try {
+								bmp = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
+							if (bmp == null) {
+								throw new IOException("decode failed");
+							}
 							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							bmp.recycle();
 							Message message = new Message();
@@ -426,7 +445,16 @@ public class SightDetailActivity extends SlidingActivity implements
 				new Thread(){
 					public void run() {
 						try {
-							Bitmap bmp = BitmapFactory.decodeStream((new URL(pic_url)).openStream());
+							InputStream in = new URL(pic_url).openStream();
+							Bitmap bmp;
+							try {
+								bmp = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
+							if (bmp == null) {
+								throw new IOException("decode failed");
+							}
 							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							bmp.recycle();
 							Message message = new Message();
@@ -450,7 +478,16 @@ public class SightDetailActivity extends SlidingActivity implements
 				new Thread(){
 					public void run() {
 						try {
-							Bitmap bmp = BitmapFactory.decodeStream((new URL(pic_url)).openStream());
+							InputStream in = new URL(pic_url).openStream();
+							Bitmap bmp;
+							try {
+								bmp = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
+							if (bmp == null) {
+								throw new IOException("decode failed");
+							}
 							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							bmp.recycle();
 							Message message = new Message();
@@ -912,7 +949,6 @@ public class SightDetailActivity extends SlidingActivity implements
 			    req.transaction =buildTransaction("webpage");
 			    req.message = message;
 			    req.scene = SendMessageToWX.Req.WXSceneSession; // 本人好友
-			    api.sendReq(req);
 			    if (!api.sendReq(req)) {
                     Toast.makeText(SightDetailActivity.this, "您的版本不支持或者没有安装", Toast.LENGTH_SHORT).show();
                 }
