@@ -97,6 +97,11 @@ public class CarpoolEditTest extends AppTestBase {
 		final EditText title = (EditText) form.findViewById(R.id.title_in);
 		waitFor(() -> title.getText().toString().equals("灵隐寺祈福半日游"));
 		title.setText("灵隐寺祈福，一起去");
+		EditText content = (EditText) form.findViewById(R.id.content);
+		String text = content.getText().toString();
+		content.setText(new String(new char[401]).replace('\0', '寺')); // pasted past the limit
+		assertEquals(400, content.length());
+		content.setText(text);
 
 		// three photos from the camera
 		final GridView photos = (GridView) form.findViewById(R.id.noScrollgridview);

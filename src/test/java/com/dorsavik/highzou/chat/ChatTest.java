@@ -410,6 +410,11 @@ public class ChatTest extends AppTestBase {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, EMClient.getInstance().chatManager().getConversation(hx(3)).getUnreadMsgCount());
+
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.emptyList()); // no task of the app at all
+		relayText(3, 2, "还在吗");
+		waitFor(() -> shadowOf(shadowOf(nm).getNotification(101)).getContentText().toString().endsWith("还在吗"));
 	}
 
 	// ---- helpers ----

@@ -180,6 +180,8 @@ public class GuideTest extends AppTestBase {
 		WriteCommentActivity w = follow(d, WriteCommentActivity.class);
 		w.findViewById(R.id.save).performClick();
 		assertEquals("评论内容不能为空!", ShadowToast.getTextOfLatestToast());
+		((EditText) w.findViewById(R.id.content)).setText(new String(new char[151]).replace('\0', '竹')); // pasted at once
+		assertEquals(150, ((EditText) w.findViewById(R.id.content)).length());
 		((EditText) w.findViewById(R.id.content)).setText("竹海里很凉快");
 		w.findViewById(R.id.save).performClick();
 		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));

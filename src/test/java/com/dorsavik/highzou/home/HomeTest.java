@@ -33,6 +33,7 @@ import com.dorsavik.highzou.SelectCityActivity;
 import com.dorsavik.highzou.SightDetailActivity;
 import com.dorsavik.highzou.TourFragmentManager;
 import com.dorsavik.highzou.WebActivity;
+import com.dorsavik.highzou.user.RegisterTest;
 import com.telvarex.common.MyApplication;
 import com.telvarex.fragment.HomeAroundFragment;
 import com.telvarex.fragment.HomeHolidayFragment;
@@ -44,6 +45,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -222,6 +224,17 @@ public class HomeTest extends AppTestBase {
 		page.findViewById(R.id.buy).performClick();
 		ActivityPayActivity pay = follow(page, ActivityPayActivity.class);
 		assertTrue(texts(pay.getWindow().getDecorView()), texts(pay.getWindow().getDecorView()).contains("西溪湿地摇橹船"));
+	}
+
+	@Test
+	public void hotActivitiesFailingToLoadCloseTheSpinner() throws Exception {
+		RegisterTest.update("ALTER TABLE gotour RENAME TO gotour_off");
+		try {
+			Robolectric.buildActivity(ActivityListActivity.class).setup();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			RegisterTest.update("ALTER TABLE gotour_off RENAME TO gotour");
+		}
 	}
 
 	@Test

@@ -161,6 +161,9 @@ public class StoreTest extends AppTestBase {
 		assertTrue(shown(pay), shown(pay).contains("1天") && shown(pay).contains("￥259.00"));
 		pay.findViewById(R.id.pay).performClick();
 		waitFor(() -> "正常调起支付".equals(ShadowToast.getTextOfLatestToast()));
+		pay.sendBroadcast(new Intent("7")); // WeChat reports back before the question is asked
+		waitFor(() -> "支付失败！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 		payQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "支付失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!pay.isFinishing());

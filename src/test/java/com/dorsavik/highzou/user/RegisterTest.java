@@ -31,6 +31,12 @@ public class RegisterTest extends AppTestBase {
 				.getMethod("one", String.class, Object[].class).invoke(null, sql, args);
 	}
 
+	/** Runs a statement on the backend stand-in's database. */
+	public static void update(String sql) throws Exception {
+		ClassLoader.getSystemClassLoader().loadClass("stub.server.Db")
+				.getMethod("update", String.class, Object[].class).invoke(null, sql, new Object[0]);
+	}
+
 	static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
 	}
