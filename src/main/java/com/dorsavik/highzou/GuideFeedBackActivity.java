@@ -186,11 +186,11 @@ public class GuideFeedBackActivity extends SlidingActivity implements View.OnCli
 							String code = status.getString("code");
 							
 							if(code.equals("0")){
-								Toast.makeText(GuideFeedBackActivity.this, "反馈成功，谢谢！", 0).show();
+								Toast.makeText(GuideFeedBackActivity.this, "反馈成功，谢谢！", Toast.LENGTH_SHORT).show();
 								GuideFeedBackActivity.this.finish();
 								GuideFeedBackActivity.this.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 							}else{
-								Toast.makeText(GuideFeedBackActivity.this, "反馈失败", 0).show();
+								Toast.makeText(GuideFeedBackActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
 							}								
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -200,7 +200,7 @@ public class GuideFeedBackActivity extends SlidingActivity implements View.OnCli
 			});
 			
 		}else{
-			Toast.makeText(this, "请选择反馈类型", 0).show();
+			Toast.makeText(this, "请选择反馈类型", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -646,7 +646,7 @@ public class GuideRouteActivity extends Activity implements
 
 				searchRouteResult(startPoint, endPoint, byPoints);
 			} else {
-				Toast.makeText(GuideRouteActivity.this, "路线规划失败", 0).show();
+				Toast.makeText(GuideRouteActivity.this, "路线规划失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}

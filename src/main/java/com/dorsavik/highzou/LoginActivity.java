@@ -74,18 +74,18 @@ public class LoginActivity extends SlidingActivity implements View.OnClickListen
 		String password_val = password.getText().toString();
 		
 		if(phone_val.equals("")){
-			Toast.makeText(this, "用户名不能为空！", 0).show();
+			Toast.makeText(this, "用户名不能为空！", Toast.LENGTH_SHORT).show();
 		}
 		else if(phone_val.length()!=11)
 		{
-			Toast.makeText(this, "手机号码不正确", 0).show();
+			Toast.makeText(this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 		}
 		else if(!hasKongge(phone_val))
 		{
-			Toast.makeText(this, "手机号码有空格", 0).show();
+			Toast.makeText(this, "手机号码有空格", Toast.LENGTH_SHORT).show();
 		}
 		else if(password_val.equals("")){
-			Toast.makeText(this, "密码不能为空！", 0).show();
+			Toast.makeText(this, "密码不能为空！", Toast.LENGTH_SHORT).show();
 		}else{
 			
 			dialog.setMessage("加载中...");
@@ -154,27 +154,27 @@ public class LoginActivity extends SlidingActivity implements View.OnClickListen
 										overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 									}
 								}else{
-									Toast.makeText(LoginActivity.this, statusObj.optString("status_des"), 0).show();
+									Toast.makeText(LoginActivity.this, statusObj.optString("status_des"), Toast.LENGTH_SHORT).show();
 								}
 							}else if(code.equals("103")){
 								
 								myApplication.setLoginKey("");
 								
-								Toast.makeText(LoginActivity.this, "用户验证失败！", 0).show();
+								Toast.makeText(LoginActivity.this, "用户验证失败！", Toast.LENGTH_SHORT).show();
 							}else if(code.equals("102")){
 								
 								myApplication.setLoginKey("");
 								
-								Toast.makeText(LoginActivity.this, "缺少参数！", 0).show();
+								Toast.makeText(LoginActivity.this, "缺少参数！", Toast.LENGTH_SHORT).show();
 							}
 							else{
 								myApplication.setLoginKey("");
 								
-								Toast.makeText(LoginActivity.this, statusObj.optString("status_des"), 0).show();
+								Toast.makeText(LoginActivity.this, statusObj.optString("status_des"), Toast.LENGTH_SHORT).show();
 							}									
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(LoginActivity.this, "登录失败！", 0).show();
+							Toast.makeText(LoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}	

@@ -487,10 +487,10 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                             if (obj1.getString("code").equals("0")) {
                                 if (type.equals("add")) {
                                     myApplication.getParnerArr().add(id);
-                                    Toast.makeText(ParnerDetailActivity.this, "报名拼车成功", 0).show();
+                                    Toast.makeText(ParnerDetailActivity.this, "报名拼车成功", Toast.LENGTH_SHORT).show();
                                 } else {
                                     myApplication.getParnerArr().remove(id);
-                                    Toast.makeText(ParnerDetailActivity.this, "取消拼车成功", 0).show();
+                                    Toast.makeText(ParnerDetailActivity.this, "取消拼车成功", Toast.LENGTH_SHORT).show();
                                 }
                                 loadData();
                             }
@@ -684,7 +684,7 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message message) {
             super.handleMessage(message);
-            Toast.makeText(ParnerDetailActivity.this, "正在打开分享应用", 0).show();
+            Toast.makeText(ParnerDetailActivity.this, "正在打开分享应用", Toast.LENGTH_SHORT).show();
             switch (message.arg1) {
                 case 1:
                     api = WXAPIFactory.createWXAPI(ParnerDetailActivity.this, "YOUR_WECHAT_APP_ID");
@@ -701,7 +701,7 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                     req.scene = SendMessageToWX.Req.WXSceneSession;
                     boolean b = api.sendReq(req);
                     if (!b) {
-                        Toast.makeText(ParnerDetailActivity.this, "您的版本不支持或者没有安装", 0).show();
+                        Toast.makeText(ParnerDetailActivity.this, "您的版本不支持或者没有安装", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
@@ -723,7 +723,7 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                         reqPengYou.scene = SendMessageToWX.Req.WXSceneTimeline;
                         api.sendReq(reqPengYou);
                     } else {
-                        Toast.makeText(ParnerDetailActivity.this, "您的版本不支持或者没有安装", 0).show();
+                        Toast.makeText(ParnerDetailActivity.this, "您的版本不支持或者没有安装", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 4:
@@ -830,7 +830,7 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                         JSONObject jsonObj = new JSONObject(json);
                         JSONObject obj1 = jsonObj.getJSONObject("status");
                         if (obj1.getString("code").equals("0")) {
-                            Toast.makeText(ParnerDetailActivity.this, "删除评论成功", 0).show();
+                            Toast.makeText(ParnerDetailActivity.this, "删除评论成功", Toast.LENGTH_SHORT).show();
                             commentData.remove(current_comment);
                             listAdapter.notifyDataSetChanged();
                             myApplication.isReloadComment = true;

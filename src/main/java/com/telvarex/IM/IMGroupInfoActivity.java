@@ -270,11 +270,11 @@ public class IMGroupInfoActivity extends SlidingActivity implements View.OnClick
 							}
 						} else {
 							if (code.equals("103")) {
-								Toast.makeText(IMGroupInfoActivity.this, "用户验证失败", 0).show();
+								Toast.makeText(IMGroupInfoActivity.this, "用户验证失败", Toast.LENGTH_SHORT).show();
 							} else if (code.equals("102")) {
-								Toast.makeText(IMGroupInfoActivity.this, "缺少参数", 0).show();
+								Toast.makeText(IMGroupInfoActivity.this, "缺少参数", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(IMGroupInfoActivity.this, "获取数据失败", 0).show();
+								Toast.makeText(IMGroupInfoActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e1) {
@@ -426,7 +426,7 @@ public class IMGroupInfoActivity extends SlidingActivity implements View.OnClick
 			// user is no longer in the group.
 			case 1:
 				dialog.cancel();
-				Toast.makeText(IMGroupInfoActivity.this, "操作成功", 0).show();
+				Toast.makeText(IMGroupInfoActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 				if (null != IMGroupSendMsgActivity.instance) {
 					IMGroupSendMsgActivity.instance.finish();
 				}
@@ -435,7 +435,7 @@ public class IMGroupInfoActivity extends SlidingActivity implements View.OnClick
 				break;
 			case 0:
 				dialog.cancel();
-				Toast.makeText(IMGroupInfoActivity.this, "操作失败", 0).show();
+				Toast.makeText(IMGroupInfoActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

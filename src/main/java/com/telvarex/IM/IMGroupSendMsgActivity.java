@@ -618,7 +618,7 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 
 				public void onError(int i, String error) {
 					// 发送失败
-					Toast.makeText(IMGroupSendMsgActivity.this, "发送失败", 0).show();
+					Toast.makeText(IMGroupSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -665,7 +665,7 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 					MediaStore.EXTRA_OUTPUT, uri), TAKE_PICTURE);
 		} else {
 			String st = getResources().getString(R.string.sd_card_does_not_exist);
-			Toast.makeText(getApplicationContext(), st, 0).show();
+			Toast.makeText(getApplicationContext(), st, Toast.LENGTH_SHORT).show();
 		}
 	}
 

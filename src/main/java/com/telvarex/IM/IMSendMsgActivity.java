@@ -649,7 +649,7 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 
 				@Override
 				public void onError(int arg0, String arg1) {
-					Toast.makeText(IMSendMsgActivity.this, "发送失败", 0).show();
+					Toast.makeText(IMSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 
 				}
 
