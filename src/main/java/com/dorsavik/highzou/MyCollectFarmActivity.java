@@ -332,7 +332,7 @@ public class MyCollectFarmActivity extends SlidingActivity implements View.OnCli
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 		} else {

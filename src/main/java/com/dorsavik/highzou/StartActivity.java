@@ -401,9 +401,8 @@ public class StartActivity extends SlidingActivity implements OnClickListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. The activity finishes with the same left-slide animation as
-		// the back image.
-		if (keyCode == 4) {
+		// The back key finishes the activity with the same left-slide animation as the back image.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			overridePendingTransition(R.anim.activity_left_in,
 					R.anim.activity_left_out);

@@ -313,7 +313,7 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.imageBack:
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 			break;
@@ -362,7 +362,7 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 			return false;

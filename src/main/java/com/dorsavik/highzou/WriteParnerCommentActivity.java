@@ -289,7 +289,7 @@ public class WriteParnerCommentActivity extends Activity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.imageBack:
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 			break;
@@ -339,7 +339,7 @@ public class WriteParnerCommentActivity extends Activity implements View.OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 			return false;

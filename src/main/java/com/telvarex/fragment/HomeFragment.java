@@ -1,5 +1,6 @@
 package com.telvarex.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -771,10 +772,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);	
 		switch (requestCode) {
-		// Request code 1 matches startActivityForResult in onClick, and -1 is Activity.RESULT_OK.
+		// Request code 1 matches startActivityForResult in onClick.
 		// The chooser is expected to return "id" and "name" extras.
 		case 1:
-		   if (resultCode == -1) {
+		   if (resultCode == Activity.RESULT_OK) {
 				city.setText(data.getStringExtra("name"));
 				myApplication.setCityId(data.getStringExtra("id"));
 				myApplication.setCityName(data.getStringExtra("name"));

@@ -385,7 +385,7 @@ public class FarmDetailActivity extends SlidingActivity  implements OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == RELOAD && resultCode == -1){
+		if(requestCode == RELOAD && resultCode == RESULT_OK){
 			loadData();
 		}
 	}

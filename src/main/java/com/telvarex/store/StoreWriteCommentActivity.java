@@ -320,7 +320,7 @@ public class StoreWriteCommentActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.imageBack:
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			overridePendingTransition(R.anim.activity_left_in,
 					R.anim.activity_left_out);
@@ -352,7 +352,7 @@ public class StoreWriteCommentActivity extends Activity implements
 		// animation.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			overridePendingTransition(R.anim.activity_left_in,
 					R.anim.activity_left_out);
