@@ -244,7 +244,7 @@ public class GuideDayDetailActivity extends SlidingActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				mPopupWindow.dismiss();
-				String type = (String) ((HashMap) arg0.getItemAtPosition(arg2))
+				String type = ((HashMap) arg0.getItemAtPosition(arg2))
 						.get("itemText").toString();
 				if (type.equals("回复")) {
 					if (!myApplication.getLoginKey().equals("")
@@ -366,7 +366,7 @@ public class GuideDayDetailActivity extends SlidingActivity implements
 						R.layout.guide_detail_route_textview1, null);
 				TextView day = (TextView) view.findViewById(R.id.day);
 				TextView item = (TextView) view.findViewById(R.id.day_route);
-				View topLine = (View) view.findViewById(R.id.line_top);
+				View topLine = view.findViewById(R.id.line_top);
 				TextView bottomLine = (TextView) view
 						.findViewById(R.id.line_bottom);
 				if (i == 0) {

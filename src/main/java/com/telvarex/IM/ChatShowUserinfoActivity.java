@@ -109,10 +109,10 @@ public class ChatShowUserinfoActivity extends SlidingActivity implements View.On
 					String json = data.getJson();
 					try {
 						JSONObject jsonObj = new JSONObject(json);
-			    		JSONObject obj1 = (JSONObject) jsonObj.getJSONObject("status");//获取status数据
+			    		JSONObject obj1 = jsonObj.getJSONObject("status");//获取status数据
 			    		if(obj1.getString("code").equals("0")){//请求成功
 			    			user_info = json;
-			    			JSONObject obj = (JSONObject) jsonObj.getJSONObject("data");
+			    			JSONObject obj = jsonObj.getJSONObject("data");
 			    			if(obj.getString("iconsrc").equals("")){//用户头像
 			    				if(obj.getString("gender").equals("0"))
 		    						user_head.setBackgroundResource(R.drawable.girl);

@@ -106,11 +106,11 @@ public class DelectFriendsActivity extends SlidingActivity implements
 					String json = data.getJson();
 					try {
 						JSONObject jsonObj = new JSONObject(json);
-						JSONObject obj1 = (JSONObject) jsonObj
+						JSONObject obj1 = jsonObj
 								.getJSONObject("status");// 获取status数据
 						if (obj1.getString("code").equals("0")) {// 请求成功
 							Log.e("user", json);
-							JSONObject obj = (JSONObject) jsonObj.getJSONObject("data");
+							JSONObject obj = jsonObj.getJSONObject("data");
 							if (obj.getString("iconsrc").equals("")) {// 用户头像
 								if (obj.getString("gender").equals("0"))
 									user_head.setBackgroundResource(R.drawable.girl);
@@ -174,7 +174,7 @@ public class DelectFriendsActivity extends SlidingActivity implements
 					String json = data.getJson();
 					try {
 						JSONObject jsonObj = new JSONObject(json);
-						JSONObject obj = (JSONObject) jsonObj
+						JSONObject obj = jsonObj
 								.getJSONObject("status");
 						if (obj.getString("code").equals("0")) {
 							Toast.makeText(DelectFriendsActivity.this, "删除好友成功",

@@ -75,7 +75,7 @@ public class HomeMidNavAdapter extends BaseAdapter {
         } else {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
-		final HomeMidNavBean bean = (HomeMidNavBean)data_list.get(position);
+		final HomeMidNavBean bean = data_list.get(position);
 		viewHolder.name.setText(bean.getName());
 		viewHolder.des.setText(bean.getDes());
 		

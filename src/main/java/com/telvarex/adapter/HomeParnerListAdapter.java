@@ -104,7 +104,7 @@ public class HomeParnerListAdapter extends BaseAdapter {
         } else {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
-		final HomeParnerBean bean = (HomeParnerBean)data_list.get(position);
+		final HomeParnerBean bean = data_list.get(position);
 		final int pos = position;
 		// Status "0" shows the status frame and hides the sign box; any other value does the
 		// reverse. Both branches set both views because rows are recycled.

@@ -86,7 +86,7 @@ public class IMGroupAddMemberListAdapter extends BaseAdapter {
         } else {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
-		final ChatFriendsListBean bean = (ChatFriendsListBean)data_list.get(position);
+		final ChatFriendsListBean bean = data_list.get(position);
 		Log.e("bean.getUser_id()",bean.getUser_id());
 		Log.e("member_list",member_list.toString());
 		Log.e("select_list",select_list.toString());

@@ -81,7 +81,7 @@ public class IMGroupMemberListAdapter extends BaseAdapter {
         } else {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
-		final ChatFriendsListBean bean = (ChatFriendsListBean)data_list.get(position);
+		final ChatFriendsListBean bean = data_list.get(position);
 		// The name is set for every cell, the add cell included, so the last bean's name still
 		// appears under the add icon.
 		viewHolder.name.setText(bean.getUser_name());

@@ -83,7 +83,7 @@ public class IMGroupRemoveMemberListAdapter extends BaseAdapter {
         } else {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
-		final ChatFriendsListBean bean = (ChatFriendsListBean)data_list.get(position);
+		final ChatFriendsListBean bean = data_list.get(position);
 		// Unlike the add picker, there is no member state here: every listed friend is a removal
 		// candidate.
 		if(select_list.contains(bean.getUser_id())){

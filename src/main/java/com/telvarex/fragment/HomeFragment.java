@@ -677,7 +677,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			public void getValue(int position) {
 				// Position indexes the list passed to this call, so it must stay in the same order
 				// as imageSource.
-				final AdvertList bean=(AdvertList) list.get(position);
+				final AdvertList bean=list.get(position);
 				// The type string picks the target screen; types other than "1" to "6" do nothing.
 				if (bean.getType().equals("6")) {
 					Intent intent = new Intent(getActivity(), ActivityWebActivity.class);

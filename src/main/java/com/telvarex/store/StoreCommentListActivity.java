@@ -106,7 +106,7 @@ public class StoreCommentListActivity extends SlidingActivity implements View.On
         } else {
         	id = savedInstanceState.getString("id");
         	comment_type = savedInstanceState.getString("comment_type");
-        	url = ((String)savedInstanceState.getString("url"));
+        	url = savedInstanceState.getString("url");
             
         }	
         dialog = new ProgressDialog(this);
