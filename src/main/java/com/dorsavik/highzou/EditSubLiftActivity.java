@@ -259,9 +259,8 @@ public class EditSubLiftActivity extends SlidingActivity implements OnClickListe
                        int excess = temp.length() - charMaxNum;
                        int delStart = Math.max(0, editEnd - excess);
                        s.delete(delStart, delStart + excess);
-                       int tempSelection = delStart;
                        content_in.setText(s);
-                       content_in.setSelection(tempSelection);
+                       content_in.setSelection(delStart);
                    }
 			}
 		});

@@ -105,9 +105,8 @@ public class UserInfoInputActivity  extends Activity implements View.OnClickList
     		    int excess = temp.length() - 50;
     		    int delStart = Math.max(0, editEnd - excess);
     		    s.delete(delStart, delStart + excess);
-    		    int tempSelection = delStart;
     		    intro_in.setText(s);
-    		    intro_in.setSelection(tempSelection);
+    		    intro_in.setSelection(delStart);
     		   }
     		  }
     		 });

@@ -157,9 +157,8 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 		                int excess = temp.length() - 150;
 		                int delStart = Math.max(0, editEnd - excess);
 		                s.delete(delStart, delStart + excess);  
-		                int tempSelection = delStart;  
 		                content.setText(s);  
-		                content.setSelection(tempSelection);  
+		                content.setSelection(delStart);  
 		            }  
 		        	}  
 		    }); 

@@ -145,9 +145,8 @@ public class WriteParnerCommentActivity extends Activity implements View.OnClick
 		                int excess = temp.length() - 150;
 		                int delStart = editStart >= excess ? editStart - excess : s.length() - excess;
 		                s.delete(delStart, delStart + excess);  
-		                int tempSelection = delStart;  
 		                content.setText(s);  
-		                content.setSelection(tempSelection);  
+		                content.setSelection(delStart);  
 		            }  
 		        	}  
 		    }); 
