@@ -70,7 +70,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     
     
     public interface OnSelectListener {
-        public void getValue(int distance);
+        public void getValue(int position);
     }
     
     public void setOnSelectListener(OnSelectListener onSelectListener) {

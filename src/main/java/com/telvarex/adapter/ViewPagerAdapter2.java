@@ -69,7 +69,7 @@ public class ViewPagerAdapter2 extends PagerAdapter {
     
     
     public interface OnSelectListener {
-        public void getValue(int distance);
+        public void getValue(int position);
     }
     
     public void setOnSelectListener(OnSelectListener onSelectListener) {
