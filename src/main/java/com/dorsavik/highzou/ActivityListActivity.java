@@ -207,7 +207,7 @@ public class ActivityListActivity extends SlidingActivity implements View.OnClic
 								list.stopLoadMore();
 							}
 						} else {
-							page_offset-=10;
+							page_offset-=page_size;
 							list.stopLoadMore();
 						}
 					}
@@ -245,7 +245,7 @@ public class ActivityListActivity extends SlidingActivity implements View.OnClic
 			@Override
 			public void run() {
 				// The step of 10 must match page_size, or pages would overlap or skip rows.
-				page_offset+=10;
+				page_offset+=page_size;
 				loadMoreData();
 			}
 		}, 500);

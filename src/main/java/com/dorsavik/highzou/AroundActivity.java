@@ -199,11 +199,11 @@ public class AroundActivity extends SlidingActivity implements OnClickListener, 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						page_offset-=10;
+						page_offset-=page_size;
 						list.stopLoadMore();
 					}
 				}else{
-					page_offset-=10;
+					page_offset-=page_size;
 					list.stopLoadMore();
 				}
 			}
@@ -236,7 +236,7 @@ public class AroundActivity extends SlidingActivity implements OnClickListener, 
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page_offset+=10;
+				page_offset+=page_size;
 				loadMoreData();
 			}
 		}, 500);

@@ -266,7 +266,7 @@ public class GuideDetailCommentListActivity extends SlidingActivity  implements 
 				dialog.cancel();
 				list.stopRefresh();
 				if(data.getCode() != 200 && page_offset > 0){//加载更多失败，退回偏移
-					page_offset -= 10;
+					page_offset -= page_size;
 				}
 				if(data.getCode() == 200){
 					list.setRefreshTime(getTime());
@@ -352,7 +352,7 @@ public class GuideDetailCommentListActivity extends SlidingActivity  implements 
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page_offset += 10;
+				page_offset += page_size;
 				loadData();
 			}
 		}, 1000); 

@@ -188,7 +188,7 @@ public class HolidayActivity extends SlidingActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 				}else{
-					page_offset = page_offset - 10;
+					page_offset = page_offset - page_size;
 					list.stopLoadMore();
 				}
 			}
@@ -213,7 +213,7 @@ public class HolidayActivity extends SlidingActivity implements View.OnClickList
 	public void onLoadMore() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				page_offset = page_offset + 10;
+				page_offset = page_offset + page_size;
 				loadMoreData();
 			}
 		}, 500);

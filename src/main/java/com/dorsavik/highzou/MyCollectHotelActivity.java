@@ -233,7 +233,7 @@ public class MyCollectHotelActivity extends SlidingActivity implements View.OnCl
 									}
 								}
 								// advance to the next page for the following request
-								page_offset += 10;
+								page_offset += page_size;
 								MyCollectHotelActivity.this.dataList.addAll(dataList);
 								adapter.setData(MyCollectHotelActivity.this.dataList);
 								adapter.notifyDataSetChanged();

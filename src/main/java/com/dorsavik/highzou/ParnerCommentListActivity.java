@@ -285,7 +285,7 @@ public class ParnerCommentListActivity extends SlidingActivity implements View.O
 	    	public void dataLoaded(ResponseData data) {  
 	    		list.stopLoadMore();
 	    		if (data.getCode() != 200) {
-	    			page_offset=page_offset-10;
+	    			page_offset=page_offset-page_size;
 	    			list.setPullLoadEnable(true);
 	    			return;
 	    		}
@@ -373,7 +373,7 @@ public class ParnerCommentListActivity extends SlidingActivity implements View.O
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page_offset=page_offset+10;
+				page_offset=page_offset+page_size;
 				loadMoreData();
 			}
 		}, 100);

@@ -427,7 +427,7 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
 								e.printStackTrace();
 							}
 						} else {
-							page_offset = page_offset - 10;
+							page_offset = page_offset - page_size;
 						}
 					}
 				});
@@ -459,7 +459,7 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				// With pages of 10, successive loads request offsets 10, 20, 30 and so on.
-				page_offset += 10;
+				page_offset += page_size;
 				loadMoreData();
 			}
 		}, 500);

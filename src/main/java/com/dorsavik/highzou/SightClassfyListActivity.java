@@ -293,11 +293,11 @@ public class SightClassfyListActivity extends SlidingActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								page_offset = page_offset - 10;
+								page_offset = page_offset - page_size;
 								list.stopLoadMore();
 							}
 						} else {
-							page_offset = page_offset - 10;
+							page_offset = page_offset - page_size;
 							list.stopLoadMore();
 						}
 					}
@@ -334,7 +334,7 @@ public class SightClassfyListActivity extends SlidingActivity implements
 			public void run() {
 				// The step is a fixed 10 that must match page_size, or pages overlap or skip. The
 				// third page, for example, asks for offset 20 with size 10.
-				page_offset = page_offset + 10;
+				page_offset = page_offset + page_size;
 				loadMoreData();
 			}
 		}, 500);

@@ -245,11 +245,11 @@ public class FarmFragment extends Fragment implements XListView.IXListViewListen
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 list.stopLoadMore();
-                                page_offset -= 10;
+                                page_offset -= page_size;
                             }
                         } else {
                             list.stopLoadMore();
-                            page_offset -= 10;
+                            page_offset -= page_size;
                         }
 
 
@@ -290,7 +290,7 @@ public class FarmFragment extends Fragment implements XListView.IXListViewListen
             public void run() {
                 // Steps by 10, the same as page_size, so successive requests use offsets 0, 10, 20
                 // and so on.
-                page_offset += 10;
+                page_offset += page_size;
                 loadMoreData();
 
             }

@@ -235,10 +235,10 @@ public class HomeAroundFragment extends Fragment implements XListView.IXListView
 							} catch (JSONException e) {
 								e.printStackTrace();
 								list.stopLoadMore();
-								page_offset -= 10;
+								page_offset -= page_size;
 							}
 						} else {
-							page_offset -= 10;
+							page_offset -= page_size;
 							list.stopLoadMore();
 						}
 
@@ -275,7 +275,7 @@ public class HomeAroundFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void run() {
 				// Steps by 10, matching page_size, giving offsets 0, 10, 20 and so on.
-				page_offset += 10;
+				page_offset += page_size;
 				loadMoreData();
 
 			}

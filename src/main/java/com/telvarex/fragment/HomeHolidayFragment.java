@@ -268,7 +268,7 @@ public class HomeHolidayFragment extends Fragment implements XListView.IXListVie
 						e.printStackTrace();
 					}
 				} else {
-					page_offset -= 10;
+					page_offset -= page_size;
 					list.stopLoadMore();
 					Toast.makeText(myApplication, "请求失败，请重试！", Toast.LENGTH_LONG).show();
 				}
@@ -298,7 +298,7 @@ public class HomeHolidayFragment extends Fragment implements XListView.IXListVie
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page_offset += 10;
+				page_offset += page_size;
                 loadMoreData();
 			}
 		}, 500);

@@ -261,10 +261,10 @@ public class HomeLiftFragment extends Fragment implements XListView.IXListViewLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 						list.stopLoadMore();
-						page_offset -= 10;
+						page_offset -= page_size;
 					}
 				} else {
-					page_offset -= 10;
+					page_offset -= page_size;
 					list.stopLoadMore();
 				}
 			}
@@ -368,7 +368,7 @@ public class HomeLiftFragment extends Fragment implements XListView.IXListViewLi
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page_offset += 10;
+				page_offset += page_size;
 				loadMoreData();
 			}
 		}, 100);

@@ -286,11 +286,11 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        page_offset = page_offset - 10;
+                        page_offset = page_offset - page_size;
                     }
 
                 } else {
-                    page_offset = page_offset - 10;
+                    page_offset = page_offset - page_size;
                 }
             }
         });
@@ -393,7 +393,7 @@ public class HomeParnerFragment extends Fragment implements XListView.IXListView
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page_offset = page_offset + 10;
+                page_offset = page_offset + page_size;
                 loadMoreData();
             }
         }, 100);

@@ -354,11 +354,11 @@ public class MySignLiftFragment extends Fragment implements XListView.IXListView
 					} catch (JSONException e) {
 						e.printStackTrace();
 						list.stopLoadMore();
-						page_offset = page_offset - 10;
+						page_offset = page_offset - page_size;
 					}
 				} else {
 					list.stopLoadMore();
-					page_offset = page_offset - 10;
+					page_offset = page_offset - page_size;
 				}
 			}
 		});
@@ -392,7 +392,7 @@ public class MySignLiftFragment extends Fragment implements XListView.IXListView
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page_offset = page_offset + 10;
+				page_offset = page_offset + page_size;
 				getMoreDataList();
 			}
 		}, 100);

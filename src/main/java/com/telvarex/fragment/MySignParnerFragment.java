@@ -316,11 +316,11 @@ public class MySignParnerFragment extends Fragment implements XListView.IXListVi
 							} catch (JSONException e) {
 								e.printStackTrace();
 								list.stopLoadMore();
-								page_offset -= 10;
+								page_offset -= page_size;
 							}
 						} else {
 							list.stopLoadMore();
-							page_offset -= 10;
+							page_offset -= page_size;
 						}
 					}
 				});
@@ -356,7 +356,7 @@ public class MySignParnerFragment extends Fragment implements XListView.IXListVi
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page_offset += 10;
+				page_offset += page_size;
                 getMoreDataList();
 			}
 			}, 100);

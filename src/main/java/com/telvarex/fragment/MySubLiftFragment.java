@@ -469,7 +469,7 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page_offset = page_offset + 10;
+				page_offset = page_offset + page_size;
 				getMoreDataList();
 			}
 		}, 1000);

@@ -368,7 +368,7 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 	public void onLoadMore() {
 		mHandler.postDelayed(new Runnable() {
             public void run() {
-            	page_offset=page_offset+10;
+            	page_offset=page_offset+page_size;
     			getMoreDataList();
             }
         }, 100);

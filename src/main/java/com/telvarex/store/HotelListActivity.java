@@ -259,7 +259,7 @@ public class HotelListActivity extends SlidingActivity implements
 			@Override
 			public void run() {
 				// 加载下一页
-				page_offset = page_offset + 10;
+				page_offset = page_offset + page_size;
 				getMore();
 			}
 		}, 1000);

@@ -149,7 +149,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& position >= (adapter.getCount() - 1) && more) {
-					page_offset += 10;
+					page_offset += page_size;
 					getMoreDataList();
 				}
 			}
@@ -341,7 +341,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 								e.printStackTrace();
 							}
 						} else {
-							page_offset -= 10;
+							page_offset -= page_size;
 						}
 					}
 				});

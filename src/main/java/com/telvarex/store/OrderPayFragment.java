@@ -224,12 +224,12 @@ public class OrderPayFragment extends Fragment implements XListView.IXListViewLi
                                     }
                                 } else {
                                     list.stopLoadMore();
-                                    page_offset -= 10;
+                                    page_offset -= page_size;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 list.stopLoadMore();
-                                page_offset -= 10;
+                                page_offset -= page_size;
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), "获取数据失败！",
                                             Toast.LENGTH_SHORT).show();
@@ -237,7 +237,7 @@ public class OrderPayFragment extends Fragment implements XListView.IXListViewLi
                             }
                         } else {
                             list.stopLoadMore();
-                            page_offset -= 10;
+                            page_offset -= page_size;
                         }
                     }
                 });
@@ -275,7 +275,7 @@ public class OrderPayFragment extends Fragment implements XListView.IXListViewLi
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page_offset += 10;
+                page_offset += page_size;
                 getMoreDataList();
 
             }

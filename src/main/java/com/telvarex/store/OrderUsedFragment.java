@@ -125,7 +125,7 @@ public class OrderUsedFragment extends Fragment {
                     if (list.getLastVisiblePosition()
                             - list.getHeaderViewsCount()
                             - list.getFooterViewsCount() >= adapter.getCount() - 1 && more) {
-                        page_offset += 10;
+                        page_offset += page_size;
                         getMoreDataList();
 
                     }
@@ -360,7 +360,7 @@ public class OrderUsedFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            page_offset -= 10;
+                            page_offset -= page_size;
                         }
                     }
                 });

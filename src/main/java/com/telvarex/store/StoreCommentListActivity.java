@@ -397,7 +397,7 @@ public class StoreCommentListActivity extends SlidingActivity implements View.On
 
 				// Moves the offset by one page size, so the pages start at 0, 10, 20 and so on.
 				// The new rows are appended to dataList.
-				page_offset = page_offset + 10;
+				page_offset = page_offset + page_size;
 				loadData();	
 			}			
      	}, 100);	
