@@ -64,7 +64,6 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -401,7 +400,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
 							 }else{
 								 URL u;
 								 u = new URL(pic_url); 
-								 bmp = decodeRemoteBitmap(u);
+								 bmp = SystemHelper.decodeRemoteBitmap(u);
 								 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							 }
 							bmp.recycle();
@@ -439,7 +438,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
   							 }else{
   								 URL u;
   								 u = new URL(pic_url); 
-  								 bmp = decodeRemoteBitmap(u);
+  								 bmp = SystemHelper.decodeRemoteBitmap(u);
   								 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
   							 }
   							bmp.recycle();
@@ -477,7 +476,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
   							 }else{
   								 URL u;
   								 u = new URL(pic_url); 
-  								 bmp = decodeRemoteBitmap(u);
+  								 bmp = SystemHelper.decodeRemoteBitmap(u);
   								 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
   							 }
   							bmp.recycle();
@@ -515,7 +514,7 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
   							 }else{
   								 URL u;
   								 u = new URL(pic_url); 
-  								 bmp = decodeRemoteBitmap(u);
+  								 bmp = SystemHelper.decodeRemoteBitmap(u);
   								 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
   							 }
   							bmp.recycle();
@@ -891,19 +890,6 @@ public class GuideDetailActivity extends SlidingActivity implements OnClickListe
 
         return result;
     }
-	
-	private Bitmap decodeRemoteBitmap(URL u) throws IOException {
-		InputStream in = u.openStream();
-		try {
-			Bitmap b = BitmapFactory.decodeStream(in);
-			if (b == null) {
-				throw new IOException("image decode failed");
-			}
-			return b;
-		} finally {
-			in.close();
-		}
-	}
 	
 	private String buildTransaction(final String type) {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();

@@ -56,7 +56,6 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -794,16 +793,7 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 										150, true);
 
 							} else {
-								InputStream in = new URL(pic_url).openStream();
-								try {
-									bmp = BitmapFactory
-											.decodeStream(in);
-								} finally {
-									in.close();
-								}
-								if (bmp == null) {
-									throw new IOException("decode failed");
-								}
+								bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
 										150, true);
 							}
@@ -844,16 +834,7 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 										150, true);
 
 							} else {
-								InputStream in = new URL(pic_url).openStream();
-								try {
-									bmp = BitmapFactory
-											.decodeStream(in);
-								} finally {
-									in.close();
-								}
-								if (bmp == null) {
-									throw new IOException("decode failed");
-								}
+								bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
 										150, true);
 							}
@@ -892,16 +873,7 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 										150, true);
 
 							} else {
-								InputStream in = new URL(pic_url).openStream();
-								try {
-									bmp = BitmapFactory
-											.decodeStream(in);
-								} finally {
-									in.close();
-								}
-								if (bmp == null) {
-									throw new IOException("decode failed");
-								}
+								bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
 										150, true);
 							}
@@ -938,16 +910,7 @@ public class LiftDetailActivity extends SlidingActivity implements OnClickListen
 										150, true);
 
 							} else {
-								InputStream in = new URL(pic_url).openStream();
-								try {
-									bmp = BitmapFactory
-											.decodeStream(in);
-								} finally {
-									in.close();
-								}
-								if (bmp == null) {
-									throw new IOException("decode failed");
-								}
+								bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
 										150, true);
 							}

@@ -55,7 +55,6 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -533,13 +532,7 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             } else {
                                 URL image_url = new URL(pic_url);
-                                InputStream is = image_url.openStream();
-                                try {
-                                    bmp = BitmapFactory.decodeStream(is);
-                                } finally {
-                                    is.close();
-                                }
-                                if (bmp == null) throw new IOException("image decode failed");
+                                bmp = SystemHelper.decodeRemoteBitmap(image_url);
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             }
                             bmp.recycle();
@@ -571,13 +564,7 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             } else {
                                 URL image_url = new URL(pic_url);
-                                InputStream is = image_url.openStream();
-                                try {
-                                    bmp = BitmapFactory.decodeStream(is);
-                                } finally {
-                                    is.close();
-                                }
-                                if (bmp == null) throw new IOException("image decode failed");
+                                bmp = SystemHelper.decodeRemoteBitmap(image_url);
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             }
                             bmp.recycle();
@@ -608,13 +595,7 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             } else {
                                 URL image_url = new URL(pic_url);
-                                InputStream is = image_url.openStream();
-                                try {
-                                    bmp = BitmapFactory.decodeStream(is);
-                                } finally {
-                                    is.close();
-                                }
-                                if (bmp == null) throw new IOException("image decode failed");
+                                bmp = SystemHelper.decodeRemoteBitmap(image_url);
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             }
                             bmp.recycle();
@@ -645,13 +626,7 @@ public class ParnerDetailActivity extends SlidingActivity implements OnClickList
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             } else {
                                 URL image_url = new URL(pic_url);
-                                InputStream is = image_url.openStream();
-                                try {
-                                    bmp = BitmapFactory.decodeStream(is);
-                                } finally {
-                                    is.close();
-                                }
-                                if (bmp == null) throw new IOException("image decode failed");
+                                bmp = SystemHelper.decodeRemoteBitmap(image_url);
                                 thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                             }
                             bmp.recycle();

@@ -64,7 +64,6 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -392,13 +391,7 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}else{
-								InputStream in = new URL(pic_url).openStream();
-								try {
-									bmp = BitmapFactory.decodeStream(in);
-								} finally {
-									in.close();
-								}
-								if (bmp == null) throw new IOException("image decode failed");
+								bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 								
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}
@@ -430,13 +423,7 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}else{
-								InputStream in = new URL(pic_url).openStream();
-								try {
-									bmp = BitmapFactory.decodeStream(in);
-								} finally {
-									in.close();
-								}
-								if (bmp == null) throw new IOException("image decode failed");
+								bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 								
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}
@@ -469,13 +456,7 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}else{
-								InputStream in = new URL(pic_url).openStream();
-								try {
-									bmp = BitmapFactory.decodeStream(in);
-								} finally {
-									in.close();
-								}
-								if (bmp == null) throw new IOException("image decode failed");
+								bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 								
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}
@@ -508,13 +489,7 @@ public class SightDetailActivity extends SlidingActivity implements OnClickListe
 								bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}else{
-								InputStream in = new URL(pic_url).openStream();
-								try {
-									bmp = BitmapFactory.decodeStream(in);
-								} finally {
-									in.close();
-								}
-								if (bmp == null) throw new IOException("image decode failed");
+								bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 								
 								thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							}

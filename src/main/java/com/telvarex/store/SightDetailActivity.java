@@ -68,7 +68,6 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -379,16 +378,7 @@ public class SightDetailActivity extends SlidingActivity implements
 				new Thread(){
 					public void run() {
 						try {
-							InputStream in = new URL(pic_url).openStream();
-							Bitmap bmp;
-							try {
-								bmp = BitmapFactory.decodeStream(in);
-							} finally {
-								in.close();
-							}
-							if (bmp == null) {
-								throw new IOException("decode failed");
-							}
+							Bitmap bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							bmp.recycle();
 							Message message = new Message();
@@ -412,16 +402,7 @@ public class SightDetailActivity extends SlidingActivity implements
 				new Thread(){
 					public void run() {
 						try {
-							InputStream in = new URL(pic_url).openStream();
-							Bitmap bmp;
-							try {
-								bmp = BitmapFactory.decodeStream(in);
-							} finally {
-								in.close();
-							}
-							if (bmp == null) {
-								throw new IOException("decode failed");
-							}
+							Bitmap bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							bmp.recycle();
 							Message message = new Message();
@@ -445,16 +426,7 @@ public class SightDetailActivity extends SlidingActivity implements
 				new Thread(){
 					public void run() {
 						try {
-							InputStream in = new URL(pic_url).openStream();
-							Bitmap bmp;
-							try {
-								bmp = BitmapFactory.decodeStream(in);
-							} finally {
-								in.close();
-							}
-							if (bmp == null) {
-								throw new IOException("decode failed");
-							}
+							Bitmap bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							bmp.recycle();
 							Message message = new Message();
@@ -478,16 +450,7 @@ public class SightDetailActivity extends SlidingActivity implements
 				new Thread(){
 					public void run() {
 						try {
-							InputStream in = new URL(pic_url).openStream();
-							Bitmap bmp;
-							try {
-								bmp = BitmapFactory.decodeStream(in);
-							} finally {
-								in.close();
-							}
-							if (bmp == null) {
-								throw new IOException("decode failed");
-							}
+							Bitmap bmp = SystemHelper.decodeRemoteBitmap(new URL(pic_url));
 							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							bmp.recycle();
 							Message message = new Message();
