@@ -124,11 +124,6 @@ public class ChatFriendsFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
-	@Override
 	public void onResume() {
 		super.onResume();
 		if (myApplication.getLoginKey().equals("")
@@ -188,9 +183,7 @@ public class ChatFriendsFragment extends Fragment implements View.OnClickListene
 					public void dataLoaded(ResponseData data) {
 						dialog.cancel();
 						if (data.getCode() == 200) {
-							dialog.cancel();
 							String json = data.getJson();
-							dialog.cancel();
 							try {
 								JSONObject jsonObj = new JSONObject(json);
 								JSONObject status = jsonObj.getJSONObject("status");

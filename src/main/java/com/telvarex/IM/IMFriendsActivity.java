@@ -68,7 +68,6 @@ public class IMFriendsActivity extends SlidingActivity implements View.OnClickLi
 	private boolean isScroll = false;
 	private IMFriendsDao friendsDao;
 	private	MyApplication myApplication;
-	private boolean isReceiverRegistered = false;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,15 +136,7 @@ public class IMFriendsActivity extends SlidingActivity implements View.OnClickLi
 		login.setOnClickListener(this);
     	show_menu.setOnClickListener(this);
     	back.setOnClickListener(this);
-    }
-    
-    @Override
-    public void onStart() {
-    	super.onStart();
-    	if(!isReceiverRegistered){
-    		registerBoradcastReceiver();
-    		isReceiverRegistered = true;
-    	}
+    	registerBoradcastReceiver();
     }
     
     @Override
@@ -207,10 +198,9 @@ public class IMFriendsActivity extends SlidingActivity implements View.OnClickLi
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() { 
 			@Override
 			public void dataLoaded(ResponseData data) {
+				dialog.cancel();
 				if(data.getCode() == HttpURLConnection.HTTP_OK){
-					dialog.cancel();
 					String json = data.getJson();
-					dialog.cancel();
 					try {
 						JSONObject jsonObj = new JSONObject(json);
 						JSONObject status = jsonObj.getJSONObject("status");
@@ -249,8 +239,6 @@ public class IMFriendsActivity extends SlidingActivity implements View.OnClickLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else{
-					dialog.cancel();
 				}
 			}
 		});

@@ -59,7 +59,6 @@ public class StartFragment extends Fragment implements OnClickListener {
 	private ParseWeatherXml weather_data;
 
 	private String current_id = "";
-	private boolean receiverRegistered = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -99,12 +98,9 @@ public class StartFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		if (!receiverRegistered) {
-			registerBoradcastReceiver();
-			receiverRegistered = true;
-		}
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerBoradcastReceiver();
 	}
 
 	@Override

@@ -72,7 +72,6 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 	private AlertDialog.Builder builder;
 	private AlertDialog alertDialog; 
 	private Handler mhandler = new Handler();
-	private boolean receiverRegistered = false;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options= SystemHelper.getDisplayImageOptions();
@@ -114,6 +113,7 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 		
 		pay_type = "5";
 		initView();
+		registerBoradcastReceiver();
 	}
 	
 	@Override
@@ -186,14 +186,6 @@ public class ActivityPayActivity extends SlidingActivity implements View.OnClick
 	}
 	
 	
-	
-	public void onStart(){
-		super.onStart();
-		if (!receiverRegistered) {
-			registerBoradcastReceiver();
-			receiverRegistered = true;
-		}
-	}
 	
 	@Override
 	public void onDestroy() {
