@@ -284,11 +284,6 @@ public class ParnerCommentListActivity extends SlidingActivity implements View.O
 	    	@Override 
 	    	public void dataLoaded(ResponseData data) {  
 	    		list.stopLoadMore();
-	    		if (data.getCode() != 200) {
-	    			page_offset=page_offset-page_size;
-	    			list.setPullLoadEnable(true);
-	    			return;
-	    		}
 	    		if (data.getCode() == 200) {  
 	    			String json=data.getJson();
 	    			try {
@@ -311,7 +306,9 @@ public class ParnerCommentListActivity extends SlidingActivity implements View.O
 	    			} catch (JSONException e) {
 	    				e.printStackTrace();
 	    			}  
-	    		} 
+	    		} else {
+	    			page_offset=page_offset-page_size;
+	    		}
 	    	} 
 	    }); 
 	}
