@@ -47,7 +47,6 @@ public class MyCollectFarmActivity extends SlidingActivity implements View.OnCli
 	private ArrayList<MyCollectSightBean> dataList;
 
 	private int page_size = 10;
-	private int page_offset = 0 - page_size;
 	private boolean more = false;
 	
 	private LinearLayout empty_box;

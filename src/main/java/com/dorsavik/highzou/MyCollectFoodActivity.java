@@ -52,7 +52,6 @@ public class MyCollectFoodActivity extends SlidingActivity implements View.OnCli
 	
 	private ArrayList<MyCollectSightBean> dataList;
 	private int page_size = 10;
-	private int page_offset = -10;
 	private boolean more = false;
 	
 	@Override

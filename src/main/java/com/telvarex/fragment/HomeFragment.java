@@ -414,7 +414,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					return;
 				}
 				if (data.getCode() == 200) {
-					sv.stopRefresh();
 					String json = data.getJson();
 					try {
 						JSONObject jsonObj = new JSONObject(json);

@@ -301,8 +301,8 @@ public class HomeRecommendFragment extends Fragment implements XScrollView.IXScr
 		RemoteDataHandler.asyncPostDataString(url, params, new RemoteDataHandler.Callback() {
 			@Override
 			public void dataLoaded(ResponseData data) {
+				sv.stopRefresh();
 				if (data.getCode() == 200) {
-					sv.stopRefresh();
 					if (getActivity() == null) {
 						return;
 					}
@@ -501,8 +501,6 @@ public class HomeRecommendFragment extends Fragment implements XScrollView.IXScr
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else {
-					sv.stopRefresh();
 				}
 			}
 		});

@@ -207,7 +207,6 @@ public class HotelListActivity extends SlidingActivity implements
 												.newInstanceList(innlist);
 										dataList.addAll(productList);
 										if(dataList.size()>0&&(dataList != null)){
-											listView.stopLoadMore();
 											// 本页满页时允许继续加载
 											if (productList.size() == page_size) {
 										        listView.setPullLoadEnable(true);
@@ -219,7 +218,6 @@ public class HotelListActivity extends SlidingActivity implements
 									        adapter.notifyDataSetChanged();
 								        }
 									} else {
-										listView.stopLoadMore();
 										listView.setPullLoadEnable(false);
 										listView.setAutoLoadEnable(false);
 									}
