@@ -149,7 +149,10 @@ public class MyCollectFarmActivity extends SlidingActivity implements View.OnCli
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                
+                MyCollectSightBean bean = (MyCollectSightBean) list.getItemAtPosition(position);
+                Intent intent = new Intent(MyCollectFarmActivity.this, FarmDetailActivity.class);
+                intent.putExtra("id", bean.getId());
+                IntentUtils.getInstance().startActivity(MyCollectFarmActivity.this, intent);
             }
         });
         

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.MyCollectActivity;
+import com.dorsavik.highzou.MyCollectFarmActivity;
 import com.dorsavik.highzou.MyCollectFoodActivity;
 import com.dorsavik.highzou.MyCollectGuideActivity;
 import com.dorsavik.highzou.MyCollectSightActivity;
@@ -18,6 +19,7 @@ import com.dorsavik.highzou.R;
 import com.dorsavik.highzou.chat.ChatTest;
 import com.telvarex.bean.MyCollectSightBean;
 import com.telvarex.common.MyApplication;
+import com.telvarex.store.FarmDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +62,14 @@ public class FavoritesTest extends AppTestBase {
 		waitFor(() -> food.getAdapter().getCount() == 0);
 		assertEquals("删除收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertNull(RegisterTest.db("SELECT 1 FROM favorite_restaurant WHERE user_id = 3"));
+
+		kinds.performItemClick(null, 3, 3); // 农庄: tapping a row opens its farm
+		MyCollectFarmActivity farms = follow(hub, MyCollectFarmActivity.class);
+		final ListView farm = (ListView) farms.findViewById(R.id.list_view);
+		waitFor(() -> farm.getCount() == 1);
+		assertEquals("束河田园农庄", name(farm, 0));
+		farm.performItemClick(null, 0, 0);
+		follow(farms, FarmDetailActivity.class);
 
 		hub.findViewById(R.id.guide).performClick();
 		MyCollectGuideActivity guides = follow(hub, MyCollectGuideActivity.class);
