@@ -521,6 +521,7 @@ public class OrderNoPayFragment extends Fragment implements View.OnClickListener
 									Toast.makeText(getActivity(),"删除订单成功！",Toast.LENGTH_SHORT)
 									   .show();
 									dataList.remove(current_bean);
+									page_offset--;
 									adapter.notifyDataSetChanged();
 								} else {
 									Toast.makeText(getActivity(),

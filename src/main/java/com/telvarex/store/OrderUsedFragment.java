@@ -240,6 +240,7 @@ public class OrderUsedFragment extends Fragment {
                                     Toast.makeText(getActivity(), "删除订单成功！",
                                             Toast.LENGTH_SHORT).show();
                                     dataList.remove(current_bean);
+                                    page_offset--;
                                     adapter.notifyDataSetChanged();
 
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.dorsavik.highzou.ActivityWebActivity;
 import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.MainActivity;
 import com.dorsavik.highzou.R;
+import com.dorsavik.highzou.user.RegisterTest;
 import com.telvarex.common.MyApplication;
 import com.telvarex.store.ActivityPayActivity;
 import com.telvarex.store.FarmDetailActivity;
@@ -237,7 +239,11 @@ public class StoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void deletingAnUnpaidOrder() {
+	public void deletingAnUnpaidOrder() throws Exception {
+		for (int i = 10; i < 20; i++) // ten older unpaid orders: one more than a page in all
+			RegisterTest.update("INSERT INTO store_order (order_id, user_id, shoptype, item_id, shop_id, product_id, productname, price,"
+					+ " productcount, totalfee, state, starttime) VALUES ('202404" + i + "000000', 2, '4', 2, '302', '11', '旧订单" + i
+					+ "', 12800, 1, 12800, 'unpaid', '2024-04-" + i + " 10:00:00')");
 		login("13800000002", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btnMineID).performClick();
@@ -253,6 +259,12 @@ public class StoreTest extends AppTestBase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除订单成功！".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> !texts(unpaid).contains("竹林烧烤套餐"));
+		int shown = unpaid.getCount();
+		unpaid.setSelection(shown - 1); // scrolled to the end: the next page starts after the nine left
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(unpaid).getOnScrollListener().onScrollStateChanged(unpaid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> unpaid.getCount() == shown + 1);
+		RegisterTest.update("DELETE FROM store_order WHERE order_id LIKE '202404__000000'");
 	}
 
 	@Test
