@@ -233,6 +233,7 @@ public class GuideDetailCommentListActivity extends SlidingActivity  implements 
 	        			if(obj1.getString("code").equals("0")){
 	        				Toast.makeText(GuideDetailCommentListActivity.this, "删除评论成功",Toast.LENGTH_SHORT).show();
 	        				dataList.remove(current_comment);
+	        				page_offset--;
 	        				listAdapter.notifyDataSetChanged();
 	        				myApplication.isReloadComment = true;
 	        			}else{

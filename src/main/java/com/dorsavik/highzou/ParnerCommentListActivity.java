@@ -338,6 +338,7 @@ public class ParnerCommentListActivity extends SlidingActivity implements View.O
 		    			if(obj1.getString("code").equals("0")){
 		    				Toast.makeText(ParnerCommentListActivity.this, "删除评论成功", Toast.LENGTH_SHORT).show();
 		    				dataList.remove(current_comment);
+		    				page_offset--;
 		    				listAdapter.notifyDataSetChanged();
 		    				myApplication.isReloadComment=true;
 		    			}else{

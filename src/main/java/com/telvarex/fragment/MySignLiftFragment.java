@@ -236,6 +236,7 @@ public class MySignLiftFragment extends Fragment implements XListView.IXListView
 									.show();
 							myApplication.getJianbanArr().remove(current_bean.getId());
 							dataList.remove(current_bean);
+							page_offset--;
 							adapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(getActivity(),

@@ -200,6 +200,7 @@ public class MySignParnerFragment extends Fragment implements XListView.IXListVi
 									Toast.makeText(getActivity(),"取消搭车成功！", Toast.LENGTH_SHORT).show();
 									myApplication.getParnerArr().remove(current_bean.getId());
 									dataList.remove(current_bean);
+									page_offset--;
 									adapter.notifyDataSetChanged();
 								}else{
 									Toast.makeText(getActivity(),"取消搭车失败！", Toast.LENGTH_SHORT).show();

@@ -306,6 +306,7 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 									myApplication.getJianbanArr().remove(
 											current_bean.getId());
 									dataList.remove(current_bean);
+									page_offset--;
 									adapter.notifyDataSetChanged();
 								} else {
 									Toast.makeText(getActivity(), "删除捡伴失败！",
@@ -427,11 +428,20 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 											}
 											adapter.notifyDataSetChanged();
 										}
+									} else {
+										list.stopLoadMore();
+										list.setPullLoadEnable(false);
+										list.setAutoLoadEnable(false);
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								list.stopLoadMore();
+								page_offset = page_offset - page_size;
 							}
+						} else {
+							list.stopLoadMore();
+							page_offset = page_offset - page_size;
 						}
 					}
 				});

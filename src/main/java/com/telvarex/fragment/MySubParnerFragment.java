@@ -229,6 +229,7 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 							Toast.makeText(getActivity(), "删除搭车成功！", Toast.LENGTH_SHORT).show();
 							myApplication.getParnerArr().remove(current_bean.getId());
 							dataList.remove(current_bean);
+							page_offset--;
 							adapter.notifyDataSetChanged();
 						} else{
 							Toast.makeText(getActivity(), "删除搭车失败！", Toast.LENGTH_SHORT).show();
@@ -335,11 +336,20 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 									}
                                     adapter.notifyDataSetChanged();
 								}
-							}	
+							} else {
+								list.stopLoadMore();
+								list.setPullLoadEnable(false);
+								list.setAutoLoadEnable(false);
+							}
 						}	
 					} catch (JSONException e) {
 						e.printStackTrace();
+						list.stopLoadMore();
+						page_offset=page_offset-page_size;
 					}		
+				} else {
+					list.stopLoadMore();
+					page_offset=page_offset-page_size;
 				}
 			}
 		});
