@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -77,6 +78,9 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
 		assertEquals("导游", ((UserInfoBean) list2.getItemAtPosition(job)).getVal());
 		assertEquals("导游", RegisterTest.db("SELECT job FROM users WHERE user_id = 4").get("job"));
+		// 性别 opens with 男 marked: the value that a save sends until 女 is tapped
+		UserInfoInputActivity sex = Robolectric.buildActivity(UserInfoInputActivity.class, new Intent().putExtra("type", "性别")).setup().get();
+		assertEquals(View.VISIBLE, sex.findViewById(R.id.man_on).getVisibility());
 	}
 
 	/** The device's pictures: one JPEG file. */
