@@ -37,6 +37,7 @@ import com.dorsavik.highzou.SightClassfyListActivity;
 import com.dorsavik.highzou.SightDetailActivity;
 import com.dorsavik.highzou.StartActivity;
 import com.dorsavik.highzou.WriteCommentActivity;
+import com.dorsavik.highzou.user.RegisterTest;
 import com.telvarex.common.MyApplication;
 
 import org.junit.Test;
@@ -195,6 +196,27 @@ public class GuideTest extends AppTestBase {
 		tapRow((ListView) popup().getContentView().findViewById(R.id.listview), "删除");
 		waitFor(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("(0)条评论", ((TextView) d.findViewById(R.id.comment_count)).getText().toString());
+	}
+
+	@Test
+	public void theCommentListPagesOnAfterADelete() throws Exception {
+		for (int i = 10; i < 21; i++) // one more than a page
+			RegisterTest.update("INSERT INTO guide_comment (guide_id, user_id, comments, submittime) VALUES (3, 4, '第" + i + "条', '2024-06-" + i + " 10:00')");
+		try {
+			login("13800000004", "123456");
+			GuideDetailActivity d = detail("3");
+			d.findViewById(R.id.to_comment_list).performClick();
+			GuideDetailCommentListActivity comments = Robolectric.buildActivity(GuideDetailCommentListActivity.class,
+					shadowOf(d).getNextStartedActivity()).setup().get();
+			ListView list = (ListView) comments.findViewById(R.id.list_view);
+			tapRow(list, "第20条");
+			tapRow((ListView) popup().getContentView().findViewById(R.id.listview), "删除");
+			waitFor(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
+			comments.findViewById(R.id.xlistview_footer_content).performClick(); // the next page starts after the nine left
+			waitFor(() -> list.getAdapter().getCount() - 2 == 10);
+		} finally {
+			RegisterTest.update("DELETE FROM guide_comment WHERE comments LIKE '第%条'");
+		}
 	}
 
 	@Test

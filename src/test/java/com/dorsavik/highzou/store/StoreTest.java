@@ -34,6 +34,7 @@ import com.telvarex.store.MyOrderActivity;
 import com.telvarex.store.OrderDetailNoPayActivity;
 import com.telvarex.store.OrderDetailUnusedActivity;
 import com.telvarex.store.OrderNoPayFragment;
+import com.telvarex.store.OrderUsedFragment;
 import com.telvarex.store.PayActivity;
 import com.telvarex.store.PaySuccessActivity;
 import com.telvarex.store.SelectDateActivity;
@@ -97,17 +98,17 @@ public class StoreTest extends AppTestBase {
 		ClassLoader.getSystemClassLoader().loadClass("stub.server.StoreRoutes").getField("testPaid").setBoolean(null, paid);
 	}
 
-	/** Opens the 待付款 tab and answers its list. */
-	private static ListView unpaidList(MyOrderActivity orders) {
-		orders.findViewById(R.id.no_pay).performClick();
-		Fragment[] tab = new Fragment[1];
+	/** Opens an order tab (待付款, 已使用) and answers its list. */
+	private static ListView orderList(MyOrderActivity orders, int tab, Class<? extends Fragment> type) {
+		orders.findViewById(tab).performClick();
+		Fragment[] shown = new Fragment[1];
 		waitFor(() -> {
 			for (Fragment f : orders.getSupportFragmentManager().getFragments())
-				if (f instanceof OrderNoPayFragment && f.getView() != null)
-					tab[0] = f;
-			return tab[0] != null;
+				if (type.isInstance(f) && f.getView() != null)
+					shown[0] = f;
+			return shown[0] != null;
 		});
-		return (ListView) tab[0].getView().findViewById(R.id.list_view);
+		return (ListView) shown[0].getView().findViewById(R.id.list_view);
 	}
 
 	@Test
@@ -227,7 +228,7 @@ public class StoreTest extends AppTestBase {
 		waitForText(unused, "583920");
 		assertTrue(shown(unused), shown(unused).contains("有效期至：2024-08-02") && shown(unused).contains("楼外楼"));
 
-		ListView unpaid = unpaidList(orders);
+		ListView unpaid = orderList(orders, R.id.no_pay, OrderNoPayFragment.class);
 		tapRow(unpaid, "20240501100001");
 		OrderDetailNoPayActivity detail = follow(orders, OrderDetailNoPayActivity.class);
 		waitForText(detail, "西湖湖畔酒店");
@@ -238,33 +239,41 @@ public class StoreTest extends AppTestBase {
 		waitFor(() -> "支付失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	@Test
-	public void deletingAnUnpaidOrder() throws Exception {
-		for (int i = 10; i < 20; i++) // ten older unpaid orders: one more than a page in all
-			RegisterTest.update("INSERT INTO store_order (order_id, user_id, shoptype, item_id, shop_id, product_id, productname, price,"
-					+ " productcount, totalfee, state, starttime) VALUES ('202404" + i + "000000', 2, '4', 2, '302', '11', '旧订单" + i
-					+ "', 12800, 1, 12800, 'unpaid', '2024-04-" + i + " 10:00:00')");
-		login("13800000002", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btnMineID).performClick();
-		waitFor(() -> main.findViewById(R.id.order) != null);
-		main.findViewById(R.id.order).performClick();
-		MyOrderActivity orders = follow(main, MyOrderActivity.class);
-		ListView unpaid = unpaidList(orders);
-		waitFor(() -> texts(unpaid).contains("竹林烧烤套餐"));
-		ViewGroup row = (ViewGroup) unpaid.getChildAt(0);
+	/** Deletes the list's first order (first), then scrolls to the end: the next page starts after the nine left. */
+	private static void deleteFirstThenLoadMore(ListView list, String first) {
+		waitFor(() -> texts(list).contains(first));
+		ViewGroup row = (ViewGroup) list.getChildAt(0);
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick(); // the delete button under the swiped row
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定删除该订单吗？", String.valueOf(shadowOf(confirm).getMessage()));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除订单成功！".equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> !texts(unpaid).contains("竹林烧烤套餐"));
-		int shown = unpaid.getCount();
-		unpaid.setSelection(shown - 1); // scrolled to the end: the next page starts after the nine left
+		waitFor(() -> !texts(list).contains(first));
+		int shown = list.getCount();
+		list.setSelection(shown - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(unpaid).getOnScrollListener().onScrollStateChanged(unpaid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> unpaid.getCount() == shown + 1);
-		RegisterTest.update("DELETE FROM store_order WHERE order_id LIKE '202404__000000'");
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getCount() == shown + 1);
+	}
+
+	@Test
+	public void deletingAnUnpaidAndAUsedOrder() throws Exception {
+		for (int i = 10; i < 31; i++) // one more than a page of each: ten unpaid orders besides 竹林烧烤套餐, eleven used ones
+			RegisterTest.update("INSERT INTO store_order (order_id, user_id, shoptype, item_id, shop_id, product_id, productname, price,"
+					+ " productcount, totalfee, state, starttime) VALUES ('202404" + i + "000000', 2, '4', 2, '302', '11', '旧订单" + i
+					+ "', 12800, 1, 12800, '" + (i < 20 ? "unpaid" : "used") + "', '2024-04-" + i + " 10:00:00')");
+		try {
+			login("13800000002", "123456");
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.btnMineID).performClick();
+			waitFor(() -> main.findViewById(R.id.order) != null);
+			main.findViewById(R.id.order).performClick();
+			MyOrderActivity orders = follow(main, MyOrderActivity.class);
+			deleteFirstThenLoadMore(orderList(orders, R.id.no_pay, OrderNoPayFragment.class), "竹林烧烤套餐");
+			deleteFirstThenLoadMore(orderList(orders, R.id.used, OrderUsedFragment.class), "旧订单30");
+		} finally {
+			RegisterTest.update("DELETE FROM store_order WHERE order_id LIKE '202404__000000'");
+		}
 	}
 
 	@Test
