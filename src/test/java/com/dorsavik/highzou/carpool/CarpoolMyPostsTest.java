@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.dorsavik.highzou.AppTestBase;
@@ -11,6 +12,7 @@ import com.dorsavik.highzou.MyLiftActivity;
 import com.dorsavik.highzou.MyParnerActivity;
 import com.dorsavik.highzou.R;
 import com.dorsavik.highzou.user.RegisterTest;
+import com.telvarex.bean.HomeLiftBean;
 import com.telvarex.bean.HomeParnerBean;
 
 import org.junit.Test;
@@ -57,37 +59,72 @@ public class CarpoolMyPostsTest extends AppTestBase {
 		waitFor(() -> !texts(liftSigns).contains("周末西湖灵隐寺一日游"));
 	}
 
-	@Test
-	public void ownPostsPageOnAfterADeleteAndAFailedLoad() throws Exception {
-		for (int i = 1; i <= 11; i++) // one more than a page
-			RegisterTest.update("INSERT INTO pinche (user_id, cityid, title, route, routeareacode, startdate, supplement, imgs, needseat, packages,"
-					+ " submitdatetime, startstatus) VALUES (3, '7', '第" + i + "趟', '杭州市;夫子庙', '330100;320104', '2027-01-22', '', '', '1', '0',"
-					+ " '2026-12-09 17:40', '1')");
+	/** the title of a row's post, lift or companion */
+	static String title(Object post) {
+		return post instanceof HomeLiftBean ? ((HomeLiftBean) post).getTitle() : ((HomeParnerBean) post).getTitle();
+	}
+
+	/** Taps the footer and waits for the next page: its first row comes after the header and the nine rows left. */
+	static void loadMore(ListView list, String tenth) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> CarpoolBrowseTest.rows(list) > 9);
+		assertEquals(tenth, title(list.getItemAtPosition(10)));
+	}
+
+	/**
+	 * 老周 posts twelve and signs up for eleven of them (two pages each). A deleted post or a cancelled sign-up
+	 * makes the next page start one earlier, and a failed load can be tried again.
+	 */
+	static void pagesOnAfterADelete(String kind, String columns, String values, int row, Class<? extends FragmentActivity> screen)
+			throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			RegisterTest.update("INSERT INTO " + kind + " (user_id, cityid, title, route, routeareacode, startdate, supplement, imgs, " + columns
+					+ ", submitdatetime, startstatus) VALUES (3, '7', '第" + i + "趟', '杭州市;夫子庙', '330100;320104', '2027-01-22', '', '', "
+					+ values + ", '2026-12-09 17:40', '1')");
+			if (i < 12)
+				RegisterTest.update("INSERT INTO " + kind + "_sign (" + kind + "_id, user_id) SELECT " + kind + "_id, 3 FROM " + kind
+						+ " WHERE title = '第" + i + "趟'");
+		}
 		try {
-			login("13800000003", "123456");
-			MyParnerActivity my = Carpool.mine(R.id.lift, MyParnerActivity.class);
+			FragmentActivity my = Carpool.mine(row, screen);
 			final ListView posts = (ListView) my.findViewById(R.id.list_view);
 			waitFor(() -> CarpoolBrowseTest.rows(posts) == 10);
-			Carpool.row(posts, "第11趟").findViewById(R.id.more).performClick();
+			Carpool.row(posts, "第12趟").findViewById(R.id.more).performClick();
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.delect_position).performClick();
 			confirm();
 			waitFor(() -> CarpoolBrowseTest.rows(posts) == 9);
+			RegisterTest.update("ALTER TABLE " + kind + " RENAME TO " + kind + "_off"); // loading more fails once
+			try {
+				posts.findViewById(R.id.xlistview_footer_content).performClick();
+				CarpoolBrowseTest.settle();
+			} finally {
+				RegisterTest.update("ALTER TABLE " + kind + "_off RENAME TO " + kind);
+			}
+			loadMore(posts, "第2趟");
 
-			RegisterTest.update("ALTER TABLE pinche RENAME TO pinche_off"); // loading more fails once
-			posts.findViewById(R.id.xlistview_footer_content).performClick();
-			CarpoolBrowseTest.settle();
-			RegisterTest.update("ALTER TABLE pinche_off RENAME TO pinche");
-			posts.findViewById(R.id.xlistview_footer_content).performClick();
-			waitFor(() -> CarpoolBrowseTest.rows(posts) > 9);
-			assertEquals("第1趟", ((HomeParnerBean) posts.getItemAtPosition(10)).getTitle()); // after the header and nine rows
+			my.findViewById(R.id.sign).performClick();
+			final ListView signs = signedList(my);
+			waitFor(() -> CarpoolBrowseTest.rows(signs) == 10);
+			Carpool.row(signs, "第11趟").findViewById(R.id.action).performClick(); // 取消
+			confirm();
+			waitFor(() -> CarpoolBrowseTest.rows(signs) == 9);
+			loadMore(signs, "第1趟");
 		} finally {
-			RegisterTest.update("DELETE FROM pinche WHERE title LIKE '第%趟'");
+			RegisterTest.update("DELETE FROM " + kind + "_sign WHERE " + kind + "_id IN (SELECT " + kind + "_id FROM " + kind + " WHERE title LIKE '第%趟')");
+			RegisterTest.update("DELETE FROM " + kind + " WHERE title LIKE '第%趟'");
 		}
 	}
 
+	@Test
+	public void ownPostsAndSignUpsPageOnAfterADelete() throws Exception {
+		login("13800000003", "123456");
+		pagesOnAfterADelete("pinche", "needseat, packages", "'1', '0'", R.id.lift, MyParnerActivity.class);
+		pagesOnAfterADelete("jianban", "freeseatcount, carcount, peoplecount, freecars", "'2', '1', '3', '大众朗逸'", R.id.parner, MyLiftActivity.class);
+	}
+
 	/** the list of the sign tab (the second fragment's) */
-	static ListView signedList(android.support.v4.app.FragmentActivity my) {
+	static ListView signedList(FragmentActivity my) {
 		waitFor(() -> my.getSupportFragmentManager().getFragments().size() == 2);
 		return (ListView) my.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list_view);
 	}
