@@ -11,6 +11,7 @@ import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.LiftDetailActivity;
 import com.dorsavik.highzou.ParnerCommentListActivity;
 import com.dorsavik.highzou.R;
+import com.dorsavik.highzou.user.RegisterTest;
 import com.dorsavik.highzou.TourFragmentManager;
 import com.dorsavik.highzou.WriteParnerCommentActivity;
 import com.telvarex.bean.GuideDetailCommentBean;
@@ -25,13 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 public class CarpoolCommentTest extends AppTestBase {
 
 	@Test
-	public void writesACommentThenDeletesItFromTheList() {
+	public void writesACommentThenDeletesItFromTheList() throws Exception {
+		for (int i = 0; i < 6; i++) // with those already there, more than a page
+			RegisterTest.update("INSERT INTO jianban_comment (jianban_id, user_id, comments, submittime) VALUES (1, 2, '早点出发" + i + "', '2026-12-11 10:00')");
 		login("13800000004", "123456");
 		TourFragmentManager hub = Carpool.hub();
 		CarpoolDetailTest.openLift(hub, "1");
 		ActivityController<LiftDetailActivity> screen = Carpool.following(hub, LiftDetailActivity.class);
 		final LiftDetailActivity detail = screen.get();
-		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("路线很好，支持！"));
+		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("早点出发5"));
 
 		detail.findViewById(R.id.do_comment).performClick();
 		screen.pause();
@@ -56,5 +59,9 @@ public class CarpoolCommentTest extends AppTestBase {
 		menu.performItemClick(null, 0, 0);
 		waitFor(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(((GuideDetailCommentBean) list.getItemAtPosition(1)) != mine);
+		all.findViewById(R.id.xlistview_footer_content).performClick(); // the next page: every comment left is listed once
+		Object left = RegisterTest.db("SELECT COUNT(*) AS n FROM jianban_comment WHERE jianban_id = 1").get("n");
+		waitFor(() -> String.valueOf(list.getAdapter().getCount() - 2).equals(String.valueOf(left)));
+		RegisterTest.update("DELETE FROM jianban_comment WHERE comments LIKE '早点出发%'");
 	}
 }

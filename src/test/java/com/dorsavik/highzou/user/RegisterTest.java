@@ -26,7 +26,7 @@ public class RegisterTest extends AppTestBase {
 
 	/** A row of the backend stand-in's database (its classes live in the system class loader). */
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> db(String sql, Object... args) throws Exception {
+	public static Map<String, Object> db(String sql, Object... args) throws Exception {
 		return (Map<String, Object>) ClassLoader.getSystemClassLoader().loadClass("stub.server.Db")
 				.getMethod("one", String.class, Object[].class).invoke(null, sql, args);
 	}
