@@ -98,6 +98,16 @@ public class StoreTest extends AppTestBase {
 		ClassLoader.getSystemClassLoader().loadClass("stub.server.StoreRoutes").getField("testPaid").setBoolean(null, paid);
 	}
 
+	/** Logs in and opens 我的订单 from the Mine tab. */
+	private static MyOrderActivity myOrders(String mobile) {
+		login(mobile, "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btnMineID).performClick();
+		waitFor(() -> main.findViewById(R.id.order) != null);
+		main.findViewById(R.id.order).performClick();
+		return follow(main, MyOrderActivity.class);
+	}
+
 	/** Opens an order tab (待付款, 已使用) and answers its list. */
 	private static ListView orderList(MyOrderActivity orders, int tab, Class<? extends Fragment> type) {
 		orders.findViewById(tab).performClick();
@@ -215,12 +225,7 @@ public class StoreTest extends AppTestBase {
 
 	@Test
 	public void myOrdersListsDetailsAndPayingAnUnpaidOne() {
-		login("13800000001", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btnMineID).performClick();
-		waitFor(() -> main.findViewById(R.id.order) != null);
-		main.findViewById(R.id.order).performClick();
-		MyOrderActivity orders = follow(main, MyOrderActivity.class);
+		MyOrderActivity orders = myOrders("13800000001");
 
 		ListView paid = (ListView) orders.findViewById(R.id.list_view2);
 		tapRow(paid, "西湖醋鱼双人套餐");
@@ -263,12 +268,7 @@ public class StoreTest extends AppTestBase {
 					+ " productcount, totalfee, state, starttime) VALUES ('202404" + i + "000000', 2, '4', 2, '302', '11', '旧订单" + i
 					+ "', 12800, 1, 12800, '" + (i < 20 ? "unpaid" : "used") + "', '2024-04-" + i + " 10:00:00')");
 		try {
-			login("13800000002", "123456");
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			main.findViewById(R.id.btnMineID).performClick();
-			waitFor(() -> main.findViewById(R.id.order) != null);
-			main.findViewById(R.id.order).performClick();
-			MyOrderActivity orders = follow(main, MyOrderActivity.class);
+			MyOrderActivity orders = myOrders("13800000002");
 			deleteFirstThenLoadMore(orderList(orders, R.id.no_pay, OrderNoPayFragment.class), "竹林烧烤套餐");
 			deleteFirstThenLoadMore(orderList(orders, R.id.used, OrderUsedFragment.class), "旧订单30");
 		} finally {
