@@ -142,6 +142,9 @@ public class GuideRouteActivity extends Activity implements
 		node_data = new ArrayList<GuideRouteNavNameBean>();
 
 		initData();
+		dayAdapter.setData(day_arr);
+		day_list.setAdapter(dayAdapter);
+		name_list.setAdapter(nameAdapter);
 
 		type.equals("detail");
 	}
@@ -305,6 +308,39 @@ public class GuideRouteActivity extends Activity implements
 			}
 		});
 
+		// 天数弹出部分：选中一天与点它的底部按钮相同
+		popupView1 = View.inflate(this, R.layout.nav_popview, null);
+		mPopupWindow1 = new PopupWindow(popupView1,
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		mPopupWindow1.setOutsideTouchable(true);
+		mPopupWindow1.setBackgroundDrawable(new BitmapDrawable(
+				getResources(), (Bitmap) null));
+		mPopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				overlay.setVisibility(View.GONE);
+			}
+		});
+		day_list = (ListView) popupView1.findViewById(R.id.listview);
+		day_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+									long arg3) {
+				mPopupWindow1.dismiss();
+				btn_arr.get(arg2).performClick();
+			}
+		});
+
+		// 途经点弹出部分：当天的途经点
+		popupView2 = View.inflate(this, R.layout.nav_popview, null);
+		mPopupWindow2 = new PopupWindow(popupView2,
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		mPopupWindow2.setOutsideTouchable(true);
+		mPopupWindow2.setBackgroundDrawable(new BitmapDrawable(
+				getResources(), (Bitmap) null));
+		name_list = (ListView) popupView2.findViewById(R.id.listview);
 	}
 
 	/**
@@ -560,6 +596,8 @@ public class GuideRouteActivity extends Activity implements
 						node_data = GuideRouteNavNameBean
 								.newInstanceList(name_coordinate_arr.get(i)
 										.getNode());
+						nameAdapter.setData(node_data);
+						nameAdapter.notifyDataSetChanged();
 
 						// "***" is shown when the day has no nodes. When the first node's name is
 						// empty, no markers are added at all.

@@ -125,6 +125,7 @@ public class StartFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		this.dialog.dismiss();
 		getActivity().unregisterReceiver(this.mBroadcastReceiver);
 	}
 
@@ -175,6 +176,10 @@ public class StartFragment extends Fragment implements OnClickListener {
 							// every outcome. 200 parses the body, 408 reports a timeout, and
 							// anything else reports a general failure.
 							StartFragment.this.dialog.cancel();
+							// The fragment may have left its activity while the request ran.
+							if (getActivity() == null) {
+								return;
+							}
 
 							if (data.getCode() == 200) {
 								String json = data.getJson();

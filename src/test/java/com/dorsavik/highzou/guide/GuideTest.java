@@ -1,6 +1,7 @@
 package com.dorsavik.highzou.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Guides and the trip, as a user reaches them: detail, collect, share, report, comments, route day and map, lists, itinerary. */
@@ -285,6 +287,12 @@ public class GuideTest extends AppTestBase {
 		map.findViewById(R.id.nav).performClick();
 		assertEquals("请选择终点", ShadowToast.getTextOfLatestToast());
 
+		map.findViewById(R.id.day_index).performClick(); // the title lists the same days
+		assertEquals(View.VISIBLE, map.findViewById(R.id.overlay).getVisibility());
+		tapRow((ListView) popup().getContentView().findViewById(R.id.listview), "第2天");
+		assertEquals(View.GONE, map.findViewById(R.id.overlay).getVisibility());
+		assertEquals(map.getResources().getColor(R.color.home_tab_on), find(buttons, "第2天").getCurrentTextColor());
+
 		tap(buttons, "第1天");
 		map.findViewById(R.id.nav).performClick();
 		RouteActivity way = follow(map, RouteActivity.class);
@@ -345,5 +353,12 @@ public class GuideTest extends AppTestBase {
 		View trip = main.findViewById(R.id.home);
 		while (trip.findViewById(R.id.title) == null) trip = (View) trip.getParent();
 		assertEquals("丽江—泸沽湖四日", ((TextView) trip.findViewById(R.id.title)).getText().toString()); // under its own title
+
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		left.get().findViewById(R.id.btnClassID).performClick(); // the trip loads, and the app is closed meanwhile
+		left.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		long answered = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > answered);
 	}
 }
