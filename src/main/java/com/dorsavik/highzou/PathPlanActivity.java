@@ -246,16 +246,16 @@ public class PathPlanActivity extends Activity implements OnClickListener{
 					}
 					adapter.notifyDataSetChanged();
 				}
-				// The slot and flags are cleared only on RESULT_OK. On any other result they stay
-				// as they were when the next search reply arrives.
-				CURRENT_IN=0;
-				IS_NEXT=false;
-				IS_EDIT=false;
-				IS_PRE=false;
 			}else {
 				// Shows the raw numeric result code. The search result is dropped.
 				Toast.makeText(PathPlanActivity.this, String.valueOf(resultCode), Toast.LENGTH_SHORT).show();
 			}
+			// The slot and flags are cleared on every result, so a cancelled search leaves none
+			// set for the next one.
+			CURRENT_IN=0;
+			IS_NEXT=false;
+			IS_EDIT=false;
+			IS_PRE=false;
 		}else {
 			Toast.makeText(PathPlanActivity.this,String.valueOf(requestCode), Toast.LENGTH_SHORT).show();
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.PathPlanActivity;
 import com.dorsavik.highzou.R;
+import com.dorsavik.highzou.SearchPositionActivity;
 import com.dorsavik.highzou.SubLiftActivity;
 import com.dorsavik.highzou.SubParnerActivity;
 import com.dorsavik.highzou.TourFragmentManager;
@@ -81,6 +82,20 @@ public class CarpoolPostTest extends AppTestBase {
 		PathPlanActivity plan = follow(form, PathPlanActivity.class);
 		plan.findViewById(R.id.add_end_position).performClick();
 		Carpool.pickPlace(plan, "外滩");
+		plan.findViewById(R.id.add_position).performClick();
+		Carpool.pickPlace(plan, "西湖");
+		plan.findViewById(R.id.add_position).performClick(); // a second stop, given up
+		SearchPositionActivity givenUp = follow(plan, SearchPositionActivity.class);
+		givenUp.findViewById(R.id.cancel).performClick();
+		Carpool.returnResult(plan, givenUp);
+		final ListView stops = (ListView) plan.findViewById(R.id.list);
+		waitFor(() -> stops.getChildCount() == 1);
+		stops.performItemClick(stops.getChildAt(0), 0, 0); // the stop's menu: 编辑
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.edit_position).performClick();
+		Carpool.pickPlace(plan, "灵隐寺");
+		assertEquals(1, stops.getAdapter().getCount());
+		waitFor(() -> texts(stops).contains("灵隐寺"));
 		plan.findViewById(R.id.sub).performClick();
 		assertEquals("请添加起点", ShadowToast.getTextOfLatestToast());
 		assertTrue(!plan.isFinishing());
