@@ -262,14 +262,22 @@ public class IMGroupRemoveMemberActivity extends SlidingActivity implements
 		EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(group_id,member_id,new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				for(int i=0;i<data_list.size();i++){
-					ChatFriendsListBean bean=data_list.get(i);
-					// chat account id derived from the member id
-					String friends_id = String.valueOf((7289132 + Integer.parseInt(bean.getUser_id())) ^ 0x8e);
-					if(friends_id.equals(current_member_id)){
-						data_list.remove(bean);
+				final String removed_id = current_member_id;
+				// The list that the adapter shows changes on the main thread only.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						for(int i=0;i<data_list.size();i++){
+							ChatFriendsListBean bean=data_list.get(i);
+							// chat account id derived from the member id
+							String friends_id = String.valueOf((7289132 + Integer.parseInt(bean.getUser_id())) ^ 0x8e);
+							if(friends_id.equals(removed_id)){
+								data_list.remove(bean);
+							}
+						}
+						adapter.notifyDataSetChanged();
 					}
-				}
+				});
 
 				// current_member_index is raised right after each call starts. When it reaches the
 				// selection size, every selected id has been sent.
@@ -286,6 +294,8 @@ public class IMGroupRemoveMemberActivity extends SlidingActivity implements
 
 			@Override
 			public void onError(int i, String s) {
+				// back to the id that failed, so that saving again starts with it
+				current_member_index--;
 				android.os.Message msg = android.os.Message.obtain();
 				msg.what = 0;
 				mHandler.sendMessage(msg);

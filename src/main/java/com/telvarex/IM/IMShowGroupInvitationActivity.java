@@ -182,6 +182,15 @@ public class IMShowGroupInvitationActivity extends Activity implements
 		}
 	};
 	
+	/**
+	 * A decline closes the screen before its answer arrives, so the dialog is closed with it.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dialog.dismiss();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.MainActivity;
 import com.dorsavik.highzou.R;
+import com.dorsavik.highzou.user.RegisterTest;
 import com.hyphenate.EMGroupChangeListener;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
@@ -78,6 +79,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -351,7 +353,14 @@ public class ChatTest extends AppTestBase {
 		info.findViewById(R.id.delect_member_box).performClick();
 		IMGroupRemoveMemberActivity remove = follow(info, IMGroupRemoveMemberActivity.class);
 		clickRow((ListView) remove.findViewById(R.id.listViewID), "老周");
-		remove.findViewById(R.id.save).performClick();
+		RegisterTest.update("ALTER TABLE im_member RENAME TO im_member_off"); // the first try fails
+		try {
+			remove.findViewById(R.id.save).performClick();
+			waitFor(() -> "删除群成员失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			RegisterTest.update("ALTER TABLE im_member_off RENAME TO im_member");
+		}
+		remove.findViewById(R.id.save).performClick(); // and is tried again
 		waitFor(() -> "删除群成员成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Collections.singletonList(hx(1)), EMClient.getInstance().groupManager().getGroup(gid).getMembers());
 
@@ -360,6 +369,26 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(info.isFinishing() && chat.isFinishing());
 		assertNull(EMClient.getInstance().groupManager().getGroup(gid));
+	}
+
+	@Test
+	public void groupInvitationDeclinedClosesWithItsDialog() throws Exception {
+		JSONObject group = (JSONObject) relay("im/creategroup", "user", hx(2), "name",
+				"{\"groupName\":\"露营群\",\"avatarUrl\":\"\",\"avatarID\":\"\",\"timestamp\":\"1\"}", "description", "周末露营",
+				"members", hx(3));
+		startApp(3);
+		MainActivity main = chatTab();
+		clickRow((ListView) messageList(main), "邀请你加入露营群群聊");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityController<IMShowGroupInvitationActivity> invitation = Robolectric.buildActivity(
+				IMShowGroupInvitationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		invitation.get().findViewById(R.id.ignore).performClick();
+		assertTrue(invitation.get().isFinishing()); // closed at once, before the answer
+		invitation.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> "发送请求信息成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject after = (JSONObject) relay("im/group", "user", hx(2), "group_id", group.getString("group_id"));
+		assertEquals(1, after.getJSONArray("members").length());
 	}
 
 	@Test
