@@ -505,8 +505,12 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 			final int index = i;
 			message.setMessageStatusCallback(new EMCallBack() {
 				public void onSuccess() {
-					// 发送成功
-					dataList.add(message);
+					// 发送成功：列表只在主线程改动
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dataList.add(message);
+						}
+					});
 					Message msg = Message.obtain();
 					msg.what = REFRESH_LIST;
 					msg.obj = index;
@@ -605,7 +609,11 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 					// 发送成功
 					Log.e("group_send", "onSuccess");
 					last_msg_id = bean.getMsgId();
-					dataList.add(message);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dataList.add(message);
+						}
+					});
 					Message msg = Message.obtain();
 					msg.what = REFRESH_LIST;
 					handler.sendMessage(msg);
@@ -617,8 +625,12 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 				}
 
 				public void onError(int i, String error) {
-					// 发送失败
-					Toast.makeText(IMGroupSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+					// 发送失败：回调不在主线程，提示放到主线程
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(IMGroupSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			});
 		}

@@ -594,9 +594,13 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onSuccess() {
-						// The row is added only after the send succeeds. The callback index tells
-						// the handler which selected image finished.
-						dataList.add(final_message);
+						// The row is added only after the send succeeds, on the main thread. The
+						// callback index tells the handler which selected image finished.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								dataList.add(final_message);
+							}
+						});
 						Message msg = Message.obtain();
 						msg.what = REFRESH_LIST;
 						msg.obj=index;
@@ -649,7 +653,11 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 
 				@Override
 				public void onError(int arg0, String arg1) {
-					Toast.makeText(IMSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(IMSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 
 				}
 
@@ -665,10 +673,14 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 				public void onSuccess() {
 					 Log.e("send", "onSuccess");
 
-					// dataList is changed from the send callback, and the UI refresh goes through
-					// the handler.
+					// dataList is changed on the main thread, and the UI refresh goes through the
+					// handler.
 					last_msg_id = bean.getMsgId();
-					dataList.add(message);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dataList.add(message);
+						}
+					});
 					Message msg = Message.obtain();
 					msg.what = REFRESH_LIST;
 					handler.sendMessage(msg);
