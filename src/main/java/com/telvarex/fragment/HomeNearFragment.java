@@ -99,9 +99,7 @@ public class HomeNearFragment extends Fragment implements LocationSource, AMapLo
 		    viewPagerAdater.setOnSelectListener(new ViewPagerAdapter2.OnSelectListener() {	
 				@Override
 				public void getValue(int item_num) {
-					if(current_sight==null){
-						current_sight = data_arr.get(item_num);
-					}
+					current_sight = data_arr.get(item_num);
 					Intent intent = new Intent(getActivity(),SightDetailActivity.class);
 					intent.putExtra("id", current_sight.getId());
 					IntentUtils.getInstance().startActivity(getActivity(), intent);
@@ -433,6 +431,10 @@ public class HomeNearFragment extends Fragment implements LocationSource, AMapLo
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		isLoad = false;
+		// the selection marker carries no index: it stands over the sight already selected
+		if (marker.getObject() == null) {
+			return false;
+		}
 		int current_index = (Integer) marker.getObject();
 		current_sight = data_arr.get(current_index);
 		marker.setVisible(false);

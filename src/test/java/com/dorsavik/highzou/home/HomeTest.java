@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.model.Marker;
 import com.dorsavik.highzou.ActivityListActivity;
 import com.dorsavik.highzou.ActivityWebActivity;
 import com.dorsavik.highzou.AppTestBase;
@@ -40,6 +43,7 @@ import com.telvarex.fragment.HomeHolidayFragment;
 import com.telvarex.fragment.HomeNearFragment;
 import com.telvarex.store.ActivityPayActivity;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -271,7 +275,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void nearbyMapShowsSightCardsAroundTheFix() {
+	public void nearbyMapShowsSightCardsAroundTheFix() throws Exception {
 		MainActivity main = home();
 		main.findViewById(R.id.tour).performClick();
 		GuideActivity guide = follow(main, GuideActivity.class);
@@ -283,6 +287,16 @@ public class HomeTest extends AppTestBase {
 		assertEquals("1", started(guide, SightDetailActivity.class).getStringExtra("id"));
 		cards.getChildAt(0).findViewById(R.id.nav).performClick();
 		assertEquals(30.242, started(guide, RouteActivity.class).getDoubleExtra("end_point_lat", 0), 0.001);
+
+		((ViewPager) cards).setCurrentItem(1, false); // the second sight selected, then the first card tapped
+		cards.getChildAt(0).performClick();
+		assertEquals("1", started(guide, SightDetailActivity.class).getStringExtra("id"));
+		for (Fragment near : guide.getSupportFragmentManager().getFragments()) {
+			if (!(near instanceof HomeNearFragment)) continue;
+			Field selection = HomeNearFragment.class.getDeclaredField("select_marker");
+			selection.setAccessible(true);
+			((HomeNearFragment) near).onMarkerClick((Marker) selection.get(near)); // the map's tap on the selection marker
+		}
 	}
 
 	@Test
