@@ -128,7 +128,7 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 				pop.setAnimationStyle(R.style.anim_menu_bottombar);
 				pop.showAtLocation(itemView, Gravity.BOTTOM, 0, 0);
 				parent_activity.showOverlay();
-				return false;
+				return true;
 			}
 		});
 

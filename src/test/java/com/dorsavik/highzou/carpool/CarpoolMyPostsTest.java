@@ -1,10 +1,16 @@
 package com.dorsavik.highzou.carpool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.dorsavik.highzou.AppTestBase;
@@ -14,6 +20,8 @@ import com.dorsavik.highzou.R;
 import com.dorsavik.highzou.user.RegisterTest;
 import com.telvarex.bean.HomeLiftBean;
 import com.telvarex.bean.HomeParnerBean;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,12 +59,28 @@ public class CarpoolMyPostsTest extends AppTestBase {
 		waitFor(() -> !texts(parnerSigns).contains("求搭车去上海虹桥站"));
 
 		MyLiftActivity lifts = Carpool.mine(R.id.parner, MyLiftActivity.class);
+		longPress(Carpool.row((ListView) lifts.findViewById(R.id.list_view), "丽江古城去昆明滇池"));
+		assertEquals(View.VISIBLE, lifts.findViewById(R.id.overlay).getVisibility()); // the post's menu, and no detail
+		assertNull(shadowOf(lifts).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_cancel).performClick();
 		lifts.findViewById(R.id.sign).performClick();
 		final ListView liftSigns = signedList(lifts);
 		Carpool.row(liftSigns, "周末西湖灵隐寺一日游").findViewById(R.id.action).performClick();
 		confirm();
 		waitFor(() -> "取消捡伴成功！".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> !texts(liftSigns).contains("周末西湖灵隐寺一日游"));
+	}
+
+	/** Holds a finger on the row past the long-press time, then lifts it. */
+	static void longPress(View row) {
+		ListView list = (ListView) row.getParent();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** the title of a row's post, lift or companion */
