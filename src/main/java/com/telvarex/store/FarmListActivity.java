@@ -232,7 +232,6 @@ public class FarmListActivity extends SlidingActivity implements View.OnClickLis
 										dataList.addAll(newList);
 										if (dataList.size() > 0
 												&& dataList != null) {
-											listView.stopLoadMore();
 											if (dataList.size() == page_size) {
 												listView.setPullLoadEnable(true);
 												listView.setAutoLoadEnable(true);

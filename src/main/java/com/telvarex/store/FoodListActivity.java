@@ -213,7 +213,6 @@ public class FoodListActivity extends SlidingActivity implements View.OnClickLis
 								 dataList.addAll(newItems);
 
 								 if (dataList.size()>0&&dataList != null) {
-									 listView.stopLoadMore();
 									 if(dataList.size()==page_size){
 										 listView.setPullLoadEnable(true);
 										 listView.setAutoLoadEnable(true);
