@@ -205,6 +205,10 @@ public class HomeNearFragment extends Fragment implements LocationSource, AMapLo
 				public void dataLoaded(ResponseData data) {
 					radar.setVisibility(View.GONE);
 					radar.stop();
+					// the fragment may have left its activity while the search ran
+					if(getActivity()==null){
+						return;
+					}
 					if(data.getCode()==200){
 					   String json = data.getJson();
 					   try {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -49,6 +50,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -297,6 +299,17 @@ public class HomeTest extends AppTestBase {
 			selection.setAccessible(true);
 			((HomeNearFragment) near).onMarkerClick((Marker) selection.get(near)); // the map's tap on the selection marker
 		}
+
+		ActivityController<GuideActivity> left = Robolectric.buildActivity(GuideActivity.class, guide.getIntent()).setup();
+		((ViewGroup) left.get().findViewById(R.id.rgChannel)).getChildAt(2).performClick();
+		View radar = left.get().findViewById(R.id.radar);
+		for (int k = 0; radar.getVisibility() != View.VISIBLE; k++) { // the fix arrives and the search starts
+			assertTrue(k < 10000);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		left.pause().stop().destroy(); // and the screen is left before the answer
+		long answered = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > answered);
 	}
 
 	@Test
