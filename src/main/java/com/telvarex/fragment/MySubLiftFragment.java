@@ -262,17 +262,17 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 								jsonObj = new JSONObject(json);
 								if (jsonObj.getJSONObject("status")
 										.getString("code").equals("0")) {
-									Toast.makeText(getActivity(), "顶置捡伴成功！",
+									Toast.makeText(myApplication, "顶置捡伴成功！",
 											Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(getActivity(), "顶置捡伴失败！",
+									Toast.makeText(myApplication, "顶置捡伴失败！",
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {
-							Toast.makeText(getActivity(), "获取数据失败！",
+							Toast.makeText(myApplication, "获取数据失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -301,7 +301,7 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 								jsonObj = new JSONObject(json);
 								if (jsonObj.getJSONObject("status")
 										.getString("code").equals("0")) {
-									Toast.makeText(getActivity(), "删除捡伴成功！",
+									Toast.makeText(myApplication, "删除捡伴成功！",
 											Toast.LENGTH_SHORT).show();
 									myApplication.getJianbanArr().remove(
 											current_bean.getId());
@@ -309,7 +309,7 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 									page_offset--;
 									adapter.notifyDataSetChanged();
 								} else {
-									Toast.makeText(getActivity(), "删除捡伴失败！",
+									Toast.makeText(myApplication, "删除捡伴失败！",
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -317,7 +317,7 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 							}
 
 						} else {
-							Toast.makeText(getActivity(), "获取数据失败！",
+							Toast.makeText(myApplication, "获取数据失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -384,7 +384,7 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 								e.printStackTrace();
 							}
 						} else {
-							Toast.makeText(getActivity(), "获取数据失败！",
+							Toast.makeText(myApplication, "获取数据失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -460,6 +460,7 @@ public class MySubLiftFragment extends Fragment implements XListView.IXListViewL
 	public void onDestroy() {
 		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
+		dialog.dismiss();
 	}
 
 	@Override

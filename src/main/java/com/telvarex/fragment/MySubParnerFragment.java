@@ -194,15 +194,15 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 						JSONObject jsonObj = new JSONObject(json);	
 						JSONObject statusObj = jsonObj.getJSONObject("status");
 						if(statusObj.getString("code").equals("0")){
-							Toast.makeText(getActivity(), "顶置搭车成功！", Toast.LENGTH_SHORT).show();
+							Toast.makeText(myApplication, "顶置搭车成功！", Toast.LENGTH_SHORT).show();
 						} else{
-							Toast.makeText(getActivity(), "顶置搭车失败！", Toast.LENGTH_SHORT).show();
+							Toast.makeText(myApplication, "顶置搭车失败！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(myApplication, "获取数据失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -226,19 +226,19 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 						JSONObject jsonObj = new JSONObject(json);	
 						JSONObject statusObj = jsonObj.getJSONObject("status");
 						if(statusObj.getString("code").equals("0")){
-							Toast.makeText(getActivity(), "删除搭车成功！", Toast.LENGTH_SHORT).show();
+							Toast.makeText(myApplication, "删除搭车成功！", Toast.LENGTH_SHORT).show();
 							myApplication.getParnerArr().remove(current_bean.getId());
 							dataList.remove(current_bean);
 							page_offset--;
 							adapter.notifyDataSetChanged();
 						} else{
-							Toast.makeText(getActivity(), "删除搭车失败！", Toast.LENGTH_SHORT).show();
+							Toast.makeText(myApplication, "删除搭车失败！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(myApplication, "获取数据失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -298,7 +298,7 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(myApplication, "获取数据失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -363,6 +363,7 @@ public class MySubParnerFragment extends Fragment implements XListView.IXListVie
 	public void onDestroy(){
 		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
+		dialog.dismiss();
 	}
 	@Override
 	public void onRefresh() {

@@ -1,6 +1,7 @@
 package com.dorsavik.highzou.carpool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,11 @@ import com.telvarex.bean.HomeParnerBean;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 老周's own posts and sign-ups from the Mine tab: set one on top, remove it, cancel sign-ups of both kinds. */
@@ -70,6 +74,12 @@ public class CarpoolMyPostsTest extends AppTestBase {
 		confirm();
 		waitFor(() -> "取消捡伴成功！".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> !texts(liftSigns).contains("周末西湖灵隐寺一日游"));
+
+		ActivityController<MyLiftActivity> left = Robolectric.buildActivity(MyLiftActivity.class).setup();
+		Carpool.row((ListView) left.get().findViewById(R.id.list_view), "丽江古城去昆明滇池").findViewById(R.id.action).performClick();
+		left.pause().stop().destroy(); // the screen is left before the answer
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> "顶置捡伴成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Holds a finger on the row past the long-press time, then lifts it. */
