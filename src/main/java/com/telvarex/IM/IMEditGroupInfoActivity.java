@@ -59,14 +59,23 @@ public class IMEditGroupInfoActivity extends SlidingActivity implements View.OnC
 						intro.getText().toString(), new EMCallBack() {
 							@Override
 							public void onSuccess() {
-								Toast.makeText(IMEditGroupInfoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-								finish();
-								overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
+								// the IM client calls back off the main thread
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(IMEditGroupInfoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+										finish();
+										overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
+									}
+								});
 							}
 
 							@Override
 							public void onError(int code, String error) {
-								Toast.makeText(IMEditGroupInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(IMEditGroupInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 
 							@Override
@@ -77,7 +86,12 @@ public class IMEditGroupInfoActivity extends SlidingActivity implements View.OnC
 
 			@Override
 			public void onError(int code, String error) {
-				Toast.makeText(IMEditGroupInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+				// the IM client calls back off the main thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(IMEditGroupInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
