@@ -500,8 +500,9 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 				dialog.cancel();
 				break;
 			}
-			// The image's position in the selection is passed to the handler, which clears the
-			// selection when the last position reports success.
+			// The image's position in the selection is passed to the handler. The selection itself
+			// is cleared below once every image has become a message, so a later resume sends none
+			// of them again.
 			final int index = i;
 			message.setMessageStatusCallback(new EMCallBack() {
 				public void onSuccess() {
@@ -521,9 +522,17 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 				}
 
 				public void onError(int i, String error) {
+					// 发送失败：回调不在主线程，提示放到主线程
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dialog.cancel();
+							Toast.makeText(IMGroupSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			});
 		}
+		Bimp.tempSelectBitmap.clear();
 	}
 
 	// 接收推送过来的消息
@@ -653,7 +662,7 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 						listViewID.setSelection(dataList.size() - 1);
 					}
 				}, 300);
-				// 最后一张图片发送完成后清空已选图片
+				// 最后一张图片发送完成后清空已选图片 (setImgMessage has cleared it already when it sent them)
 				if (msg.obj != null) {
 					int index = Integer.parseInt(msg.obj.toString());
 					if (index == Bimp.tempSelectBitmap.size() - 1) {

@@ -147,7 +147,7 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 				dialog.cancel();
 				// msg.obj is set only by image sends and holds that image's index in
 				// Bimp.tempSelectBitmap. Text and incoming refreshes leave it null and never clear
-				// the selection.
+				// the selection. setImgMessage has cleared it already when it sent the images.
 				if (msg.obj != null) {
 					int index = Integer.parseInt(msg.obj.toString());
 					// 最后一张图片发送完成后清空已选图片
@@ -613,7 +613,12 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onError(int code, String error) {
-
+						runOnUiThread(new Runnable() {
+							public void run() {
+								dialog.cancel();
+								Toast.makeText(IMSendMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				});
 				
@@ -623,6 +628,8 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 				break;
 			}
 		}
+		// Every selected image is now a message, so a later resume sends none of them again.
+		Bimp.tempSelectBitmap.clear();
 	}
 
 	// 发送文本消息

@@ -255,14 +255,39 @@ public class ChatTest extends AppTestBase {
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		int rows = list.getAdapter().getCount();
 		controller.pause();
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		controller.resume();
-		int rows = list.getAdapter().getCount();
+		controller.pause(); // left and back while the photo is sent: it is sent once
+		controller.resume();
 		waitFor(() -> list.getAdapter().getCount() == rows + 1);
 		EMMessage image = (EMMessage) list.getAdapter().getItem(rows - 1);
 		assertEquals(EMMessage.Type.IMAGE, image.getType());
 		assertTrue(((EMImageMessageBody) image.getBody()).getRemoteUrl().startsWith("http://"));
+
+		// a photo that fails to send: reported, and not sent again when the screen comes back
+		chat.findViewById(R.id.add_btn).performClick();
+		chat.findViewById(R.id.camera_btn).performClick();
+		camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		RegisterTest.update("ALTER TABLE im_msg RENAME TO im_msg_off");
+		try {
+			controller.pause();
+			shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+			controller.resume();
+			waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			RegisterTest.update("ALTER TABLE im_msg_off RENAME TO im_msg");
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		controller.pause();
+		controller.resume();
+		long settled = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(rows + 1, list.getAdapter().getCount());
 	}
 
 	@Test
