@@ -166,9 +166,9 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 		registerBoradcastReceiver();
 		conversation = EMClient.getInstance().chatManager()
 				.getConversation(t_id);
-		// The conversation's last message is the anchor for the first history page, so it must
-		// exist whenever the conversation does.
-		if (conversation != null) {
+		// The conversation's last message is the anchor for the first history page. A conversation
+		// whose messages were all cleared has none, and then there is no history to load.
+		if (conversation != null && conversation.getLastMessage() != null) {
 			last_msg_id = conversation.getLastMessage().getMsgId();
 			getHistoryMsg();
 		}
@@ -493,7 +493,7 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 			message.setAttribute("avatarURLSend", myApplication.memberAvatar);// 发送用户头像
 			message.setAttribute("userIDReceive", t_id);// 接收群组id
 			message.setAttribute("group_head", t_head);// 群头像
-			message.setAttribute("group_name", group.getName());// 群名称
+			message.setAttribute("group_name", t_name);// 群名称
 			message.setAttribute("nicknameReceive", t_name);// 接收群组名称
 			EMClient.getInstance().chatManager().sendMessage(message);
 			if (message == null) {
@@ -603,7 +603,7 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 			message.setAttribute("avatarURLSend", myApplication.memberAvatar);// 发送用户头像
 			message.setAttribute("userIDReceive", t_id);// 接收群组id
 			message.setAttribute("group_head", t_head);// 群头像
-			message.setAttribute("group_name", group.getName());// 群名称
+			message.setAttribute("group_name", t_name);// 群名称
 			message.setAttribute("nicknameReceive", t_name);// 接收群组名称
 			EMClient.getInstance().chatManager().sendMessage(message);
 			chatEditmessage.setText("");

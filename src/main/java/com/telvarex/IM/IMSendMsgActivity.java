@@ -201,7 +201,7 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 		if (conversation != null) {
 			// History is loaded only when a conversation with a last message exists. The id of
 			// that newest message is the anchor for the first page.
-			if (conversation.getLastMessage().getMsgId() != null) {
+			if (conversation.getLastMessage() != null && conversation.getLastMessage().getMsgId() != null) {
 				last_msg_id = conversation.getLastMessage().getMsgId();
 				getHistoryMsg();
 			}

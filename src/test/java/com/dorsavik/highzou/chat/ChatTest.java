@@ -397,6 +397,19 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void groupNamedOutsideTheAppStillSends() throws Exception {
+		JSONObject group = (JSONObject) relay("im/creategroup", "user", hx(1), "name", "徒步群", "description", "周末徒步",
+				"members", hx(2));
+		startApp(1);
+		IMGroupSendMsgActivity chat = Robolectric.buildActivity(IMGroupSendMsgActivity.class,
+				new Intent().putExtra("id", group.getString("group_id"))).setup().get();
+		((EditText) chat.findViewById(R.id.chat_editmessage)).setText("明早出发");
+		chat.findViewById(R.id.chat_send).performClick();
+		ListView list = (ListView) chat.findViewById(R.id.listViewID);
+		waitFor(() -> rowOf(list, "明早出发") >= 0);
+	}
+
+	@Test
 	public void groupInvitationDeclinedClosesWithItsDialog() throws Exception {
 		JSONObject group = (JSONObject) relay("im/creategroup", "user", hx(2), "name",
 				"{\"groupName\":\"露营群\",\"avatarUrl\":\"\",\"avatarID\":\"\",\"timestamp\":\"1\"}", "description", "周末露营",
