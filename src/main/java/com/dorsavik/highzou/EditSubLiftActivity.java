@@ -289,7 +289,7 @@ public class EditSubLiftActivity extends SlidingActivity implements OnClickListe
 	    Calendar startDate = Calendar.getInstance();
 	    startDate.set(1947, 1, 1);
 	    Calendar endDate = Calendar.getInstance();
-	    endDate.set(2020, 11, 31);
+	    endDate.add(Calendar.YEAR, 1);
 	    pvCustomTime= new TimePickerView.Builder(EditSubLiftActivity.this, new TimePickerView.OnTimeSelectListener() {
 	    @Override
 	    public void onTimeSelect(Date date, View v) {

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.dorsavik.highzou.AppTestBase;
 import com.dorsavik.highzou.EditSubLiftActivity;
@@ -28,6 +30,7 @@ import com.dorsavik.highzou.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +105,12 @@ public class CarpoolEditTest extends AppTestBase {
 		content.setText(new String(new char[401]).replace('\0', '寺')); // pasted past the limit
 		assertEquals(400, content.length());
 		content.setText(text);
+		form.findViewById(R.id.get_time).performClick(); // the start date: the same day next year
+		NumberPicker year = (NumberPicker) form.findViewById(R.id.year);
+		year.setValue(year.getValue() + 1);
+		form.getWindow().getDecorView().findViewById(R.id.tv_finish).performClick();
+		String next = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+		assertTrue(((TextView) form.findViewById(R.id.start_time)).getText().toString().startsWith(next));
 
 		// three photos from the camera
 		final GridView photos = (GridView) form.findViewById(R.id.noScrollgridview);
