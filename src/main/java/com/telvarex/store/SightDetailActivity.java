@@ -620,7 +620,7 @@ public class SightDetailActivity extends SlidingActivity implements
 													isDay = 0;
 												}
 											} else {
-												if (current_h > 7) {
+												if (c.get(Calendar.HOUR) > 7) {
 													isDay = 0;
 												}
 											}

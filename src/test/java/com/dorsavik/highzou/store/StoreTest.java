@@ -45,6 +45,10 @@ import com.telvarex.store.StoreWriteCommentActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,15 +133,22 @@ public class StoreTest extends AppTestBase {
 				{ FoodListActivity.class, "food", "楼外楼", FoodDetailActivity.class, "西湖醋鱼双人套餐" },
 				{ FarmListActivity.class, "farm", "龙坞茶园农庄", FarmDetailActivity.class, "采茶体验" },
 				{ SightListActivity.class, "sight", "千岛湖", SightDetailActivity.class, "千岛湖中心湖区游船票" } };
-		for (Object[] shop : shops) {
-			@SuppressWarnings("unchecked")
-			Activity list = open((Class<Activity>) shop[0], "type", (String) shop[1]);
-			tapRow((ListView) list.findViewById(R.id.list_view), (String) shop[2]);
-			@SuppressWarnings("unchecked")
-			Activity detail = follow(list, (Class<Activity>) shop[3]);
-			waitForText(detail, (String) shop[4]);
-			assertTrue(shown(detail), shown(detail).contains((String) shop[2]));
+		TimeZone zone = TimeZone.getDefault(); // the pages are opened at two in the afternoon, on a 12-hour clock
+		TimeZone.setDefault(new SimpleTimeZone((14 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) * 3600000, "afternoon"));
+		Activity page = null;
+		try {
+			for (Object[] shop : shops) {
+				@SuppressWarnings("unchecked")
+				Activity list = open((Class<Activity>) shop[0], "type", (String) shop[1]);
+				tapRow((ListView) list.findViewById(R.id.list_view), (String) shop[2]);
+				page = follow(list, (Class<? extends Activity>) shop[3]);
+				waitForText(page, (String) shop[4]);
+				assertTrue(shown(page), shown(page).contains((String) shop[2]));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
 		}
+		assertTrue(shown(page), shown(page).contains("晴 18℃ ~ 26℃")); // the sight's weather of the day
 		// the food list shows only shops of the city: 纳西人家 is in Lijiang
 		Activity food = open(FoodListActivity.class, "type", "food");
 		waitForText(food, "乌镇老字号饭庄");
