@@ -500,10 +500,8 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 				dialog.cancel();
 				break;
 			}
-			// The image's position in the selection is passed to the handler. The selection itself
-			// is cleared below once every image has become a message, so a later resume sends none
-			// of them again.
-			final int index = i;
+			// The selection is cleared below once every image has become a message, so a later
+			// resume sends none of them again.
 			message.setMessageStatusCallback(new EMCallBack() {
 				public void onSuccess() {
 					// 发送成功：列表只在主线程改动
@@ -514,7 +512,6 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 					});
 					Message msg = Message.obtain();
 					msg.what = REFRESH_LIST;
-					msg.obj = index;
 					handler.sendMessage(msg);
 				}
 
@@ -662,13 +659,6 @@ public class IMGroupSendMsgActivity extends Activity implements View.OnClickList
 						listViewID.setSelection(dataList.size() - 1);
 					}
 				}, 300);
-				// 最后一张图片发送完成后清空已选图片 (setImgMessage has cleared it already when it sent them)
-				if (msg.obj != null) {
-					int index = Integer.parseInt(msg.obj.toString());
-					if (index == Bimp.tempSelectBitmap.size() - 1) {
-						Bimp.tempSelectBitmap.clear();
-					}
-				}
 			}
 		}
 	};

@@ -145,16 +145,6 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 				chatSend.setVisibility(View.GONE);
 				adapter.refresh();
 				dialog.cancel();
-				// msg.obj is set only by image sends and holds that image's index in
-				// Bimp.tempSelectBitmap. Text and incoming refreshes leave it null and never clear
-				// the selection. setImgMessage has cleared it already when it sent the images.
-				if (msg.obj != null) {
-					int index = Integer.parseInt(msg.obj.toString());
-					// 最后一张图片发送完成后清空已选图片
-					if (index == Bimp.tempSelectBitmap.size() - 1) {
-						Bimp.tempSelectBitmap.clear();
-					}
-				}
 				// The 300 ms delay lets the adapter lay out the new row before jumping to the end.
 				listViewID.postDelayed(new Runnable() {
 
@@ -589,13 +579,11 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 			EMClient.getInstance().chatManager().sendMessage(message);
 			if (message != null) {
 				final EMMessage final_message = message;
-				final int index=i;
 				message.setMessageStatusCallback(new EMCallBack() {
 
 					@Override
 					public void onSuccess() {
-						// The row is added only after the send succeeds, on the main thread. The
-						// callback index tells the handler which selected image finished.
+						// The row is added only after the send succeeds, on the main thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
 								dataList.add(final_message);
@@ -603,7 +591,6 @@ public class IMSendMsgActivity extends Activity implements View.OnClickListener,
 						});
 						Message msg = Message.obtain();
 						msg.what = REFRESH_LIST;
-						msg.obj=index;
 						handler.sendMessage(msg);
 					}
 
